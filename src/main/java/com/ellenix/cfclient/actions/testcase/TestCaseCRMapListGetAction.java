@@ -1,0 +1,32 @@
+package com.ellenix.cfclient.actions.testcase;
+
+import com.ellenix.express.server.actions.ExpressAction;
+
+import java.util.HashMap;
+
+public class TestCaseCRMapListGetAction extends ExpressAction {
+	
+	public HashMap execute(HashMap input) throws Exception {
+		HashMap<String, Object> output = new HashMap<String, Object>();
+		HashMap<String, Object> param = new HashMap<String, Object>();
+		TestCaseDAO dao = new TestCaseDAO();
+
+		try {
+
+			if ("Y".equals(input.get("INCLUDE_SUB"))) {
+				genOutputHash(output, dao.findCRMappedIncludeSubTestCase(input));
+			} else {
+				genOutputHash(output, dao.findCRMappedTestCase(input));
+			}
+			param.put("MESSAGE", "");
+			genParamHash(output, param);
+		} catch (Exception e) {
+			param.put("MESSAGE", e.getMessage());
+			genParamHash(output, param);
+			e.printStackTrace();
+		} finally {
+			dao.close();
+		}
+		return output;
+	}
+}

@@ -1,0 +1,5 @@
+package com.ellenix.cfclient.schedule.service;
+
+public interface IQuartzJobService {
+    public void executeJob();
+}

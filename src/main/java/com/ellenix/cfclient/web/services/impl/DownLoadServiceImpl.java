@@ -1,0 +1,39 @@
+package com.ellenix.cfclient.web.services.impl;
+
+import com.ellenix.cfclient.web.services.IDownLoadService;
+import com.ellenix.express.server.dao.MCommonDAO;
+import com.itplus.common.server.user.SessionHelper;
+
+import java.util.HashMap;
+
+import javax.servlet.http.HttpServletRequest;
+
+import jspeed.base.jdbc.CacheResultSet;
+
+public class DownLoadServiceImpl implements IDownLoadService {
+	/**
+	 * 다운로드 권한 체크 ( 항상 허용 )
+	 */
+	public boolean isDownLoadable(HttpServletRequest req, SessionHelper helper, String instId, String writer, String kubun,
+							String fileName, HashMap model) {
+		return true;
+	}
+
+	protected boolean isParticipant(MCommonDAO dao, String instId, String writer, SessionHelper sessionHelper) throws Exception {
+
+		if (sessionHelper.getUserId().toString().equals(writer)) return true;
+
+		HashMap param = new HashMap();
+		param.put("INST_ID", instId);
+
+		CacheResultSet rs = dao.executeQuery("RequestInfoGetAction.CF_USER_HISTORY", param);
+
+		while (rs.next()) {
+			if (sessionHelper.getUserId().equals(rs.getBigDecimal("WRITER"))) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+}

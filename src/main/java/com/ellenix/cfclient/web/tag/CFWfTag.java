@@ -1,0 +1,51 @@
+package com.ellenix.cfclient.web.tag;
+
+import com.ellenix.cf.auth.ProjectAuthHandler;
+import com.ellenix.express.util.tag.WfTag;
+import com.ibm.db2.jcc.sqlj.e;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
+
+public class CFWfTag extends WfTag {
+	
+	HashMap auth;
+	
+	@Override
+    protected void init() throws Exception {
+		super.init();
+		this.processAuth(auth);
+    }
+	
+	protected void processAuth(HashMap auth) throws Exception {
+		// Permissions are only looked up when the request carries INST_ID, which must parse as a
+		// BigDecimal.
+		if(pageContext.getRequest().getParameter("INST_ID") != null) {
+			try {
+				auth = new HashMap();
+				String stepType = (String) pageContext.getRequest().getAttribute("STEP_TYPE");
+				
+				HashSet actInfo = ProjectAuthHandler.getInstance().getAuthInfoByStepType(stepType);
+				HashSet pjInfo = ProjectAuthHandler.getInstance().getAuthInfoByInstId(new BigDecimal((String)pageContext.getRequest().getParameter("INST_ID")));
+				// Step-type and project permissions go into one map with value "Y", so a
+				// permission found in either set is granted.
+				if(actInfo != null ) {
+					for( e info : (Set<e>) actInfo) {
+						auth.put(info, "Y");
+					}
+				}
+				
+				if(pjInfo != null) {
+					for( e info : (Set<e>) pjInfo) {
+						auth.put(info, "Y");
+					}
+				}
+			} catch(Exception e) {
+			}			
+		}
+		// The attribute is set on every call, whether or not INST_ID was present.
+		pageContext.getRequest().setAttribute("PROJECT_AUTH", auth);
+	}
+}
