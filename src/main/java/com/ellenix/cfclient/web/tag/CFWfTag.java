@@ -2,7 +2,6 @@ package com.ellenix.cfclient.web.tag;
 
 import com.ellenix.cf.auth.ProjectAuthHandler;
 import com.ellenix.express.util.tag.WfTag;
-import com.ibm.db2.jcc.sqlj.e;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -32,13 +31,13 @@ public class CFWfTag extends WfTag {
 				// Step-type and project permissions go into one map with value "Y", so a
 				// permission found in either set is granted.
 				if(actInfo != null ) {
-					for( e info : (Set<e>) actInfo) {
+					for( String info : (Set<String>) actInfo) {
 						auth.put(info, "Y");
 					}
 				}
 				
 				if(pjInfo != null) {
-					for( e info : (Set<e>) pjInfo) {
+					for( String info : (Set<String>) pjInfo) {
 						auth.put(info, "Y");
 					}
 				}

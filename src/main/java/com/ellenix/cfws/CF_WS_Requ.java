@@ -1,0 +1,36 @@
+package com.ellenix.cfws;
+
+import java.io.Serializable;
+
+/**
+ * Request bean of the web service: the common part (CFWSCommon) and the request parameters (Message).
+ */
+public class CF_WS_Requ implements Serializable {
+
+	private CFWSCommon common;
+	private Message message;
+
+	public CF_WS_Requ() {
+	}
+
+	public CF_WS_Requ(CFWSCommon common, Message message) {
+		this.common = common;
+		this.message = message;
+	}
+
+	public CFWSCommon getCommon() {
+		return common;
+	}
+
+	public void setCommon(CFWSCommon common) {
+		this.common = common;
+	}
+
+	public Message getMessage() {
+		return message;
+	}
+
+	public void setMessage(Message message) {
+		this.message = message;
+	}
+}

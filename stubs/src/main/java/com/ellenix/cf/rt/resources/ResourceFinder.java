@@ -1,0 +1,69 @@
+/* Stand-in for the missing class com.ellenix.cf.rt.resources.ResourceFinder: resource searches, written from its callers. */
+package com.ellenix.cf.rt.resources;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import com.ellenix.cf.rt.common.RepoDB;
+
+public class ResourceFinder {
+
+	private static void eq(StringBuffer where, List params, HashMap in, String key, String column) {
+		String v = RepoDB.str(in.get(key));
+		if (v != null) {
+			where.append(" AND ").append(column).append(" = ?");
+			params.add(RepoDB.num(v));
+		}
+	}
+
+	private static void like(StringBuffer where, List params, HashMap in, String key, String column) {
+		String v = RepoDB.str(in.get(key));
+		if (v != null) {
+			where.append(" AND UPPER(").append(column).append(") LIKE ?");
+			v = v.replace('*', '%').toUpperCase();
+			params.add(v.indexOf('%') >= 0 ? v : "%" + v + "%");
+		}
+	}
+
+	/** the resources directly in a folder (COLLECT_ID / BIZ_ID, folder SPATH or RES_PATH) */
+	public List findChildFilesByDir(HashMap inHash) throws Exception {
+		StringBuffer where = new StringBuffer("WHERE S.EXIST_YN = 'Y'");
+		List params = new ArrayList();
+		eq(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
+		eq(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
+		String dir = RepoDB.str(inHash.get("SPATH")) != null ? RepoDB.str(inHash.get("SPATH")) : RepoDB.str(inHash.get("RES_PATH"));
+		if (dir != null) {
+			where.append(" AND S.SPATH = ?");
+			params.add(RepoStore.dirPath(dir));
+		}
+		return RepoDB.list(RepoSQL.RESOURCE + where + " ORDER BY S.SPATH, S.SNAME", params.toArray());
+	}
+
+	/** resources by name (SNAME, '*' or '%' as wild cards), within BIZ_ID / COLLECT_ID */
+	public List findChildFilesByName(HashMap inHash) throws Exception {
+		StringBuffer where = new StringBuffer("WHERE S.EXIST_YN = 'Y'");
+		List params = new ArrayList();
+		eq(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
+		eq(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
+		like(where, params, inHash, "SNAME", "S.SNAME");
+		like(where, params, inHash, "SPATH", "S.SPATH");
+		return RepoDB.list(RepoSQL.RESOURCE + where + " ORDER BY S.SPATH, S.SNAME", params.toArray());
+	}
+
+	public List findResourceListByCollectId(HashMap inHash) throws Exception {
+		return RepoDB.list(RepoSQL.RESOURCE + "WHERE S.EXIST_YN = 'Y' AND S.COLLECT_ID = ? ORDER BY S.SPATH, S.SNAME",
+				RepoDB.p(RepoDB.num(inHash.get("COLLECT_ID"))));
+	}
+
+	/** resources by the search form (BIZ_ID, COLLECT_ID, SPATH, SNAME) */
+	public List findResourceListByDynamicParam(HashMap inHash) throws Exception {
+		StringBuffer where = new StringBuffer("WHERE S.EXIST_YN = 'Y'");
+		List params = new ArrayList();
+		eq(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
+		eq(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
+		like(where, params, inHash, "SPATH", "S.SPATH");
+		like(where, params, inHash, "SNAME", "S.SNAME");
+		return RepoDB.list(RepoSQL.RESOURCE + where + " ORDER BY S.SPATH, S.SNAME", params.toArray());
+	}
+}

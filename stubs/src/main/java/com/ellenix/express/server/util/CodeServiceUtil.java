@@ -1,0 +1,62 @@
+/* Stand-in for the missing framework class com.ellenix.express.server.util.CodeServiceUtil: reads common codes
+   (group -> code -> name) through jspeed.admin.code.CodeService, written from its callers. */
+package com.ellenix.express.server.util;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+import jspeed.admin.code.CodeService;
+import jspeed.admin.code.CommonCodeModel;
+
+public class CodeServiceUtil {
+
+	/** The name (value) of code in group, or null when there is no such code. */
+	public static String findCode(String group, String code) {
+		try {
+			List codes = CodeService.getInstance().getCodeList(group);
+			if (codes == null || code == null) {
+				return null;
+			}
+			for (int i = 0; i < codes.size(); i++) {
+				CommonCodeModel m = (CommonCodeModel) codes.get(i);
+				if (code.equals(m.getCommonCode())) {
+					return m.getCommonName();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	/** The codes of group as maps with CODE, CODE_VALUE (the name) and CODE_DESC, in the group's order. */
+	public static HashMap[] findCodeList(String group) {
+		Collection codes = getCodeList(group);
+		List rows = new ArrayList();
+		for (java.util.Iterator it = codes.iterator(); it.hasNext();) {
+			CommonCodeModel m = (CommonCodeModel) it.next();
+			HashMap row = new HashMap();
+			row.put("CODE", m.getCommonCode());
+			row.put("CODE_VALUE", m.getCommonName());
+			row.put("CODE_DESC", m.getCommonDesc());
+			rows.add(row);
+		}
+		return (HashMap[]) rows.toArray(new HashMap[rows.size()]);
+	}
+
+	/** The CommonCodeModel objects of group, in a new list the caller may sort; empty for an unknown group. */
+	public static Collection getCodeList(String group) {
+		List list = new ArrayList();
+		try {
+			List codes = CodeService.getInstance().getCodeList(group);
+			if (codes != null) {
+				list.addAll(codes);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+}
