@@ -1,37 +1,23 @@
 package com.ellenix.cfclient.web.controller;
 
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
+import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.context.ContextConfiguration;
-import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
-import org.springframework.test.context.web.WebAppConfiguration;
-import org.springframework.test.web.servlet.MockMvc;
-import org.springframework.test.web.servlet.setup.MockMvcBuilders;
-import org.springframework.web.context.WebApplicationContext;
+import org.springframework.mock.web.MockHttpSession;
 
-/** The program's own Spring context on an in-memory database: a handler answers with its view. */
-@RunWith(SpringJUnit4ClassRunner.class)
-@WebAppConfiguration("src/main/webapp")
-@ContextConfiguration("file:src/main/webapp/WEB-INF/cf-servlet.xml")
-public class MainControllerTest {
+import com.ellenix.test.WebTestSupport;
 
-	@Autowired
-	WebApplicationContext context;
-
-	MockMvc mvc;
-
-	@Before
-	public void setUp() {
-		mvc = MockMvcBuilders.webAppContextSetup(context).build();
-	}
+/** J01: the start page and sign-in through the program's own Spring context. */
+public class MainControllerTest extends WebTestSupport {
 
 	@Test
 	public void withoutSessionTheStartPageIsTheLoginPage() throws Exception {
-		mvc.perform(get("/main.do")).andExpect(forwardedUrl("/WEB-INF/jsp/view.jsp?name=login_page"));
+		assertEquals("login_page", handle(new MockHttpSession(), "/main.do").getViewName());
+	}
+
+	@Test
+	public void aSeededUserSignsInWithTheRsaForm() throws Exception {
+		MockHttpSession session = signIn("admin", "admin1234");
+		assertEquals("index_page", handle(session, "/main.do").getViewName());
 	}
 }

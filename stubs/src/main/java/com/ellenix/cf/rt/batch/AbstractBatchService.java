@@ -13,6 +13,7 @@ import java.util.TimerTask;
 public abstract class AbstractBatchService {
 
 	private static final Map batchList = Collections.synchronizedMap(new HashMap());
+	private static final Map runners = Collections.synchronizedMap(new HashMap());
 	private static Timer timer = null;
 
 	private static synchronized Timer getTimer() {
@@ -30,11 +31,22 @@ public abstract class AbstractBatchService {
 	}
 
 	/** Schedules the task at the date (now when the date is past or null). An existing job under the key is replaced. */
-	protected void createScheduler(String key, TimerTask task, Date date) throws Exception {
+	protected void createScheduler(String key, final TimerTask task, Date date) throws Exception {
 		removeScheduler(key);
 		batchList.put(key, task);
+		// the timer runs a wrapper, so that a job that throws does not stop the shared timer thread
+		TimerTask runner = new TimerTask() {
+			public void run() {
+				try {
+					task.run();
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		runners.put(key, runner);
 		Date when = date == null || date.before(new Date()) ? new Date() : date;
-		getTimer().schedule(task, when);
+		getTimer().schedule(runner, when);
 	}
 
 	protected void modifyScheduler(String key, TimerTask task, Date date) throws Exception {
@@ -44,12 +56,17 @@ public abstract class AbstractBatchService {
 	protected void removeScheduler(String key) throws Exception {
 		TimerTask old = (TimerTask) batchList.remove(key);
 		if (old != null) old.cancel();
+		TimerTask runner = (TimerTask) runners.remove(key);
+		if (runner != null) runner.cancel();
 	}
 
 	/** Called by a job when it has run: drops it from the list unless another job took its key. */
 	protected void finished(String key, TimerTask task) {
 		synchronized (batchList) {
-			if (batchList.get(key) == task) batchList.remove(key);
+			if (batchList.get(key) == task) {
+				batchList.remove(key);
+				runners.remove(key);
+			}
 		}
 	}
 

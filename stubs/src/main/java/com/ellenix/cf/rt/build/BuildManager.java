@@ -22,7 +22,7 @@ public class BuildManager {
 			RepoDB.update(qh, "INSERT INTO BUILD (BUILD_ID, BIZ_ID, BIZ_LOC_ID, CONNECT_ID, TARGET_IP, BUILD_NAME, BUILD_LOC, BUILD_TEXT, BUILD_TYPE, "
 					+ "HOOK_CLASS, JOB_GROUP, CALL_YN, DISTINCT_YN, BEFORE_YN, BUILD_ORDER, MACHINE_TYPE, UPD_ID, UPD_DT) VALUES (?, "
 					+ "NVL(?, (SELECT MAX(BIZ_ID) FROM CF_BIZ_LOC WHERE BIZ_LOC_ID = ?)), ?, NVL(?, (SELECT MAX(CONNECT_ID) FROM CF_BIZ_LOC WHERE BIZ_LOC_ID = ?)), "
-					+ "?, ?, ?, ?, NVL(?, 'S'), ?, ?, NVL(?, 'Y'), NVL(?, 'N'), NVL(?, 'N'), ?, ?, ?)",
+					+ "?, ?, ?, ?, NVL(?, 'S'), ?, ?, NVL(?, 'Y'), NVL(?, 'N'), NVL(?, 'N'), ?, ?, ?, ?)",
 					RepoDB.p(new Long(id), RepoDB.num(in.get("BIZ_ID")), loc, loc, RepoDB.str(in.get("CONNECT_ID")), loc, RepoDB.str(in.get("TARGET_IP")),
 							RepoDB.str(in.get("BUILD_NAME")), RepoDB.str(in.get("BUILD_LOC")), RepoDB.str(in.get("BUILD_TEXT")), RepoDB.str(in.get("BUILD_TYPE")),
 							RepoDB.str(in.get("HOOK_CLASS")), RepoDB.str(in.get("JOB_GROUP")), RepoDB.str(in.get("CALL_YN")), RepoDB.str(in.get("DISTINCT_YN")),

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.ellenix.cf.daemon.cmd.BaseCommand;
+import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.cf.rt.connect.ConnectorFactory;
 
 public class FileTransfer {
@@ -145,11 +146,21 @@ public class FileTransfer {
 		}
 	}
 
-	/** Answers from the connection folder: "230 User logged in" when the folder is there. */
+	/**
+	 * Answers from the connection folder (CONNECT_ID; else the connection registered with TARGET_IP and TARGET_PORT; else TARGET_IP):
+	 * "230 User logged in" when the folder is there or can be made and written.
+	 */
 	public HashMap healthCheck(Map info) throws Exception {
 		HashMap out = new HashMap();
-		File dir = ConnectorFactory.getConnectDir(info);
-		if (dir.isDirectory()) out.put("cmd.result", "230 User logged in, proceed. (" + dir.getPath() + ")");
+		Map conn = new HashMap(info);
+		if (RepoDB.str(conn.get("CONNECT_ID")) == null && RepoDB.str(conn.get("TARGET_IP")) != null) {
+			String id = RepoDB.value("SELECT MIN(CONNECT_ID) FROM CF_CONNECT WHERE TARGET_IP = ? AND (? IS NULL OR TARGET_PORT = ?)",
+					RepoDB.p(RepoDB.str(conn.get("TARGET_IP")), RepoDB.str(conn.get("TARGET_PORT")), RepoDB.num(conn.get("TARGET_PORT"))));
+			if (id != null) conn.put("CONNECT_ID", id);
+		}
+		File dir = ConnectorFactory.getConnectDir(conn);
+		dir.mkdirs();
+		if (dir.isDirectory() && dir.canWrite()) out.put("cmd.result", "230 User logged in, proceed. (" + dir.getPath() + ")");
 		else out.put("cmd.result", "530 Not logged in: no connection folder " + dir.getPath());
 		return out;
 	}

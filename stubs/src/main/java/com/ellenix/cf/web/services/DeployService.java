@@ -112,9 +112,9 @@ public class DeployService {
 			for (int i = 0; ids != null && i < ids.length; i++) {
 				HashMap row = dao.findByPrimaryKey(ids[i]);
 				if (row == null) continue;
-				if (!String.valueOf(row.get("INST_ID")).equals(String.valueOf(inHash.get("INST_ID"))))
+				if (!same(row.get("INST_ID"), inHash.get("INST_ID")))
 					throw new Exception("The deploy " + ids[i] + " is not of the instance " + inHash.get("INST_ID"));
-				if (!String.valueOf(row.get("CRE_ID")).equals(String.valueOf(inHash.get("USER_ID"))))
+				if (!same(row.get("CRE_ID"), inHash.get("USER_ID")))
 					throw new Exception("The deploy " + ids[i] + " was written by another user");
 				if ("B".equals(row.get("STATUS")) || DeployBatchService.getInstance().isScheduled(DeployBatchService.PREFIX + ids[i]))
 					throw new Exception("The deploy " + ids[i] + " is running or reserved");
