@@ -172,4 +172,22 @@ INSERT INTO WF_FIELD (FIELD_ID, TABLE_ID, ACT_ID, DB_FIELD_NAME, FIELD_TITLE, FI
 
 -- == section: own ==
 
+-- == section: jobs-main ==
+
+-- == section: jobs-config ==
+
+-- == section: jobs-board ==
+
+-- == section: jobs-resource ==
+
+-- == section: jobs-meta ==
+
+-- == section: jobs-docs ==
+
+-- == section: jobs-deploy ==
+
+-- == section: jobs-build ==
+
+-- == section: jobs-batch ==
+
 -- == end ==

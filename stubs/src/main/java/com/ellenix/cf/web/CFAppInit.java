@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.sql.ResultSet;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.servlet.ServletContext;
 
@@ -26,6 +28,7 @@ import com.ellenix.cf.rt.module.IModuleMgr;
 import com.ellenix.cf.rt.module.ModuleMgr;
 import com.ellenix.cf.rt.resources.IResourceManager;
 import com.ellenix.cf.rt.resources.ResourceManager;
+import com.ellenix.cf.util.SMTPMailDAO;
 import com.ellenix.cf.web.services.IMailClient;
 import com.ellenix.cf.web.services.ISMSClient;
 
@@ -65,6 +68,16 @@ public class CFAppInit implements ApplicationContextAware, ServletContextAware, 
 			qh.close();
 		}
 		started = true;
+		// The SMTP DB server's part: mails queued by SMTPMailClient go out to the SMTP host of the settings.
+		new Timer("cf-mail", true).schedule(new TimerTask() {
+			public void run() {
+				try {
+					SMTPMailDAO.deliverQueued();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, 10000, 30000);
 	}
 
 	private static void runScript(QueryHelper qh, String name) throws Exception {
