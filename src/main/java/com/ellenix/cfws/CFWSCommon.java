@@ -25,11 +25,11 @@ public class CFWSCommon implements Serializable
 	}
 	
 	/**
-	 * Method Name	: setUserId
+	 * Method Name	: setUsrid
 	 * Description	: 사용자ID Setter
 	 * @param	userid
 	 */
-	public void setUserId(String userid) 
+	public void setUsrid(String userid) 
 	{
 		this.userid = userid;
 	}

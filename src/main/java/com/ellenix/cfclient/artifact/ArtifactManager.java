@@ -557,14 +557,15 @@ public class ArtifactManager {
 
                 // Select cancel : 한자원에 대한 Reference row 삭제
                 ArtifactManager artifactManagerService = new ArtifactManager();
-                // Only the plain references collected in selectResList are queued for deletion,
-                // and this uses the open transaction of artifactDAO.
+                // The plain references collected in selectResList are queued for deletion on the
+                // open transaction of artifactDAO.
                 size = artifactManagerService.deleteSelectedResourceAtInstance(artifactDAO, instId, selectResList, userId);
                 // FROM_SMART_CLIENT is always set to "N" in model.
                 model.put("FROM_SMART_CLIENT", fromSmartClient);
 
-                if (deleteList != null) {
-                    size = deleteList.size();
+                // Newly added resources lose their reference row in the same transaction.
+                if (deleteList.size() > 0) {
+                    size = artifactManagerService.deleteSelectedResourceAtInstance(artifactDAO, instId, deleteList, userId);
                 }
             }
 

@@ -81,7 +81,7 @@ public class BoardMgr {
      * @param req MultipartRequest
      * @return boolean
      */
-     public boolean doInsert(MultipartRequest req){
+     public boolean doInsert(MultipartRequest req) throws Exception {
      	QueryHelper qHelper = null; 
      	boolean inserting = false;
     	
@@ -135,9 +135,10 @@ public class BoardMgr {
 					int pos=parReplySt.indexOf("A");
 					String likeReplySt =parReplySt.substring(pos+1);	//Like 로 할 답글, (AAAAA인경우 AA)
 					inHash.put("LIKE_REPLYST",likeReplySt);
+					inHash.put("PAR_REPLYST",parReplySt);
 					
 					String maxReplySt = boardDAO.getPeplySt(qHelper, inHash);	//기존 자식제의 Replyst구함 .
-					if (maxReplySt==null) 					//해당글을 처음 답글단 경우 parRepltSt 그대로 사용
+					if (maxReplySt==null || maxReplySt.length()==0) 					//해당글을 처음 답글단 경우 parRepltSt 그대로 사용
 						maxReplySt = parReplySt.substring(pos);
 					
 					char nextReplySt = maxReplySt.charAt(pos);	//max reply값의 증가 시키고
@@ -172,6 +173,7 @@ public class BoardMgr {
 				catch (Exception e1) { log.print(1,e1.getMessage()); }
 			}			
 			log.print(1,e.getMessage());
+			throw e;
 		}finally{
 			DBHelper.release(qHelper);
 		}
@@ -273,8 +275,17 @@ public class BoardMgr {
 	private void checkAttach(HashMap inHashMap, HttpRequestWrapper req, String bbsNo,String [] WRITER, 
 			String [] WRITE_DATE,String [] saveFileName,String [] REQUEST_ATTACH_OLD ,String attachFormFileName)throws Exception 
 	{
-		//HttpServletRequest req incoding 처리에 따른 값재지정
-		saveFileName = req.getParameterValues(attachFormFileName);//제거된 파일들이 빠질려면 이코드가 필요함.
+		// One entry per file input in form order ("" where none was chosen): each chosen one takes the
+		// next name saveFiles saved, so every attachment row keeps its place.
+		String [] slots = req.getParameterValues(attachFormFileName);
+		if(slots!=null) {
+			int idx=0;
+			for(int y=0; y<slots.length; y++) {
+				if(slots[y].length()>0 && saveFileName!=null && idx<saveFileName.length) slots[y]=saveFileName[idx++];
+				else slots[y]="";
+			}
+		}
+		saveFileName = slots;
 		
 		if(saveFileName!=null&&saveFileName.length>0) {
 			System.out.println("checkAttch : private1");

@@ -35,6 +35,7 @@ public class DeployConfBatchThreadManager {
 		
 			String queryKey = "cf.deploy.DeployConfMgr.loadDeployConfFromDbtoHashMap".trim();
 			List<HashMap> resultList = (List<HashMap>) DBHelper.cacheResultSet2List(DBHelper.findObjs(queryKey, null));
+			if (resultList == null || resultList.isEmpty()) return;
 			
 			List<HashMap> deployCollectList = new ArrayList<HashMap>();
 			deployCollectList.add(resultList.get(0));
@@ -230,13 +231,18 @@ public class DeployConfBatchThreadManager {
 		{	
 			return collectId;
 		}else {
-			collectId = String.valueOf(colList.get(0));
+			collectId = collectIdOf(colList.get(0));
 			
 			int size = colList.size();
 			for(int i = 1; i < size;i++)  {
-				collectId += "," + String.valueOf(colList.get(i));
+				collectId += "," + collectIdOf(colList.get(i));
 			}
 		}
 		return collectId;
+	}
+
+	// COLLECT_ID_LIST holds maps with COLLECT_ID (BDeployServiceImpl.saveDeployConfInfo)
+	private String collectIdOf(Object item) {
+		return item instanceof java.util.Map ? String.valueOf(((java.util.Map) item).get("COLLECT_ID")) : String.valueOf(item);
 	}
 }

@@ -113,6 +113,7 @@ public class DeployConfMgr {
 			commonDAO = new CFCommonDAO();
 			commonDAO.begin();
 			insertUpdateDeployConf(commonDAO, model);
+			deleteInsertDeployConfCollectMap(commonDAO, model);
 			DeployConfBatchThreadManager.getInstance().insertUpdateBatchThread(model);
 			commonDAO.commit();
 		}catch(Exception e){
@@ -377,7 +378,7 @@ public class DeployConfMgr {
 	}
 
 	/**
-	 * 배포 모듈 목록 조회 쿼리를 사용한다.
+	 * 배치 배포가 남긴 백업 목록을 조회한다.
 	 * @param inHash 검색조건 :<br>
 	 * 		   DEPLOY_CONF_ID : 배치 배포 ID(DEPLOY_CONF_ID)<br>
 	 *         BATCH_START_DT : 배치 배포 시작일시(yyyyMMddHHmmss)<br>
@@ -390,7 +391,7 @@ public class DeployConfMgr {
 		ValidationHelper.validNull(inHash.get("DEPLOY_CONF_ID"), "DEPLOY_CONF_ID is null.");
 		ValidationHelper.validNull(inHash.get("BATCH_START_DT"), "BATCH_START_DT is null.");
 				
-		String key = "com.ellenix.cfclient.deploy.conf.batchlog.getDeployModuleList";
+		String key = "com.ellenix.cfclient.deploy.conf.batchlog.getDeployBackupList";
 		return DBHelper.cacheResultSet2List(DBHelper.findObjs(key, inHash));
 	}
 	

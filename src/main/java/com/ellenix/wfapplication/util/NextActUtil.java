@@ -286,22 +286,18 @@ public class NextActUtil {
 	 * 프로세스가 서브 프로세스면 서브프로세스의 자식을 return한다.
 	 */
 	protected WfactModel[] getNextActsByLane(HashMap params, WfactModel[] wfActModels) throws Exception {
-		String[] nextActIds = new String[wfActModels.length];
 		ArrayList wfActModelArr = new ArrayList();
 		WfactModel[] newWfActModels = null;
-		int idx = 0;
 		if(wfActModels != null && wfActModels.length > 0) {	
 			for(int k=0; k<wfActModels.length; k++) {
 				if(wfActModels[k].getActconf().getActinvktpcd().equals("SUB_PROCESS")) {
 					String procId = wfActModels[k].getAttribute("PROC_ID");
 					WfactModel[] subAct = ProcessInstService.getInstance().getInitActivity(Integer.parseInt(procId));	
 					for(int j=0; j<subAct.length; j++) {
-						nextActIds[idx++] = subAct[j].getActid().intValue()+"";
 						wfActModelArr.add(subAct[j]);
 					}
 				} else {
 					wfActModelArr.add(wfActModels[k]);
-					nextActIds[idx++] = wfActModels[k].getActid().intValue()+"";
 				}
 			}
 			newWfActModels = new WfactModel[wfActModelArr.size()];

@@ -35,8 +35,8 @@ public class SMTPMailClient implements IMailClient {
 	public void sendMail(QueryHelper qHelper, List toAddr, String fromAddr, 
 			String fromName, String subject, String content) throws Exception {
 		HashMap inHashMap = new HashMap();
-		inHashMap.put("FROM_NAME", fromAddr);
-		inHashMap.put("FROM", fromName);
+		inHashMap.put("FROM", fromAddr);
+		inHashMap.put("FROM_NAME", fromName);
 		inHashMap.put("TO", toAddr);
 		inHashMap.put("CHANGE_REASON", content);
 		inHashMap.put("CHANGE_TITLE", subject);

@@ -147,6 +147,7 @@ public class CheckOutInReqAction extends ExpressAction {
 	 */
 	public void requestCancel(HashMap inHash, HashMap outHash, HashMap param) throws Exception {
 		try{
+            inHash.put("SESS_USER_ID", getSessionHelper().getUserId().toString());
             CheckOutInReqCancelRun run = RunChkOutInReqClassFactory.getInstance().getCheckOutInReqCancelRun();
            run.run(inHash);
 

@@ -2,7 +2,7 @@ package com.ellenix.cfclient.actions.mgr;
 
 import com.ellenix.cf.rt.biz.BizManager;
 import com.ellenix.cf.rt.biz.loc.BizLocMgr;
-import com.ellenix.cf.rt.build.BuildManager;
+import com.ellenix.cf.rt.build.BuildDAO;
 import com.ellenix.cf.rt.build.BuildObjectLocDAO;
 import com.ellenix.cf.util.CodeServiceUtil;
 import com.ellenix.express.server.actions.ExpressAction;
@@ -162,6 +162,7 @@ public class BizLocMgrAction extends ExpressAction {
 		} 
 	}
 	private void deleteBuildFileInfo(HashMap input, HashMap output, HashMap param) throws Exception {
+		BuildDAO buildDAO = null;
 		try {
 			String buildId = StringHelper.evl(input.get("BUILD_ID"),"");
 			if ( StringHelper.isNull(buildId) ) {
@@ -169,12 +170,23 @@ public class BizLocMgrAction extends ExpressAction {
 				return;
 			}
 		
-			new BuildManager().deleteBuildByBizLocId(buildId);
+			// Only the build BUILD_ID goes, with its parameters and deploy hooks, in one transaction.
+			HashMap inHash = new HashMap<String, Object>();
+			inHash.put("BUILD_ID", buildId);
+			buildDAO = new BuildDAO();
+			buildDAO.begin();
+			buildDAO.executeUpdate("com.ellenix.cfclient.actions.mgr.BizLocMgrAction.deleteBuildParam", inHash);
+			buildDAO.executeUpdate("com.ellenix.cfclient.actions.mgr.BizLocMgrAction.deleteBuildHook", inHash);
+			buildDAO.executeUpdate("com.ellenix.cfclient.actions.mgr.BizLocMgrAction.deleteBuild", inHash);
+			buildDAO.commit();
 			
 			genParamHash(output, param);
 		} catch (Exception e) {
+			DBHelper.rollback(buildDAO);
 			throw e;
-		} 
+		} finally {
+			DBHelper.release(buildDAO);
+		}
 	}
 	
 	private void deleteBuildObjectLocInfo(HashMap input, HashMap output, HashMap param) throws Exception {

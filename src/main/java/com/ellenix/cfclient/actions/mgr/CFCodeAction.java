@@ -154,7 +154,7 @@ public class CFCodeAction extends ExpressAction {
 		try {
 			String _groupCode    = (String)input.get("GROUP_CODE");
 			
-			CommonCodeGroupModel model = new CommonCodeGroupModel(_groupCode, "", "", "", "", "USER_ID", "");
+			CommonCodeGroupModel model = new CommonCodeGroupModel(_groupCode, "", "", "", "", (String)input.get("SESS_USER_ID"), "");
 			CodeService.getInstance().removeCodeGroupModel(model);
 			
 			

@@ -283,9 +283,9 @@ public class ModuleAction extends ExpressAction {
 		try {
 			String moduleId = (String) input.get("MODULE_IDS");
 			ValidationHelper.validNull(moduleId, "Module Ids is null");
-			// MODULE_IDS is split on ";" here but on "," in saveDelModuleResMap. For example,
-			// "3;7" gives ["3","7"], which replaces MODULE_ID in input.
-			String[] moduleIdNTypes = moduleId.split(";");
+			// MODULE_IDS is split on ",", as in saveDelModuleResMap. For example,
+			// "3,7" gives ["3","7"], which replaces MODULE_ID in input.
+			String[] moduleIdNTypes = moduleId.split(",");
 			
 			input.put("MODULE_ID", moduleIdNTypes);
 			IModuleMgr moduleMgr = CFAppInit.getModuleMgr();

@@ -6,11 +6,13 @@ import com.ellenix.cf.rt.resources.IResourceManager;
 import com.ellenix.cf.util.DBHelper;
 import com.ellenix.cf.util.PathHelper;
 import com.ellenix.cf.web.CFAppInit;
+import com.ellenix.cf.web.services.BranchService;
 import com.itplus.common.server.user.SessionHelper;
 import com.nitobi.server.handler.GetHandler;
 import com.nitobi.server.tools.Record;
 
 import java.util.HashMap;
+import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -26,8 +28,9 @@ public class ArtifactTreeHandler implements IDataHandler {
 
 	/**
 	 * Serves one level of the lazily loaded artifact tree per call. With IS_BRANCH "N" and an id,
-	 * it lists a directory's children. With IS_ROOT not "Y", it lists the collects. With IS_ROOT
-	 * "Y", it returns the fixed ROOT and Branches nodes of one collect.
+	 * it lists a directory's children. With IS_BRANCH "Y", it lists the branches. With IS_ROOT not
+	 * "Y", it lists the collects. With IS_ROOT "Y", it returns the fixed ROOT and Branches nodes
+	 * of one collect.
 	 */
 	public GetHandler getHandler(HttpServletRequest req) throws Exception {
 		String bizId = req.getParameter("BIZ_ID");
@@ -127,8 +130,31 @@ public class ArtifactTreeHandler implements IDataHandler {
 				}					
 			} 
 			else {
+				// An opened Branches node (IS_BRANCH "Y") lists the branches of the business.
+				if("Y".equals(isBranch)){
+					List branchList=(List)BranchService.getInstance().getBranchList(inHash).get("RETURN_LIST");
+					for(int i=0;i<branchList.size();i++){
+						HashMap branchHash=(HashMap)branchList.get(i);
+						Record curRecord=artifactTreeGetHandler.createNewRecord(bizId);
+						curRecord.setField("id",collectId +"/" +"Branches/" +branchHash.get("BRANCH_ID"));
+						curRecord.setField("label",StringHelper.evl(branchHash.get("BRANCH_NAME"), ""));
+						curRecord.setField("RES_ID","-1");
+						curRecord.setField("nodetype", "node");
+						curRecord.setField("haschildren", "false");
+						curRecord.setField("RES_PATH","/Branches/" +StringHelper.evl(branchHash.get("BRANCH_NAME"), ""));
+						curRecord.setField("COLLECT_ID",collectId);
+						curRecord.setField("FILE_TYPE","DIR");
+						curRecord.setField("LASTEST_PATH","");
+						curRecord.setField("IS_LOCK","");
+						curRecord.setField("CAN_HANDLE","N");
+						curRecord.setField("IS_ROOT","N");
+						curRecord.setField("IS_BRANCH","N");
+						artifactTreeGetHandler.addRecord(curRecord);
+					}
+					return artifactTreeGetHandler;
+				}
 				// A null IS_ROOT also lists the collects.
-				if(!"Y".equals(isRoot)){
+				else if(!"Y".equals(isRoot)){
 					crset=(new BizManager()).findCollectListByBizId(inHash);
 					String canHandle="N";
 					while (crset.next()) {	

@@ -42,7 +42,7 @@ public class BatchDeployTimerTask extends TimerTask {
         this.notActiveInWorkTimeYN = (String)inHash.get("NO_DEPLOY_IN_WORKTIME");
         this.sysType = String.valueOf(inHash.get("SYS_TYPE"));
         this.isActive = String.valueOf(inHash.get("ACTIVE_YN"));
-        String intervalTimeStr = String.valueOf(inHash.get("INTERVAL_TIME"));
+        String intervalTimeStr = StringHelper.evl(inHash.get("INTERVAL_TIME"), "");
         if(!StringHelper.isNull(intervalTimeStr)) {
             intervalTime = Long.parseLong(intervalTimeStr);
         } else {
@@ -124,7 +124,8 @@ public class BatchDeployTimerTask extends TimerTask {
     }
 
     /**
-     * Work-time bounds are HHmm codes, for example "0900" gives 09:00. Seconds come from the
+     * Work-time bounds are HHmmss codes as the settings page saves them; HH and mm are read, for
+     * example "090000" gives 09:00. Seconds come from the
      * current clock. Both bounds are exclusive. A window whose end falls before its start never
      * matches.
      */

@@ -30,6 +30,7 @@ public class ApproveDeployRun {
         CFCommonDAO dao = null;
         try {
             dao = new CFCommonDAO();
+            dao.begin();
             DeployService.getInstance().getDeployManager().updateDeployPermitYN(dao, inHash);
             
             // Gets the caller's map itself, not a copy, so any hook changes reach the caller.

@@ -191,12 +191,18 @@ public class RegisterDeployRun {
 		int DEPLOY_MODULE_LIST_SIZE = Integer.parseInt((String)deployMap.get("DEPLOY_MODULE_LIST_SIZE"));
 		ArrayList<HashMap> DEPLOY_MODULE_LIST = (ArrayList<HashMap>)deployMap.get("DEPLOY_MODULE_LIST");
 		
+		// modules to make (MAKE_MODULE_LIST: MODULE_ID) and module deploy places (DEPLOY_MODULE_LIST: MODULE_ID@CONNECT_ID@DEPLOY_PATH)
+		ArrayList<HashMap> MAKE_MODULE_LIST = (ArrayList<HashMap>)deployMap.get("MAKE_MODULE_LIST");
 		ArrayList checkedModuleId = new ArrayList();
+		if (MAKE_MODULE_LIST != null) {
+			for (HashMap MAKE_MODULE : MAKE_MODULE_LIST) {
+				checkedModuleId.add(String.valueOf(MAKE_MODULE.get("MODULE_ID")));
+			}
+		}
+		ArrayList checkedDeployModuleId = new ArrayList();
 		if (DEPLOY_MODULE_LIST_SIZE > 0) {
 			for (HashMap DEPLOY_MODULE : DEPLOY_MODULE_LIST) {
-				// MODULE_ID values must be Strings, because the copy into String[] below throws
-				// ArrayStoreException otherwise.
-				checkedModuleId.add(DEPLOY_MODULE.get("MODULE_ID"));
+				checkedDeployModuleId.add(DEPLOY_MODULE.get("MODULE_ID") + "@" + DEPLOY_MODULE.get("CONNECT_ID") + "@" + DEPLOY_MODULE.get("DEPLOY_PATH"));
 			}
 		}
 		
@@ -277,6 +283,9 @@ public class RegisterDeployRun {
 			
 			if (checkedModuleId != null && checkedModuleId.size() > 0)
 				returnMap.put("checkedModuleId", checkedModuleId.toArray(new String[checkedModuleId.size()]));
+			
+			if (checkedDeployModuleId.size() > 0)
+				returnMap.put("checkedDeployModuleId", checkedDeployModuleId.toArray(new String[checkedDeployModuleId.size()]));
 			
 			if (checkedObj != null && checkedObj.size() > 0)
 				returnMap.put("checkedObj", checkedObj.toArray(new String[checkedObj.size()]));

@@ -67,10 +67,11 @@ public class TestCaseController extends MultiActionController{
 
 		String viewName = "test_result_form_page";
 
-		// The test case and the test result are loaded into the same model, case first.
-		// test_result_view repeats this with only a different view.
+		// The test case and the test result are loaded into the same model, case first; the
+		// result is read only when the case was. test_result_view repeats this with only a
+		// different view.
 		String msg = this.service.getTestCase( request, response ,model );
-		msg = this.service.getTestResult( request, response ,model );
+		if ( msg == null ) msg = this.service.getTestResult( request, response ,model );
 
 		if ( msg != null ) {
 			viewName = "error_page";
@@ -88,7 +89,7 @@ public class TestCaseController extends MultiActionController{
 		String viewName = "test_result_view_page";
 
 		String msg = this.service.getTestCase( request, response ,model );
-		msg = this.service.getTestResult( request, response ,model );
+		if ( msg == null ) msg = this.service.getTestResult( request, response ,model );
 
 		if ( msg != null ) {
 			viewName = "error_page";

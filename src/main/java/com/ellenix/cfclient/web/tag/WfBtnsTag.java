@@ -2,9 +2,12 @@ package com.ellenix.cfclient.web.tag;
 
 import com.ellenix.cf.auth.AuthHelper;
 import com.itplus.common.server.user.SessionHelper;
+import com.itplus.wf.def.ProcessDefService;
 import com.itplus.wf.def.table.WfField;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -75,6 +78,12 @@ public class WfBtnsTag extends TagSupport {
 
         	HashSet info = helper.getBtnList();
 
+        	// A button is the document field of the page's process and activity named by the right.
+        	HashMap fieldInput = new HashMap();
+        	fieldInput.put("PROC_ID", this.pageContext.getRequest().getParameter("PROC_ID"));
+        	fieldInput.put("ACT_ID", this.pageContext.getRequest().getParameter("ACT_ID"));
+        	ArrayList fields = ProcessDefService.getInstance().getTableDef().getAllFieldByActivity(fieldInput);
+
         	// The button list is a HashSet, so the order of the written buttons is not defined.
         	Iterator it = info.iterator();
 
@@ -89,6 +98,10 @@ public class WfBtnsTag extends TagSupport {
 
         		if(isOK){
         			WfField field = null;
+        			for (int i = 0; i < fields.size() && field == null; i++) {
+        				if (kubun.equals(((WfField) fields.get(i)).getDbFieldName())) field = (WfField) fields.get(i);
+        			}
+        			if (field == null) continue;
         			sb.append(" <input type=\"button\" id=\"btn").append(field.getDbFieldName())
         			.append("\" name=\"btn").append(field.getDbFieldName())
         			.append("\" value=\"").append(field.getFieldTitle(langType))

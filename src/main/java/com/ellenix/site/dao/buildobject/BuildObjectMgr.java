@@ -341,7 +341,7 @@ public class BuildObjectMgr  {
      *  SESS_LANG_TYPE : 상태 메시지 언어 (기본값 ko-KR)
      *  
      * RETURN
-     *  추가 Object Loading 리스트 (findBuildObjLoadListByInstIdNUserId와 같은 형식, 상태 C를 실행중으로 표시)
+     *  추가 Object Loading 리스트 (findBuildObjLoadListByInstIdNUserId와 같은 형식, 상태 B를 실행중으로 표시)
      */
     
     public HashMap findBuildObjLoadListByDummyInstId(HashMap inHash) throws Exception {
@@ -364,7 +364,7 @@ public class BuildObjectMgr  {
 				String objCnt = StringHelper.evl(map.get("OBJ_CNT"), "0");
 				if(StringHelper.isNull(status)) {
 					statusString = MessageHelper.getInstance().getMessage("B129", locale);
-				} else if("C".equals(status)) {
+				} else if("B".equals(status)) {
 					statusString = MessageHelper.getInstance().getMessage("B130", locale) + " (" + loadUserNm + ")";
 				} else if("A".equals(status)) {
 					if("S".equals(result))

@@ -65,9 +65,10 @@ public class CodeServiceUtil {
 		return result;
 	}
 
-	/** The values (common names) of a group's codes in order. */
+	/** The values (common names) of a group's codes in order; null when the group has no codes (callers check for null). */
 	public static ArrayList findCodeValueList(String group) {
 		List list = codes(group);
+		if (list.isEmpty()) return null;
 		ArrayList result = new ArrayList();
 		for (int i = 0; i < list.size(); i++) result.add(((CommonCodeModel) list.get(i)).getCommonName());
 		return result;

@@ -78,6 +78,8 @@ public class CFAppInit implements ApplicationContextAware, ServletContextAware, 
 				}
 			}
 		}, 10000, 30000);
+		// Batch deploy timers restored from DEPLOY_CONF (none when the table is empty).
+		new com.ellenix.cfclient.deploy.DeployConfMgr().loadDeployConfFromDbtoHashMap();
 	}
 
 	private static void runScript(QueryHelper qh, String name) throws Exception {

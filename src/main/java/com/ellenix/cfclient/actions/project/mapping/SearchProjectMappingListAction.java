@@ -21,7 +21,7 @@ public class SearchProjectMappingListAction extends ExpressAction {
 		try {
 			ProjectMappingManager m = new ProjectMappingManager();
 
-			CacheResultSet rs = m.getProjectMappingList(inHash);
+			CacheResultSet rs = m.searchProjectMappingList(inHash);
 			Hashtable project = new Hashtable();
 			List list = new ArrayList();
 			

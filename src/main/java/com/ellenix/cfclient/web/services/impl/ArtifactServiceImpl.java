@@ -111,8 +111,8 @@ public class ArtifactServiceImpl extends AbstractService implements IArtifactSer
 			}			
 			
 			// The search path keeps three '%' segments, then the step code and the type, e.g. step
-			// "S1" and type "DOC" give "/%/%/%/S1/DOC/".
-			String strSPath = "/%/%/%/" + strStepCd + "/" + strArtifactType + "/";
+			// "S1" and type "DOC" give "/%/%/%/S1/DOC/"; without a step code every step matches.
+			String strSPath = "/%/%/%/" + StringHelper.evl(strStepCd, "%") + "/" + strArtifactType + "/";
 			
 			if (strBizId == null) {
 				strBizId = "";
@@ -156,7 +156,7 @@ public class ArtifactServiceImpl extends AbstractService implements IArtifactSer
 				
 				// CHG_DATETIME is overwritten in place with its display form before the checkbox
 				// value below reads it.
-				data.put("CHG_DATETIME", DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"), ""), "yyyyMMddHHmmSS", "yyyy-MM-dd HH:mm"));
+				data.put("CHG_DATETIME", DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"), ""), "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm"));
 
 				/*
 				 * set the current binding status of the artifact
@@ -202,7 +202,7 @@ public class ArtifactServiceImpl extends AbstractService implements IArtifactSer
 						(data.get("SRC_ID") + "|#1|" + sArtifactTypeName						
 						+ "|#2|" + data.get("SNAME") + "|#3|"
 						+ data.get("LAST_VERSION") + "|#4|"
-						+ DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"), ""), "yyyyMMddHHmmSS", "yyyy-MM-dd HH:mm")
+						+ DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"), ""), "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm")
 						+ "|#5|")
 					);
 				artifacteList.set(i, data);

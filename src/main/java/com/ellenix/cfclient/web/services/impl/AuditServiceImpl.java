@@ -123,9 +123,9 @@ public class AuditServiceImpl extends AbstractService implements IAuditService {
 			WebHelper.req2HashMap(req, auditMap);
 			
 			String scheduleType = req.getString("SCHEDULE_TYPE", "I"); // I-즉시 수행, 그 외-스케줄링 등록
-			String startDay    = req.getString("startDay", "");
-			String startHour   = req.getString("startHour", "");
-			String startMinute = req.getString("startMinute", "");
+			String startDay    = req.getString("START_DAY", "");
+			String startHour   = req.getString("START_HOUR", "");
+			String startMinute = req.getString("START_MINUTE", "");
 			String startDt 	   = null;
 			String currentDt   = DateHelper.currentTime("yyyyMMddHHmmss");
 			

@@ -216,11 +216,11 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 			inHash.put("MODULE_DESC", moduleDesc);
 			
 			moduleDAO = new ModuleDAO();
-			// An empty MODULE_ID inserts and otherwise updates. On insert the model's MODULE_ID
-			// stays empty, because only the request value is returned.
+			// An empty MODULE_ID inserts and otherwise updates. On insert the model gets the
+			// new MODULE_ID that the DAO put in inHash.
 			if (StringHelper.isNull(moduleId)) moduleDAO.insertModuleBasic(inHash);
 			else moduleDAO.updateModuleBasic(inHash);
-			model.put("MODULE_ID", moduleId);
+			model.put("MODULE_ID", inHash.get("MODULE_ID"));
 		} catch (Exception e) {
 			logger.println(1, e.getMessage());
 			return e.getMessage();
@@ -1571,10 +1571,9 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 				}
 			}
 
-			// String.valueOf turns a missing key into the text "null" rather than null. Values
-			// copied from connectionInfo are empty strings when unset. The check falls back to
-			// connect type "A".
-			if(StringHelper.isNull(String.valueOf(model.get("CONNECT_TYPE"))))
+			// Values copied from connectionInfo are empty strings when unset, and a new
+			// connection has none. Both fall back to connect type "A".
+			if(StringHelper.isNull((String) model.get("CONNECT_TYPE")))
 					model.put("CONNECT_TYPE", "A");
 			
 		}catch (Exception e){
@@ -2114,6 +2113,8 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 			bizNmHash.put("BIZ_ID", bizId);
 			bizCrset = new BizManager().findBizName(bizNmHash);
 			bizNmHash = DBHelper.cacheResultSet2HashMap(bizCrset);
+			// With no business selected there is no name to show.
+			if (bizNmHash == null) bizNmHash = new HashMap();
 			model.put("SEL_BIZ_NM", StringHelper.evl(bizNmHash.get("BIZ_NAME"),""));
 
 		} catch (Exception e) {

@@ -3811,8 +3811,7 @@ public class DeployServiceImpl extends AbstractService implements IDeployService
 				String resId = StringHelper.evl(lastResBuildResult.get("RES_ID"), "");
 				String targetIp = StringHelper.evl(lastResBuildResult.get("TARGET_IP"), "");
 				String targetPath = StringHelper.evl(lastResBuildResult.get("TARGET_PATH"), "");
-				String resPath = StringHelper.evl(lastResBuildResult.get("RES_PATH"), "");
-				String key = resId + "@" + targetIp + "@" + targetPath + resPath;
+				String key = resId + "@" + targetIp + "@" + targetPath;
 				lastResBuildResultKey.put(key, new Integer(i));
 			}
 			

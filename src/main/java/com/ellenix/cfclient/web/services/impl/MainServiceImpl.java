@@ -591,6 +591,7 @@ public class MainServiceImpl extends AbstractService implements IMainService {
 					break;
 				}
 			}
+			offDate = (HashMap) model.get("OFF_DUTY");
 
 			String hourVal = "--;";
 			String hourTmp = "";

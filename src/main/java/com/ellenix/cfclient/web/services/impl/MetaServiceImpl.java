@@ -183,9 +183,8 @@ public class MetaServiceImpl extends AbstractService implements IMetaService {
 				for(String key:keySet) {
 					model.put (key, StringHelper.evl (metaInfo.get (key), ""));
 				}
+				model.put("USE_DB_NM", StringHelper.evl (CodeServiceUtil.findCode("DB_TYPE", String.valueOf(metaInfo.get("USE_DB_TYPE"))), ""));
 			}
-			
-			model.put("USE_DB_NM", StringHelper.evl (CodeServiceUtil.findCode("DB_TYPE", String.valueOf(metaInfo.get("USE_DB_TYPE"))), ""));
 		} catch (Exception e) {
 			this.logger.println (1, new StringBuilder (MetaServiceImpl.loggerPrefix).append (e.getMessage ()).toString ());
 			return e.getMessage ();
@@ -215,8 +214,8 @@ public class MetaServiceImpl extends AbstractService implements IMetaService {
 				for (String key : keySet) {
 					model.put(key, StringHelper.evl(metaInfo.get(key), ""));
 				}
+				model.put("USE_DB_NM", StringHelper.evl (CodeServiceUtil.findCode("DB_TYPE", String.valueOf (metaInfo.get ("USE_DB_TYPE"))), ""));
 			}
-			model.put("USE_DB_NM", StringHelper.evl (CodeServiceUtil.findCode("DB_TYPE", String.valueOf (metaInfo.get ("USE_DB_TYPE"))), ""));
 		} catch (Exception e) {
 			this.logger.println(1, new StringBuilder(loggerPrefix).append(e.getMessage()).toString());
 			return e.getMessage();

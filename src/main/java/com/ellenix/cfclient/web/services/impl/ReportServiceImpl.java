@@ -53,11 +53,12 @@ public class ReportServiceImpl extends AbstractService implements IReportService
 
 			String queryKey = "com.ellenix.cfclient.web.services.impl.ReportServiceImpl.getRequestReportList";
 			HashMap where = new HashMap();
-			// The date column is one of two fixed names; the values are bound as parameters.
+			// The date column is one of two fixed expressions; the values are bound as parameters.
+			// The accepted date is compared by its day (yyyyMMdd), the finish time as a whole.
 			if ("FINISHED_DT".equals(inHash.get("DATE_GUBUN"))) {
 				where.put("DATE_COLUMN", "A.INST_FINISHED_DT");
 			} else {
-				where.put("DATE_COLUMN", "B.ACCEPTED_DT");
+				where.put("DATE_COLUMN", "SUBSTR(B.ACCEPTED_DT, 1, 8)");
 			}
 
 			qHelper = new QueryHelper();

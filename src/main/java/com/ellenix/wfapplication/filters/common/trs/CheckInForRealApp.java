@@ -45,7 +45,7 @@ public class CheckInForRealApp implements IApplication {
             bean.setSource(source);
             beans[resIndex++] = bean;
         }
-        if ( beans.length > 0 ) runner.checkInForReal(dao, params.getParameter("INST_ID"), params.getParameter("INST_ID"), userId, langType, beans);
+        if ( beans.length > 0 ) runner.checkInForReal(dao, params.getParameter("INST_ID"), params.getParameter("TASK_ID"), userId, langType, beans);
 
 
         rs = dao.findArtifactResourcesForRealCheckInByInstId( params.toOneParameterMap() );
@@ -66,7 +66,7 @@ public class CheckInForRealApp implements IApplication {
             bean.setSource(source);
             beans[artifactIndex++] = bean;
         }
-        if ( rs.getRowCount() > 0 ) runner.checkInForReal(dao, params.getParameter("INST_ID"), params.getParameter("INST_ID"), userId, langType, beans);
+        if ( rs.getRowCount() > 0 ) runner.checkInForReal(dao, params.getParameter("INST_ID"), params.getParameter("TASK_ID"), userId, langType, beans);
         
         dao.unLockByInstId(hparam);
         

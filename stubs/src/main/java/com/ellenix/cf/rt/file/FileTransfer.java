@@ -1,6 +1,6 @@
 /* Stand-in for the missing class com.ellenix.cf.rt.file.FileTransfer: plain stand-in for the file transfer to the agents on the deploy targets.
    A connection is a folder on this machine (ConnectorFactory.getConnectDir): files are read and written there, a submitted job
-   runs with /bin/sh in that folder and its output is kept as the job's spool file; a health check answers from that folder. */
+   runs with /bin/sh in that folder and its output, after a job log with its exit code as the return code, is kept as the job's spool file; a health check answers from that folder. */
 package com.ellenix.cf.rt.file;
 
 import java.io.ByteArrayOutputStream;
@@ -98,7 +98,7 @@ public class FileTransfer {
 			if (info.get("JOBNAME") != null) {
 				String jobId = nextJobId();
 				String[] out = runShell(dir, new String[] {"/bin/sh", f.getAbsolutePath()});
-				String spool = out[1] + "\nRC=" + out[0] + "\n";
+				String spool = jobLog(jobId, String.valueOf(info.get("JOBNAME")).trim(), Integer.parseInt(out[0])) + out[1];
 				writeFile(new File(getSpoolDir(dir), jobId), spool.getBytes());
 				reply.append("250-It is known to JES as ").append(jobId).append("\n");
 			}
@@ -172,6 +172,29 @@ public class FileTransfer {
 		String path = info.get("TARGET_PATH") == null ? "" : info.get("TARGET_PATH").toString();
 		if (file.startsWith("/") || file.startsWith("\\") || (file.length() > 1 && file.charAt(1) == ':') || path.length() == 0) return file;
 		return (path.endsWith("/") || path.endsWith("\\") ? path : path + "/") + file;
+	}
+
+	/**
+	 * The job log at the head of a spool file, as the mainframe writes it: the step line carries the return code in
+	 * columns 47-53, the last line says the job ended.
+	 */
+	private static String jobLog(String jobId, String jobName, int rc) {
+		String head = " " + new SimpleDateFormat("HH.mm.ss").format(new Date()) + " " + jobId + "  ";
+		String name = pad(jobName, 8);
+		String rcText = rc >= 0 && rc < 10 ? "0" + rc : String.valueOf(rc);
+		while (rcText.length() < 7) rcText = " " + rcText;
+		StringBuffer sb = new StringBuffer();
+		sb.append(head).append("$HASP373 ").append(name).append(" STARTED\n");
+		sb.append(pad(head + "-JOBNAME  STEPNAME PROCSTEP", 47)).append("     RC   EXCP\n");
+		sb.append(pad(head + "-" + name + " STEP1", 47)).append(rcText).append("     10\n");
+		sb.append(head).append("$HASP395 ").append(name).append(" ENDED - RC=").append(rc).append('\n');
+		return sb.toString();
+	}
+
+	private static String pad(String s, int len) {
+		StringBuffer sb = new StringBuffer(s);
+		while (sb.length() < len) sb.append(' ');
+		return sb.toString();
 	}
 
 	private static File getSpoolDir(File connectDir) {

@@ -26,6 +26,13 @@ public class ResourceFinder {
 		}
 	}
 
+	/** resource rows with the list fields of the resource pages: LAST_VERSION ("v.d"), CHG_DATETIME (last change),
+	    USER_ID / CHECKOUT_USER_NM (who has it checked out) */
+	private static final String LIST = RepoSQL.RESOURCE.replace("SELECT S.SRC_ID,", "SELECT S.SRC_ID, "
+			+ "S.LAST_VERSION_ID || '.' || S.LAST_DEV_VERSION_ID AS LAST_VERSION, S.UPD_DT AS CHG_DATETIME, "
+			+ "CASE WHEN S.IS_LOCK = 'Y' THEN S.LOCK_USER_ID END AS USER_ID, "
+			+ "(SELECT U.USER_NM FROM C_USER U WHERE U.USER_ID = S.LOCK_USER_ID AND S.IS_LOCK = 'Y') AS CHECKOUT_USER_NM,");
+
 	/** the resources directly in a folder (COLLECT_ID / BIZ_ID, folder SPATH or RES_PATH) */
 	public List findChildFilesByDir(HashMap inHash) throws Exception {
 		StringBuffer where = new StringBuffer("WHERE S.EXIST_YN = 'Y'");
@@ -48,11 +55,11 @@ public class ResourceFinder {
 		eq(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
 		like(where, params, inHash, "SNAME", "S.SNAME");
 		like(where, params, inHash, "SPATH", "S.SPATH");
-		return RepoDB.list(RepoSQL.RESOURCE + where + " ORDER BY S.SPATH, S.SNAME", params.toArray());
+		return RepoDB.list(LIST + where + " ORDER BY S.SPATH, S.SNAME", params.toArray());
 	}
 
 	public List findResourceListByCollectId(HashMap inHash) throws Exception {
-		return RepoDB.list(RepoSQL.RESOURCE + "WHERE S.EXIST_YN = 'Y' AND S.COLLECT_ID = ? ORDER BY S.SPATH, S.SNAME",
+		return RepoDB.list(LIST + "WHERE S.EXIST_YN = 'Y' AND S.COLLECT_ID = ? ORDER BY S.SPATH, S.SNAME",
 				RepoDB.p(RepoDB.num(inHash.get("COLLECT_ID"))));
 	}
 

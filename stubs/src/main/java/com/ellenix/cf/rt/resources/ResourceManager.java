@@ -118,7 +118,11 @@ public class ResourceManager implements IResourceManager {
 				+ "ORDER BY B.BIZ_NM, C.COLLECT_NAME", null);
 	}
 
-	/** the folders and files directly below RES_PATH of a collect: KEY, RES_ID, RES_NAME, RES_PATH, FILE_TYPE, IS_LOCK, USER_ID */
+	/**
+	 * the folders and files directly below RES_PATH of a collect: KEY, RES_ID, RES_NAME, RES_PATH, FILE_TYPE, IS_LOCK, USER_ID.
+	 * KEY is the tree node id "<FILE_TYPE>|<COLLECT_ID>/ROOT<path>" (ArtifactTreeHandler reads the type before '|' and the
+	 * path from the second '/').
+	 */
 	public HashMap[] findChildResourcesByParentNode(HashMap inHash) throws Exception {
 		String parent = RepoDB.str(inHash.get("RES_PATH"));
 		if (parent == null) parent = "/";
@@ -134,7 +138,7 @@ public class ResourceManager implements IResourceManager {
 			if (spath == null) spath = "/";
 			if (!spath.endsWith("/")) spath = spath + "/";
 			if (spath.equals(parent)) {
-				row.put("KEY", collectId + "|" + row.get("SRC_ID"));
+				row.put("KEY", "FILE|" + collectId + "/ROOT" + parent + row.get("SNAME"));
 				row.put("FILE_TYPE", "FILE");
 				row.put("USER_ID", row.get("LOCK_USER_ID"));
 				result.add(row);
@@ -144,7 +148,7 @@ public class ResourceManager implements IResourceManager {
 				if (!dirs.contains(dir)) {
 					dirs.add(dir);
 					HashMap d = new HashMap();
-					d.put("KEY", collectId + "|" + parent + dir + "/");
+					d.put("KEY", "DIR|" + collectId + "/ROOT" + parent + dir + "/");
 					d.put("RES_ID", "");
 					d.put("RES_NAME", dir);
 					d.put("RES_PATH", parent + dir + "/");
@@ -209,7 +213,7 @@ public class ResourceManager implements IResourceManager {
 		Object instId = RepoDB.num(inHash.get("INST_ID"));
 		Object resId = RepoDB.num(inHash.get("RES_ID"));
 		int n = RepoDB.update(qh, "DELETE FROM CF_RES_INST_MAP WHERE INST_ID = ? AND SRC_ID = ? AND COMPLETE_TYPE = 'DELETE' AND DEV_VERSION_ID IS NULL "
-				+ "AND TASK_ID IS NULL", RepoDB.p(instId, resId));
+				+ "AND MAP_VERSION_ID IS NULL", RepoDB.p(instId, resId));
 		if (n > 0) return n;
 		return RepoDB.update(qh, "UPDATE CF_RES_INST_MAP SET COMPLETE_TYPE = CASE WHEN DEV_VERSION_ID IS NULL THEN 'CHK_OUT' ELSE 'UPLOAD' END, "
 				+ "UPD_DT = ? WHERE INST_ID = ? AND SRC_ID = ?", RepoDB.p(RepoDB.now(), instId, resId));

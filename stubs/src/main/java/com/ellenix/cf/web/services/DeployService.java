@@ -198,10 +198,13 @@ public class DeployService {
 						RepoDB.num(inHash.get("INST_ID")), only, only));
 	}
 
+	/** The resources of the requests (instances) that the merge deploy DUMMY_INST_ID groups (DEPLOY_MULTI_CR_MAP) on their targets. */
 	public List findDeployableCreateFormByDummyInstId(HashMap inHash) throws Exception {
-		HashMap in = new HashMap(inHash);
-		if (in.get("DUMMY_INST_ID") != null) in.put("INST_ID", in.get("DUMMY_INST_ID"));
-		return findDeployableCreateFormByInstId(in);
+		Object dummy = inHash.get("DUMMY_INST_ID") != null ? inHash.get("DUMMY_INST_ID") : inHash.get("INST_ID");
+		return RepoDB.list(TARGET_SELECT + "FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID " + TARGET_JOIN
+				+ "WHERE M.INST_ID IN (SELECT X.INST_ID FROM DEPLOY_MULTI_CR_MAP X WHERE X.DUMMY_INST_ID = ?) ORDER BY S.SRC_ID, L.BIZ_LOC_ID",
+				RepoDB.p(RepoDB.num(inHash.get("DEPLOY_ID")), RepoDB.str(inHash.get("SYS_TYPE")), RepoDB.str(inHash.get("SYS_TYPE")), sysType(inHash),
+						RepoDB.num(dummy)));
 	}
 
 	/** The resources the request DEPLOY_ID saved. */

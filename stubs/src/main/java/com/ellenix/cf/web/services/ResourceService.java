@@ -198,7 +198,7 @@ public class ResourceService {
 	}
 
 	/** diff of two versions: FILE1 (start) and FILE2 (end) line lists {LINE, STATE} */
-	public HashMap doDiff(HashMap endHash, HashMap startHash) throws Exception {
+	public HashMap doDiff(HashMap startHash, HashMap endHash) throws Exception {
 		HashMap start = findVersionRow(startHash);
 		HashMap end = findVersionRow(endHash);
 		HashMap result = diff(RepoStore.versionPath(start), RepoStore.versionPath(end), encoding(start));

@@ -1,0 +1,52 @@
+package com.ellenix.wfapplication.notify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.springframework.mock.web.MockHttpSession;
+
+import com.ellenix.test.WebTestSupport;
+import com.ellenix.wfapplication.WorkHost;
+
+/**
+ * J49: when the request reaches the approval step, the next user gets the notices that code group NOTIFY_NEXT_KUBUN
+ * and the process's notice settings name: a mail queued from the sender's address (SMTPMailClient) and an SMS.
+ */
+public class NotifyNextUserTest extends WebTestSupport {
+
+	@Test
+	public void theApproverGetsAMailFromTheWriterAndAnSms() throws Exception {
+		WorkHost host = new WorkHost(context.getServletContext());
+		MockHttpSession user1 = signIn("user1", "user1234");
+		String instId = host.newDocument(user1);
+		String before = WorkHost.value("SELECT NVL(MAX(MAIL_ID), 0) FROM CF_MAIL_QUEUE");
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		List mails;
+		try {
+			host.call(user1, "INST_ID", instId, "flag", "approve", "CHANGE_TITLE", "Notice me", "NEXT_USER_ID_102", "1");
+			mails = null;
+			for (int i = 0; i < 50; i++) {
+				mails = WorkHost.rows("SELECT FROM_ADDR, FROM_NAME, TO_ADDR FROM CF_MAIL_QUEUE WHERE MAIL_ID > ?", new Long(before));
+				if (!mails.isEmpty() && printed.toString().indexOf("SMS Msg=") >= 0) break;
+				Thread.sleep(100);
+			}
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(1, mails.size());
+		HashMap mail = (HashMap) mails.get(0);
+		assertEquals("user1@localhost", mail.get("FROM_ADDR"));
+		assertEquals("User One", mail.get("FROM_NAME"));
+		assertEquals("admin@localhost", mail.get("TO_ADDR"));
+		assertTrue(printed.toString(), printed.toString().indexOf("to=[010-0000-0001]") >= 0);
+	}
+}
