@@ -1172,6 +1172,41 @@ CREATE TABLE CF_REQ_APPROVE_LINE (
 	WRITE_USER_ID NUMBER(19),
 	WRITE_DT VARCHAR2(14)
 );
+-- TO_NUMBER, which the report statistics' given SQL calls (ContentDBHelper) and H2 lacks: a text of digits as a number.
+CREATE ALIAS TO_NUMBER FOR 'java.lang.Double.parseDouble';
+-- RIMS tables the report server's statistics read (ContentDBHelper, templates CF_RIMS_*): the resource master, its
+-- change log and the system codes (MACODE 'JAWON' + kind, CDCODE the system code).
+CREATE TABLE RIMS_RESOURCE_MASTER (
+	rm_rsrcname VARCHAR2(200) NOT NULL,
+	rm_syscd VARCHAR2(10),
+	rm_rsrccd VARCHAR2(10),
+	rm_lstver VARCHAR2(4),
+	rm_dsncd VARCHAR2(10),
+	rm_editor VARCHAR2(50),
+	rm_applinf VARCHAR2(10),
+	rm_batch1 VARCHAR2(10),
+	rm_batch2 VARCHAR2(10),
+	rm_prjno VARCHAR2(50),
+	rm_kamsa VARCHAR2(10),
+	rm_qrycd VARCHAR2(10),
+	rm_cmpchk VARCHAR2(1),
+	rm_audit VARCHAR2(1),
+	rm_acptno VARCHAR2(20),
+	rm_PRCDATE DATE,
+	rm_acptdate DATE
+);
+CREATE TABLE RIMS_RESOURCE_LOG (
+	rm_acptno VARCHAR2(20),
+	rm_rsrcname VARCHAR2(200) NOT NULL,
+	rm_editor VARCHAR2(50),
+	rm_acptdate DATE
+);
+CREATE TABLE RIMS_CODE (
+	MACODE VARCHAR2(20) NOT NULL,
+	CDCODE VARCHAR2(10) NOT NULL,
+	CDNAME VARCHAR2(200),
+	PRIMARY KEY (MACODE, CDCODE)
+);
 -- Next users named by a writer at a step (SaveNextUserApp), and the work item they got (NEXT_WORK_ID).
 CREATE TABLE CF_USER_NEXT_USER (
 	INST_ID NUMBER(19) NOT NULL,
@@ -1256,5 +1291,66 @@ CREATE TABLE REMOTE_FILE_SEND_HIST (
 );
 
 -- == section: jobs-batch ==
+-- Businesses (ID_TYPE B) and collects (C) told to the CM staff by the notice batch (NotifyToCMBatch): SEND_YN N listed in
+-- the pass under way, Y noticed.
+CREATE TABLE CF_CM_NOTIFY (
+	ID_TYPE VARCHAR2(1) NOT NULL,
+	ID NUMBER(19) NOT NULL,
+	NOTIFY_DT VARCHAR2(14),
+	SEND_YN VARCHAR2(1) DEFAULT 'N',
+	SEND_DT VARCHAR2(14),
+	PRIMARY KEY (ID_TYPE, ID)
+);
+-- Runs of the CM interface job (CMInterfaceMgr; RESULT S/F) and the files each sent (CHG_TYPE M) or deleted (D) there.
+CREATE TABLE CF_CM_IF_HIST (
+	START_DT VARCHAR2(14) NOT NULL PRIMARY KEY,
+	END_DT VARCHAR2(14),
+	RESULT VARCHAR2(1),
+	MESSAGE VARCHAR2(4000)
+);
+CREATE TABLE CF_CM_IF_HIST_MAP (
+	START_DT VARCHAR2(14) NOT NULL,
+	RES_ID NUMBER(19) NOT NULL,
+	COLLECT_ID NUMBER(19),
+	CHG_TYPE VARCHAR2(1),
+	VERSION_ID NUMBER(19),
+	DEV_VERSION_ID NUMBER(19),
+	TARGET_FILE VARCHAR2(2000),
+	TARGET_IP VARCHAR2(100),
+	TARGET_PORT VARCHAR2(10),
+	END_DT VARCHAR2(14),
+	RESULT VARCHAR2(1),
+	MESSAGE VARCHAR2(4000)
+);
+-- The code analysis request (site.CodePrism): the analysis filters of a collect (CM_ANALYZE_TYPE_FILTER), the sources
+-- known to the CM analysis server (CM_SRC), the sources of a change request and developer (GTO_CR_MAPPING), and one step
+-- row per request, analysis type and developer with the job id the server gave (GTO_CP_STEP; CodePrism inserts it by
+-- position: CR_ID, ANALYZE_TYPE_ID, END_STEP_CODE 7000, START_STEP_CODE 3000, JOB_ID, USER_ID).
+CREATE TABLE CM_ANALYZE_TYPE_FILTER (
+	ANALYZE_FILTER_ID NUMBER(19) NOT NULL PRIMARY KEY,
+	ANALYZE_TYPE_ID NUMBER(19) NOT NULL,
+	COLLECT_ID NUMBER(19) NOT NULL,
+	FILTER_STRING VARCHAR2(1000),
+	IS_DELETE VARCHAR2(1) DEFAULT 'N'
+);
+CREATE TABLE CM_SRC (
+	SRC_ID NUMBER(19) NOT NULL PRIMARY KEY,
+	COLLECT_ID NUMBER(19),
+	ANALYZE_FILTER_ID NUMBER(19),
+	CHANGE_REASON_CODE NUMBER(10)
+);
+CREATE TABLE GTO_CR_MAPPING (
+	CR_ID VARCHAR2(50) NOT NULL,
+	USER_ID VARCHAR2(50) NOT NULL,
+	SRC_ID NUMBER(19) NOT NULL
+);
+CREATE TABLE GTO_CP_STEP (
+	CR_ID VARCHAR2(50) NOT NULL,
+	ANALYZE_TYPE_ID NUMBER(19) NOT NULL,
+	END_STEP_CODE NUMBER(10),
+	START_STEP_CODE NUMBER(10),
+	JOB_ID NUMBER(19),
+	USER_ID VARCHAR2(50) NOT NULL
+);
 
 -- == end ==

@@ -1,6 +1,6 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*" %><%
 	// The one plain page every view name renders through (the pages of the program are missing).
-	// A view name that starts with "/" forwards to that path; a view with a page of its own includes it;
+	// A view name that starts with "/" forwards to that path, and so does a view with a page of its own;
 	// any other shows the view name and each model entry (error_page shows ERROR_MESSAGE).
 	String name = request.getParameter("name");
 	if (name == null) name = "";
@@ -9,7 +9,7 @@
 		return;
 	}
 	if (!name.equals("") && application.getResource("/WEB-INF/jsp/" + name + ".jsp") != null) {
-		request.getRequestDispatcher("/WEB-INF/jsp/" + name + ".jsp").include(request, response);
+		request.getRequestDispatcher("/WEB-INF/jsp/" + name + ".jsp").forward(request, response);
 		return;
 	}
 %><!DOCTYPE html>

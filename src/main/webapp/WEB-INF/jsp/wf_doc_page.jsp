@@ -3,7 +3,13 @@
 	// attributes: <TABLE>__VAL per table of the process (split by writer where the activity says so). The sub-pages
 	// included below (the resource, artifact and deploy map handlers) read the tables under their own names.
 	Object req = request.getAttribute("USER_REQUEST__VAL");
-	if (req instanceof Map) request.setAttribute("USER_REQUEST", new HashMap((Map) req));
+	if (req instanceof Map) {
+		request.setAttribute("USER_REQUEST", new HashMap((Map) req));
+		// The tags read the request under the name of its database table, at the step the page shows.
+		HashMap tagReq = new HashMap((Map) req);
+		if (tagReq.get("STEP") == null) tagReq.put("STEP", request.getAttribute("STEP_TYPE"));
+		request.setAttribute("CF_USER_REQUEST__VAL", tagReq);
+	}
 	Object biz = request.getAttribute("USER_BIZ__VAL");
 	if (biz instanceof List && !((List) biz).isEmpty()) request.setAttribute("USER_BIZ", new HashMap((Map) ((List) biz).get(0)));
 	else if (biz instanceof Map) request.setAttribute("USER_BIZ", new HashMap((Map) biz));

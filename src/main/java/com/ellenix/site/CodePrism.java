@@ -148,7 +148,7 @@ public class CodePrism {
 			pstmt.setLong(3, 0);
 			pstmt.setString(4, user_id);
 			
-			rs = pstmt.executeQuery();
+			pstmt.executeUpdate();
 			
 			conn.commit();
 
@@ -232,7 +232,7 @@ public class CodePrism {
 			pstmt.setLong(2, analyze_type_id);
 			pstmt.setString(3, user_id);
 			
-			rs = pstmt.executeQuery();
+			pstmt.executeUpdate();
 			
 			conn.commit();
 
@@ -271,7 +271,7 @@ public class CodePrism {
 			pstmt.setLong(3, analyze_type_id);
 			pstmt.setString(4, user_id);
 
-			rs = pstmt.executeQuery();
+			pstmt.executeUpdate();
 			
 			conn.commit();
 
@@ -507,7 +507,7 @@ public class CodePrism {
 
 		try {
 			// If loading the driver or connecting fails, conn stays null and is returned as null.
-			Class.forName("oracle.jdbc.driver.OracleDriver");
+			Class.forName("org.h2.Driver");
 			System.out.println("driver loading success!!");
 			conn = DriverManager.getConnection(dbURL, dbID, dbPWD);
 			System.out.println("connection success!!!!");

@@ -112,6 +112,21 @@ public class CF_WSTest extends WebTestSupport {
 	}
 
 	@Test
+	public void registerDeploy() throws Exception {
+		int inst = BASE + 20;
+		sql("INSERT INTO CF_CONNECT (CONNECT_ID, CONNECT_NAME, MACHINE_TYPE, CONNECT_TYPE, TARGET_IP) VALUES ('WS-65', 'ws target', 'U', 'F', 'ws65-host')");
+		sql("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'ws-collect', ?)", inst, inst);
+		sql("INSERT INTO CF_BIZ_LOC (BIZ_LOC_ID, BIZ_ID, COLLECT_ID, CONNECT_ID, SYS_TYPE, TARGET_PATH) VALUES (?, ?, ?, 'WS-65', 'R', '/app')", inst, inst, inst);
+		sql("INSERT INTO WF_INST (INST_ID, PROC_ID, INST_NAME, START_USER_ID, START_DT) VALUES (?, 1, 'ws inst', 1, '20260101000000')", inst);
+		sql("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME, LAST_VERSION_ID, LAST_DEV_VERSION_ID) VALUES (?, ?, '/src/', 'W.java', 1, 0)", inst + 1, inst);
+		sql("INSERT INTO CF_RES_INST_MAP (INST_ID, SRC_ID, USER_ID, VERSION_ID, DEV_VERSION_ID) VALUES (?, ?, 1, 1, 0)", inst, inst + 1);
+		String reply = call("erp01", "COMMAND", "REGI_DEPLOY", "INST_ID", String.valueOf(inst), "CRE_ID", "1", "UPD_ID", "1",
+				"EXPECTED_DEPLOY_DT", "20270101120000", "DEPLOY_NAME", "ws regi", "REF_PROCESS_ID", "REF-1", "RLS_PROCESS_ID", "RLS-1");
+		assertEquals(reply, "S", field(reply, "errCode"));
+		assertEquals("ws regi", value("SELECT DEPLOY_NAME FROM DEPLOY WHERE INST_ID = ?", inst));
+	}
+
+	@Test
 	public void missingValueAnswersF() throws Exception {
 		// REGI_DEPLOY needs every value of the request; without RLS_PROCESS_ID nothing is registered
 		String reply = call("erp01", "COMMAND", "REGI_DEPLOY", "INST_ID", String.valueOf(BASE + 10), "CRE_ID", "1",

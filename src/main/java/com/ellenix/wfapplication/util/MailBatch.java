@@ -19,12 +19,13 @@ import javax.mail.internet.MimeMessage;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
+import jspeed.base.property.PropertyService;
+
 /**
  * 메일발송
  */
 public class MailBatch {
 	
-	private static final String SMTP_SERVER_IP = "203.0.113.10";
 	private static final String SITE_MAIL_DBCP_NAME = "jdbc/ITPDataSource";
 	private static final String EUC_KR = "euc-kr";
 	private static final String __IS_TEST = "N";
@@ -360,9 +361,12 @@ public class MailBatch {
             if(strHost != null && strHost.length() > 0)
                 "null".equals(strHost);
 
-            strHost = SMTP_SERVER_IP;
+            // The SMTP server of the settings (cf.smtp.host / cf.smtp.port).
+            strHost = PropertyService.getInstance().getProperty("cf.smtp", "host");
+            int port = Integer.parseInt(PropertyService.getInstance().getProperty("cf.smtp", "port"));
 
             props.put("mail.smtp.host", strHost);
+            props.put("mail.smtp.port", String.valueOf(port));
             props.put("mail.smtp.auth", "true");
 
             // session설정
@@ -384,7 +388,7 @@ public class MailBatch {
             Transport transport = session.getTransport("smtp");
             // The SMTP login uses USER_ID and USER_PWD from the map. A missing entry becomes an
             // empty string.
-            transport.connect(strHost, nvl( (String)aRec.get("USER_ID"), "" ), nvl( (String)aRec.get("USER_PWD"), "" ));
+            transport.connect(strHost, port, nvl( (String)aRec.get("USER_ID"), "" ), nvl( (String)aRec.get("USER_PWD"), "" ));
             transport.sendMessage(message, message.getAllRecipients());
             transport.close();
         } catch(Exception e) {

@@ -220,67 +220,106 @@ public class ConfigControllerTest extends WebTestSupport {
 
 	// ------------------------------------------------------------------ J12 participants of live work items
 
-	/** A live instance of process 1 with one work item at the approval (act 102) for user 2; returns {instId, workId}. */
-	static long[] liveWork() throws Exception {
+	/** A new user, alone in a new department, group and role, with the password of user1 (user1234); returns its USER_ID (login "cfgu" + id). */
+	static long newUser() throws Exception {
+		long user = nextId("C_USER", "USER_ID") + 60000;
+		long dep = nextId("C_DEP", "DEP_ID") + 60000;
+		sql("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM, DEP_FULL_NM) VALUES (?, -1, 'cfg dep', 'cfg dep')", dep);
+		sql("INSERT INTO C_USER (USER_ID, LOGIN_ID, USER_NM, USER_PWD, DEP_ID) SELECT ?, ?, ?, USER_PWD, ? FROM C_USER WHERE LOGIN_ID = 'user1'",
+				user, "cfgu" + user, "cfg user " + user, dep);
+		long group = nextId("C_GROUP", "GROUP_ID") + 60000;
+		long role = nextId("C_ROLE", "ROLE_ID") + 60000;
+		sql("INSERT INTO C_GROUP (GROUP_ID, GROUP_NM) VALUES (?, 'cfg group')", group);
+		sql("INSERT INTO C_ROLE (ROLE_ID, ROLE_NM) VALUES (?, 'cfg role')", role);
+		sql("INSERT INTO C_USER_GROUP_ROLE (USER_ID, GROUP_ID, ROLE_ID) VALUES (?, ?, ?)", user, group, role);
+		return user;
+	}
+
+	/** A live instance of process 1 with one work item at the approval (act 102) for the user; returns {instId, workId}. */
+	static long[] liveWork(long user) throws Exception {
 		long inst = nextId("WF_INST", "INST_ID") + 50000;
 		long work = nextId("WF_WORKLIST", "WORK_ID") + 50000;
-		sql("INSERT INTO WF_INST (INST_ID, PROC_ID, PROC_VER_ID, INST_NAME, INST_STATUS_CD, START_USER_ID, START_DT) VALUES (?, 1, 1, 'cfg', 'ACTIVE', 1, '20260101000000')", inst);
+		sql("INSERT INTO WF_INST (INST_ID, PROC_ID, PROC_VER_ID, INST_NAME, INST_STATUS_CD, START_USER_ID, START_DT) VALUES (?, 1, 1, 'cfg', 'ACTIVE', ?, '20260101000000')", inst, user);
 		sql("INSERT INTO WF_WORKLIST (WORK_ID, INST_ID, ACT_ID, WORK_STATUS_CD, START_DT) VALUES (?, ?, 102, 'ACTIVE', '20260101000000')", work, inst);
-		sql("INSERT INTO WF_WORKPARTICIPANT (WORK_ID, PARTICIPANT_ID, STATUS_CD) VALUES (?, 2, 'ACTIVE')", work);
+		sql("INSERT INTO WF_WORKPARTICIPANT (WORK_ID, PARTICIPANT_ID, STATUS_CD) VALUES (?, ?, 'ACTIVE')", work, user);
 		return new long[] { inst, work };
 	}
+
+	/** Takes the test's instances out of everyone's lists. */
+	static void close(long[]... works) throws Exception {
+		for (long[] iw : works) {
+			sql("UPDATE WF_WORKLIST SET WORK_STATUS_CD = 'DELETED' WHERE WORK_ID = ?", iw[1]);
+			sql("UPDATE WF_INST SET INST_STATUS_CD = 'DELETED' WHERE INST_ID = ?", iw[0]);
+		}
+	}
+
+	static final String ACTIVE = "SELECT COUNT(*) FROM WF_WORKPARTICIPANT WHERE WORK_ID = ? AND PARTICIPANT_ID = ? AND STATUS_CD = 'ACTIVE'";
 
 	@Test
 	public void j12ParticipantsOfALiveWorkAreChangedAddedAndDeleted() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
-		long[] iw = liveWork();
+		long a = newUser(), b = newUser();
+		long[] iw = liveWork(a);
 		String inst = "" + iw[0], work = "" + iw[1];
-		ModelAndView mv = handle(s, "/config.do", "method", "wfline_change_participant", "INST_ID", inst, "WORK_ID", work, "ACTION_MODE", "MOD");
-		assertEquals("config_wfline_change_participant_page", mv.getViewName());
-		List users = (List) mv.getModel().get("USER_LIST");
-		assertEquals(1, users.size());
-		assertEquals("user1", ((Map) users.get(0)).get("LOGIN_ID"));
+		try {
+			ModelAndView mv = handle(s, "/config.do", "method", "wfline_change_participant", "INST_ID", inst, "WORK_ID", work, "ACTION_MODE", "MOD");
+			assertEquals("config_wfline_change_participant_page", mv.getViewName());
+			List users = (List) mv.getModel().get("USER_LIST");
+			assertEquals(1, users.size());
+			assertEquals("cfgu" + a, ((Map) users.get(0)).get("LOGIN_ID"));
+			assertEquals("radio", mv.getModel().get("BOX_TYPE"));
 
-		mv = handle(s, "/config.do", "method", "wfline_change_participant_save", "INST_ID", inst, "WORK_ID", work, "ACTION_MODE", "MOD",
-				"BEFORE_PARTICIPANT_ID", "2", "AFTER_PARTICIPANT_ID", "1");
-		assertEquals("config_wfline_dummy_participant_save_page", mv.getViewName());
-		String active = "SELECT COUNT(*) FROM WF_WORKPARTICIPANT WHERE WORK_ID = ? AND PARTICIPANT_ID = ? AND STATUS_CD = 'ACTIVE'";
-		assertEquals("1", value(active, iw[1], 1));
-		assertEquals("0", value(active, iw[1], 2));
+			mv = handle(s, "/config.do", "method", "wfline_change_participant_save", "INST_ID", inst, "WORK_ID", work, "ACTION_MODE", "MOD",
+					"BEFORE_PARTICIPANT_ID", "" + a, "AFTER_PARTICIPANT_ID", "" + b);
+			assertEquals("config_wfline_dummy_participant_save_page", mv.getViewName());
+			assertEquals("1", value(ACTIVE, iw[1], b));
+			assertEquals("0", value(ACTIVE, iw[1], a));
 
-		handle(s, "/config.do", "method", "wfline_add_participant_save", "INST_ID", inst, "WORK_ID", work, "ACTION_MODE", "ADD",
-				"AFTER_PARTICIPANT_ID", "2");
-		assertEquals("1", value(active, iw[1], 2));
+			handle(s, "/config.do", "method", "wfline_add_participant_save", "INST_ID", inst, "WORK_ID", work, "ACTION_MODE", "ADD",
+					"AFTER_PARTICIPANT_ID", "" + a);
+			assertEquals("1", value(ACTIVE, iw[1], a));
+			assertEquals(2, ((List) handle(s, "/config.do", "method", "wfline_add_participant", "INST_ID", inst, "WORK_ID", work, "ACTION_MODE", "ADD")
+					.getModel().get("USER_LIST")).size());
 
-		mv = handle(s, "/config.do", "method", "wfline_change_participant_delete", "INST_ID", inst, "WORK_ID", work, "DELETE_USER_ID", "2");
-		assertEquals("config_wfline_dummy_participant_save_page", mv.getViewName());
-		assertEquals("0", value(active, iw[1], 2));
-		assertEquals("1", value(active, iw[1], 1));
+			mv = handle(s, "/config.do", "method", "wfline_change_participant_delete", "INST_ID", inst, "WORK_ID", work, "DELETE_USER_ID", "" + a);
+			assertEquals("config_wfline_dummy_participant_save_page", mv.getViewName());
+			assertEquals("0", value(ACTIVE, iw[1], a));
+			assertEquals("1", value(ACTIVE, iw[1], b));
+		} finally {
+			close(iw);
+		}
 	}
 
 	@Test
 	public void j12OnlyAnAdministratorDeletesAParticipant() throws Exception {
 		MockHttpSession s = signIn("user1", "user1234");
-		long[] iw = liveWork();
-		ModelAndView mv = handle(s, "/config.do", "method", "wfline_change_participant_delete", "INST_ID", "" + iw[0], "WORK_ID", "" + iw[1],
-				"DELETE_USER_ID", "2");
-		assertEquals("error_page", mv.getViewName());
-		assertEquals("1", value("SELECT COUNT(*) FROM WF_WORKPARTICIPANT WHERE WORK_ID = ? AND PARTICIPANT_ID = 2 AND STATUS_CD = 'ACTIVE'", iw[1]));
+		long a = newUser();
+		long[] iw = liveWork(a);
+		try {
+			handle(s, "/config.do", "method", "wfline_add_participant_save", "INST_ID", "" + iw[0], "WORK_ID", "" + iw[1], "AFTER_PARTICIPANT_ID", "" + newUser());
+			ModelAndView mv = handle(s, "/config.do", "method", "wfline_change_participant_delete", "INST_ID", "" + iw[0], "WORK_ID", "" + iw[1],
+					"DELETE_USER_ID", "" + a);
+			assertEquals("error_page", mv.getViewName());
+			assertEquals("1", value(ACTIVE, iw[1], a));
+		} finally {
+			close(iw);
+		}
 	}
 
 	@Test
 	public void j12AUserHandsAllHisLiveWorkToAnother() throws Exception {
-		long user = nextId("C_USER", "USER_ID") + 60000;
-		String login = "cfgu" + user;
-		sql("INSERT INTO C_USER (USER_ID, LOGIN_ID, USER_NM, USER_PWD, DEP_ID) SELECT ?, ?, 'cfg user', USER_PWD, DEP_ID FROM C_USER WHERE LOGIN_ID = 'user1'", user, login);
-		sql("INSERT INTO C_USER_GROUP_ROLE (USER_ID, GROUP_ID, ROLE_ID) VALUES (?, 1, 1)", user);
-		long[] w1 = liveWork(), w2 = liveWork();
-		sql("UPDATE WF_WORKPARTICIPANT SET PARTICIPANT_ID = ? WHERE WORK_ID IN (?, ?)", user, w1[1], w2[1]);
-		MockHttpSession s = signIn(login, "user1234");
-		ModelAndView mv = handle(s, "/config.do", "method", "wfline_sendmydoc_to_other_save", "AFTER_PARTICIPANT_ID", "1");
-		assertEquals("config_wfline_dummy_participant_save_page", mv.getViewName());
-		assertEquals("0", value("SELECT COUNT(*) FROM WF_WORKPARTICIPANT WHERE PARTICIPANT_ID = ?", user));
-		assertEquals("2", value("SELECT COUNT(*) FROM WF_WORKPARTICIPANT WHERE PARTICIPANT_ID = 1 AND STATUS_CD = 'ACTIVE' AND WORK_ID IN (?, ?)", w1[1], w2[1]));
+		long a = newUser(), b = newUser();
+		long[] w1 = liveWork(a), w2 = liveWork(a);
+		try {
+			MockHttpSession s = signIn("cfgu" + a, "user1234");
+			ModelAndView mv = handle(s, "/config.do", "method", "wfline_sendmydoc_to_other_save", "AFTER_PARTICIPANT_ID", "" + b);
+			assertEquals("config_wfline_dummy_participant_save_page", mv.getViewName());
+			assertEquals("0", value("SELECT COUNT(*) FROM WF_WORKPARTICIPANT WHERE PARTICIPANT_ID = ?", a));
+			assertEquals("1", value(ACTIVE, w1[1], b));
+			assertEquals("1", value(ACTIVE, w2[1], b));
+		} finally {
+			close(w1, w2);
+		}
 	}
 
 	// ------------------------------------------------------------------ J13 step notices

@@ -45,4 +45,18 @@ public class DownloadControllerTest extends WebTestSupport {
 		assertEquals("download_page", result.getModelAndView().getViewName());
 		assertEquals("File Not Found", result.getModelAndView().getModel().get("MESSAGE"));
 	}
+
+	@Test
+	public void anAttachmentIsFoundByItsInstanceDateAndWriter() throws Exception {
+		String dir = com.ellenix.cf.util.AttachFileHelper.getFilePath("REQUEST_SITE", "20260105", "880001", "REQ", "1");
+		new File(dir).mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "spec.txt"));
+		out.write("spec".getBytes("UTF-8"));
+		out.close();
+		MockHttpSession session = signIn("admin", "admin1234");
+		MvcResult result = mvc.perform(post("/download.do").session(session).param("method", "buildLogView").param("INST_ID", "880001")
+				.param("WRITE_DATE", "20260105").param("USER_ID", "1").param("KUBUN", "REQ").param("fileName", "spec.txt")).andReturn();
+		assertEquals("/DownLoadServlet", result.getModelAndView().getViewName());
+		assertEquals(new File(dir, "spec.txt"), result.getRequest().getAttribute("SRC"));
+	}
 }

@@ -110,6 +110,9 @@ public class ResourceControllerTest extends WebTestSupport {
 		mv = run("source_view", "RES_ID", resId);
 		assertEquals("error_page", mv.getViewName());
 		assertEquals("Version Id is null or empty", mv.getModel().get("ERROR_MESSAGE"));
+		String xml = mvc.perform(post("/resource.do").session(admin).param("method", "status_info").param("RES_ID", resId))
+				.andReturn().getResponse().getContentAsString();
+		assertTrue(xml, xml.indexOf("<RES_ID>" + resId + "</RES_ID>") > 0 && xml.indexOf("<IS_LOCK>N</IS_LOCK>") > 0);
 	}
 
 	// ---- J29 diffs ----
@@ -126,6 +129,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals("0", mv.getModel().get("DEL_COUNT"));
 		HashMap added = (HashMap) ((List) mv.getModel().get("ADD_LIST")).get(0);
 		assertEquals("c", added.get("CONTENT2"));
+		assertEquals("Added", added.get("STATE"));
 		assertEquals("bgcolor=yellow", added.get("BG_COLOR"));
 	}
 
@@ -322,7 +326,9 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals("resource_manage_search_page", run("res_manage_search").getViewName());
 		assertEquals("resource_detail_view_page", run("redirect", "viewName", "resource_detail_view_page").getViewName());
 		mv = run("cm_call_form");
-		assertTrue(err(mv), mv.getViewName().equals("resource_cm_call_form_page") || "error_page".equals(mv.getViewName()));
+		// the CM call needs the site's CM address (code CM_INTERFACE / CM_CALL_URL); without it the form says so
+		assertTrue(err(mv), mv.getViewName().equals("resource_cm_call_form_page")
+				|| String.valueOf(mv.getModel().get("ERROR_MESSAGE")).startsWith("CM Call URL is null"));
 	}
 
 	@Test
@@ -341,5 +347,33 @@ public class ResourceControllerTest extends WebTestSupport {
 		mv = run("source_quality_detail_result_view", "INST_ID", inst, "SRC_ID", resId, "RULE_ID", rule);
 		assertEquals(err(mv), 2, ((List) mv.getModel().get("RESULT_LIST")).size());
 		assertEquals("error_page", run("source_quality_detail_result_view", "INST_ID", inst, "RULE_ID", rule).getViewName());
+	}
+
+	@Test
+	public void theFormsAndPickersOfTheResourcePagesRender() throws Exception {
+		String resId = fx.checkIn("/f/", "F.java", "f");
+		fx.checkIn("/f/", "F.java", "g");
+		String inst = ResourceFixture.nextInstId();
+		String[][] calls = {
+			{"tree_frame", "resource_tree_frame_page"}, {"checkout_frame", "resource_checkout_frame_page"},
+			{"browser_list_frame", "resource_browser_frame_page"}, {"browser_list_dtree", "resource_browser_dtree"},
+			{"browser_list_tree_instance", "resource_browser_left_page"}, {"list_tree_instance", "resource_list_tree_instance_page"},
+			{"resource_add_form_instance", "resource_add_form_instance_page"}, {"resource_add_search_path", "resource_add_search_path_page"},
+			{"list_index_instance", "resource_list_index_instance_page"}, {"resource_add_instance", "resource_add_instance_page"},
+			{"list_instance", "resource_list_instance_page"}, {"list_select_instance", "resource_list_select_instance_page"},
+			{"list_select_remote", "resource_list_select_remote_page"}, {"map_grid_form", "resource_map_grid_form_page"},
+			{"conf_map_grid_form", "resource_conf_grid_form_page"}, {"lastest_source_view", "resource_lastest_source_view_page"},
+			{"source_text_search", "resource_source_text_search_page"}, {"history_grid_form", "resource_checkoutin_history_grid_form_page"},
+			{"resource_check_lock_form", "resource_check_lock_form_page"}, {"checkIn_form", "resource_checkin_form_page"},
+			{"checkout_to_server_form", "resource_checkout_to_server_form_page"}, {"add_form", "resource_add_form_page"},
+			{"checkin_local_form", "resource_checkin_local_form_page"}, {"diff_sc", "resource_diff_page"},
+			{"map_save_impact", "resource_map_save_impact_page"}, {"source_quality_result_view", "resource_source_quality_result_view_page"},
+		};
+		for (int i = 0; i < calls.length; i++) {
+			ModelAndView mv = handle(admin, "/resource.do", "method", calls[i][0], "BIZ_ID", fx.bizId, "COLLECT_ID", fx.collectId,
+					"INST_ID", inst, "RES_ID", resId, "CHECK_RES_ID", resId, "RES_PATH", "/f/", "START_REV", resId + ".0.1", "END_REV", resId + ".0.2");
+			assertEquals(calls[i][0] + ": " + err(mv), calls[i][1], mv.getViewName());
+		}
+		assertEquals("1", ResourceFixture.value("SELECT COUNT(*) FROM CF_IMPACT_MAP WHERE INST_ID = ?", inst));
 	}
 }

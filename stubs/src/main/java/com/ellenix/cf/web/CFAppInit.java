@@ -80,6 +80,8 @@ public class CFAppInit implements ApplicationContextAware, ServletContextAware, 
 		}, 10000, 30000);
 		// Batch deploy timers restored from DEPLOY_CONF (none when the table is empty).
 		new com.ellenix.cfclient.deploy.DeployConfMgr().loadDeployConfFromDbtoHashMap();
+		// The notice of new business and collect codes to the CM staff (a daemon thread, code group NOTIFY_TO_CM).
+		new com.ellenix.cfclient.interfaces.NotifyToCMBatch().runNotifyBatch();
 	}
 
 	private static void runScript(QueryHelper qh, String name) throws Exception {

@@ -1,7 +1,10 @@
 package com.ellenix.cfclient.schedule.service.impl;
 
 import com.ellenix.cf.rt.interfaces.cm.SendSourceToCM;
+import com.ellenix.cfclient.interfaces.CMInterfaceMgr;
 import com.ellenix.cfclient.schedule.service.IQuartzJobService;
+
+import java.util.HashMap;
 
 import jspeed.base.log.Logger;
 
@@ -22,6 +25,13 @@ public class TransferFileToCmJobServiceImpl implements IQuartzJobService {
         
         SendSourceToCM sender = new SendSourceToCM();
         sender.run();        
+        
+        // The CM interface: changed resources to the CM directories of their collect mappings, removed ones deleted there.
+        try {
+            new CMInterfaceMgr().transferResourceToCM(new HashMap());
+        } catch (Exception e) {
+            logger.println(1, logPrefix + e.getMessage());
+        }
         
         logger.println(4, logPrefix + "End Job");
     }

@@ -1,5 +1,6 @@
 /* Stand-in for the missing class com.ellenix.cf.rt.connect.ConnectorFactory: plain stand-in for the connections to the deploy targets' agents.
-   A connection is a folder on this machine: cf.dir.data + "/connect/" + CONNECT_ID (TARGET_IP when no CONNECT_ID is given). */
+   A connection is a folder on this machine: cf.dir.data + "/connect/" + CONNECT_ID (TARGET_IP when no CONNECT_ID is given);
+   the CM server's agent is the CM folder cf.dir.data + "/cm". */
 package com.ellenix.cf.rt.connect;
 
 import java.io.File;
@@ -54,8 +55,24 @@ public class ConnectorFactory {
 		return new File(getDataSubDir("connect"), connectId);
 	}
 
+	/**
+	 * The folder of the connection the map names. The CM server's agent (no CONNECT_ID; TARGET_IP and TARGET_PORT the
+	 * address of the settings cf.cm.ip / cf.cm.port, as CM_INTERFACE AGENT_IP_PORT names it) is the CM folder (cf.dir.data + /cm).
+	 */
 	public static File getConnectDir(Map map) throws Exception {
+		if (isCMAgent(map)) return getDataSubDir("cm");
 		return getConnectDir(getConnectId(map));
+	}
+
+	private static boolean isCMAgent(Map map) {
+		if (map == null) return false;
+		Object id = map.get("CONNECT_ID");
+		if (id != null && id.toString().trim().length() > 0) return false;
+		PropertyService ps = PropertyService.getInstance();
+		String ip = ps.getProperty("cf.cm", "ip");
+		String port = ps.getProperty("cf.cm", "port");
+		return ip != null && port != null && map.get("TARGET_IP") != null && map.get("TARGET_PORT") != null
+				&& ip.trim().equals(map.get("TARGET_IP").toString().trim()) && port.trim().equals(map.get("TARGET_PORT").toString().trim());
 	}
 
 	/** A remote path (e.g. /app/src/A.java or C:\app\src) taken inside the connection folder. */

@@ -108,9 +108,11 @@ public class BuildService {
 				RepoDB.p(RepoDB.num(in.get("DEPLOY_ID")), RepoDB.num(in.get("INST_ID")), RepoDB.str(in.get("SYS_TYPE")), RepoDB.str(in.get("SYS_TYPE"))));
 	}
 
+	/** The builds that go with the resources of the requests the merge deploy DUMMY_INST_ID groups (DEPLOY_MULTI_CR_MAP). */
 	public List findBuildListByDummyInstId(HashMap in) throws Exception {
 		Object inst = in.get("DUMMY_INST_ID") != null ? in.get("DUMMY_INST_ID") : in.get("INST_ID");
-		return RepoDB.list(selectBuildForDeploy("WHERE B.BIZ_LOC_ID IN (" + INST_LOCS + ") ORDER BY B.BUILD_ORDER, B.JOB_GROUP, B.BUILD_ID"),
+		String locs = INST_LOCS.replace("M.INST_ID = ?", "M.INST_ID IN (SELECT X.INST_ID FROM DEPLOY_MULTI_CR_MAP X WHERE X.DUMMY_INST_ID = ?)");
+		return RepoDB.list(selectBuildForDeploy("WHERE B.BIZ_LOC_ID IN (" + locs + ") ORDER BY B.BUILD_ORDER, B.JOB_GROUP, B.BUILD_ID"),
 				RepoDB.p(RepoDB.num(in.get("DEPLOY_ID")), RepoDB.num(inst), RepoDB.str(in.get("SYS_TYPE")), RepoDB.str(in.get("SYS_TYPE"))));
 	}
 
@@ -295,11 +297,12 @@ public class BuildService {
 		return nvl(p.getParam(dao, in), "");
 	}
 
-	/** The resources of the instance in the build's collect. */
+	/** The resources of the instance (or of the requests of a merge deploy's dummy instance) in the build's collect. */
 	private CacheResultSet instanceResources(String instId, HashMap build) throws Exception {
 		return RepoDB.query("SELECT S.SRC_ID AS RES_ID, S.SPATH AS RES_PATH, S.SNAME AS RES_NAME, S.COLLECT_ID, M.VERSION_ID, M.DEV_VERSION_ID "
-				+ "FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID WHERE M.INST_ID = ? AND (? IS NULL OR S.COLLECT_ID = ?) ORDER BY S.SRC_ID",
-				RepoDB.p(RepoDB.num(instId), RepoDB.str(build.get("COLLECT_ID")), RepoDB.num(build.get("COLLECT_ID"))));
+				+ "FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID WHERE (M.INST_ID = ? OR M.INST_ID IN "
+				+ "(SELECT D.INST_ID FROM DEPLOY_MULTI_CR_MAP D WHERE D.DUMMY_INST_ID = ?)) AND (? IS NULL OR S.COLLECT_ID = ?) ORDER BY S.SRC_ID",
+				RepoDB.p(RepoDB.num(instId), RepoDB.num(instId), RepoDB.str(build.get("COLLECT_ID")), RepoDB.num(build.get("COLLECT_ID"))));
 	}
 
 	// ---------------------------------------------------------------------------------------------------- helpers

@@ -22,7 +22,7 @@ public class CodeServiceUtil {
 			for (int i = 0; i < codes.size(); i++) {
 				CommonCodeModel m = (CommonCodeModel) codes.get(i);
 				if (code.equals(m.getCommonCode())) {
-					return m.getCommonName();
+					return setting(m.getCommonName());
 				}
 			}
 		} catch (Exception e) {
@@ -39,11 +39,30 @@ public class CodeServiceUtil {
 			CommonCodeModel m = (CommonCodeModel) it.next();
 			HashMap row = new HashMap();
 			row.put("CODE", m.getCommonCode());
-			row.put("CODE_VALUE", m.getCommonName());
+			row.put("CODE_VALUE", setting(m.getCommonName()));
 			row.put("CODE_DESC", m.getCommonDesc());
 			rows.add(row);
 		}
 		return (HashMap[]) rows.toArray(new HashMap[rows.size()]);
+	}
+
+	/**
+	 * A code value may name settings as ${group.key} (e.g. an address of this machine: NOTIFY_TO_CM SMTP_SERVER_IP
+	 * "${cf.smtp.host}"): each reads as the value of that setting (jspeed PropertyService).
+	 */
+	private static String setting(String value) {
+		if (value == null || value.indexOf("${") < 0) return value;
+		StringBuffer sb = new StringBuffer();
+		int from = 0;
+		int start;
+		while ((start = value.indexOf("${", from)) >= 0) {
+			int end = value.indexOf('}', start);
+			if (end < 0) break;
+			String v = jspeed.base.property.PropertyService.getInstance().getProperty(value.substring(start + 2, end));
+			sb.append(value.substring(from, start)).append(v == null ? "" : v);
+			from = end + 1;
+		}
+		return sb.append(value.substring(from)).toString();
 	}
 
 	/** The CommonCodeModel objects of group, in a new list the caller may sort; empty for an unknown group. */
