@@ -1,4 +1,4 @@
-<%@ page pageEncoding="UTF-8" import="java.util.*" %><%
+<%@ page contentType="application/x-msdownload; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*" %><%
 	// The Excel export of the request report (ReportController.request_report_excel sets the file name): the rows of
 	// dataList as one table, which the spreadsheet program opens.
 	String[] cols = { "INST_ID", "DOC_NO", "PROC_NAME", "PROJECT_NO", "CHANGE_TITLE", "BIZ_NM", "STEP", "STATUS", "WRITE_USER_NM", "WRITE_DT",
