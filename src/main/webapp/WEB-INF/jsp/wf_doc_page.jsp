@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*,java.math.BigDecimal,com.ellenix.express.util.tag.WebColumn" %><%@ taglib prefix="cf" uri="/WEB-INF/cf.tld" %><%
+<%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*,java.math.BigDecimal,com.ellenix.express.util.tag.WebColumn,com.ellenix.express.util.tag.WebColumnDisplay" %><%@ taglib prefix="cf" uri="/WEB-INF/cf.tld" %><%
 	// The workflow document page (view wf_doc_page of WFPageController). Spring hands the model over as request
 	// attributes: <TABLE>__VAL per table of the process (split by writer where the activity says so). The sub-pages
 	// included below (the resource, artifact and deploy map handlers) read the tables under their own names.
@@ -25,20 +25,22 @@
 	allDeploys.addAll(otherDeploys);
 	request.setAttribute("USER_DEPLOY", allDeploys);
 
-	// The request's own fields, entered on the first step and shown after it.
+	String instId = request.getAttribute("INST_ID") == null ? "" : String.valueOf(request.getAttribute("INST_ID"));
+	String stepType = request.getAttribute("STEP_TYPE") == null ? "" : String.valueOf(request.getAttribute("STEP_TYPE"));
+	boolean view = "INST_VIEW".equals(request.getAttribute("INST_CLASS_CD"));
+	// The request's own fields (and its business), entered on the request step and shown as text after it.
+	boolean reqStep = "REQ".equals(stepType) && !view;
 	List columns = new ArrayList();
 	WebColumn title = new WebColumn("CHANGE_TITLE", "TEXT", "STRING", "N");
 	title.setTitle("Title");
 	title.setSize(1000);
-	columns.add(title);
+	columns.add(new WebColumnDisplay(title, reqStep ? "IN_OUT" : "OUT"));
 	WebColumn reason = new WebColumn("CHANGE_REASON", "TEXTAREA", "STRING", "Y");
 	reason.setTitle("Reason");
-	columns.add(reason);
+	columns.add(new WebColumnDisplay(reason, reqStep ? "IN_OUT" : "OUT"));
 	request.setAttribute("WF_DOC_COLUMNS", columns);
-
-	String instId = request.getAttribute("INST_ID") == null ? "" : String.valueOf(request.getAttribute("INST_ID"));
-	String stepType = request.getAttribute("STEP_TYPE") == null ? "" : String.valueOf(request.getAttribute("STEP_TYPE"));
-	boolean view = "INST_VIEW".equals(request.getAttribute("INST_CLASS_CD"));
+	Map reqMap = req instanceof Map ? (Map) req : new HashMap();
+	List bizList = reqStep ? com.ellenix.cf.web.services.BizService.getInstance().findAllWritableBizList(String.valueOf(request.getAttribute("SESS_USER_ID"))) : new ArrayList();
 %><!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title><%= esc(request.getAttribute("INST_NM")) %> - <%= esc(request.getAttribute("ACT_NM")) %></title></head>
 <body>
@@ -50,6 +52,9 @@
 <%= request.getAttribute("WorkService_HiddenInputHtml") == null ? "" : request.getAttribute("WorkService_HiddenInputHtml") %>
 <input type="hidden" name="flag" value="approve"/>
 <cf:formTable columns="WF_DOC_COLUMNS" data="USER_REQUEST"/>
+<p>Business <% if (reqStep) { %><select name="BIZ_ID"><option value=""></option><% for (int i = 0; i < bizList.size(); i++) { Map b = (Map) bizList.get(i); %>
+<option value="<%= esc(b.get("BIZ_ID")) %>" <%= String.valueOf(b.get("BIZ_ID")).equals(String.valueOf(reqMap.get("BIZ_ID"))) ? "selected" : "" %>><%= esc(b.get("BIZ_NM")) %></option><% } %>
+</select><% } else { %><span id="BIZ_NM"><%= esc(reqMap.get("BIZ_NM")) %></span><% } %></p>
 <%
 	List acts = request.getAttribute("WF_ACT_MODELS") instanceof List ? (List) request.getAttribute("WF_ACT_MODELS") : new ArrayList();
 	for (int i = 0; !view && i < acts.size(); i++) {

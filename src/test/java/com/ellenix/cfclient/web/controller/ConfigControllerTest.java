@@ -86,6 +86,17 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
+	public void j07TheLocationFormOffersTheTestServerThatCopyToServerUses() throws Exception {
+		MockHttpSession s = signIn("admin", "admin1234");
+		long[] bc = bizWithCollect("cfg-tloc");
+		ModelAndView mv = handle(s, "/config.do", "method", "insert_update_biz_loc_form", "BIZ_ID", "" + bc[0]);
+		String keys = "";
+		for (Object o : (List) mv.getModel().get("SYS_TYPE_LIST")) keys += ((Map) o).get("KEY");
+		// resource copy and check-out to a server go to the collect's test (T) location
+		assertTrue(keys, keys.indexOf("T") >= 0 && keys.indexOf("R") >= 0);
+	}
+
+	@Test
 	public void j07BizLocationWithoutCollectIsRefused() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		ModelAndView mv = handle(s, "/config.do", "method", "insert_update_biz_loc", "BIZ_ID", "1", "TARGET_PATH", "/x");

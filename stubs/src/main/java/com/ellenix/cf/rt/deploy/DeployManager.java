@@ -181,7 +181,7 @@ public class DeployManager {
 	/** The instance's resources on their targets, also those not checked in yet (latest version of the resource when the map has none). */
 	public CacheResultSet findDeployableCreateViewByInstIdWithNotCheckInRes(Map inHash) throws Exception {
 		return RepoDB.query(DeployService.TARGET_SELECT + "FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID " + DeployService.TARGET_JOIN
-				+ "WHERE M.INST_ID = ? ORDER BY S.SRC_ID, L.BIZ_LOC_ID",
+				+ "WHERE ? IN (M.INST_ID, (SELECT W.PAR_INST_ID FROM WF_INST W WHERE W.INST_ID = M.INST_ID)) ORDER BY S.SRC_ID, L.BIZ_LOC_ID",
 				RepoDB.p(RepoDB.num(inHash.get("DEPLOY_ID")), RepoDB.str(inHash.get("SYS_TYPE")), RepoDB.str(inHash.get("SYS_TYPE")),
 						DeployService.sysType(inHash), RepoDB.num(inHash.get("INST_ID"))));
 	}

@@ -36,7 +36,7 @@ public class BuildService {
 
 	/** The business locations the resources of an instance go to (by their collect). */
 	private static final String INST_LOCS = "SELECT L.BIZ_LOC_ID FROM CF_BIZ_LOC L JOIN CF_SRC S ON S.COLLECT_ID = L.COLLECT_ID "
-			+ "JOIN CF_RES_INST_MAP M ON M.SRC_ID = S.SRC_ID WHERE M.INST_ID = ? AND (? IS NULL OR L.SYS_TYPE IS NULL OR L.SYS_TYPE = ?)";
+			+ "JOIN CF_RES_INST_MAP M ON M.SRC_ID = S.SRC_ID WHERE ? IN (M.INST_ID, (SELECT W.PAR_INST_ID FROM WF_INST W WHERE W.INST_ID = M.INST_ID)) AND (? IS NULL OR L.SYS_TYPE IS NULL OR L.SYS_TYPE = ?)";
 
 	// ---------------------------------------------------------------------------------------------------- reads
 
@@ -300,7 +300,7 @@ public class BuildService {
 	/** The resources of the instance (or of the requests of a merge deploy's dummy instance) in the build's collect. */
 	private CacheResultSet instanceResources(String instId, HashMap build) throws Exception {
 		return RepoDB.query("SELECT S.SRC_ID AS RES_ID, S.SPATH AS RES_PATH, S.SNAME AS RES_NAME, S.COLLECT_ID, M.VERSION_ID, M.DEV_VERSION_ID "
-				+ "FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID WHERE (M.INST_ID = ? OR M.INST_ID IN "
+				+ "FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID WHERE (? IN (M.INST_ID, (SELECT W.PAR_INST_ID FROM WF_INST W WHERE W.INST_ID = M.INST_ID)) OR M.INST_ID IN "
 				+ "(SELECT D.INST_ID FROM DEPLOY_MULTI_CR_MAP D WHERE D.DUMMY_INST_ID = ?)) AND (? IS NULL OR S.COLLECT_ID = ?) ORDER BY S.SRC_ID",
 				RepoDB.p(RepoDB.num(instId), RepoDB.num(instId), RepoDB.str(build.get("COLLECT_ID")), RepoDB.num(build.get("COLLECT_ID"))));
 	}

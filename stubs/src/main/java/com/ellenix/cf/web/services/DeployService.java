@@ -70,8 +70,10 @@ public class DeployService {
 			+ "FROM EXTRA_DEPLOY_LOC E JOIN EXTRA_DEPLOY_LOC_TARGET T ON T.EXTRA_DEPLOY_LOC_ID = E.EXTRA_DEPLOY_LOC_ID "
 			+ "LEFT OUTER JOIN CF_CONNECT N ON N.CONNECT_ID = T.CONNECT_ID ";
 
+	// An instance's resources: those mapped to it or to its development sub-processes (WF_INST.PAR_INST_ID), as the request's
+	// deploy step (process 1) sees the resources its developers mapped.
 	private static final String INST_LOCS = "SELECT L.BIZ_LOC_ID FROM CF_BIZ_LOC L JOIN CF_SRC S ON S.COLLECT_ID = L.COLLECT_ID "
-			+ "JOIN CF_RES_INST_MAP M ON M.SRC_ID = S.SRC_ID WHERE M.INST_ID = ? AND (L.SYS_TYPE IS NULL OR L.SYS_TYPE = ?)";
+			+ "JOIN CF_RES_INST_MAP M ON M.SRC_ID = S.SRC_ID WHERE ? IN (M.INST_ID, (SELECT W.PAR_INST_ID FROM WF_INST W WHERE W.INST_ID = M.INST_ID)) AND (L.SYS_TYPE IS NULL OR L.SYS_TYPE = ?)";
 
 	// ============================================================================================ requests
 
@@ -193,7 +195,7 @@ public class DeployService {
 	public List findDeployableCreateFormByInstId(HashMap inHash) throws Exception {
 		String only = "Y".equals(RepoDB.str(inHash.get("ONLY_MY"))) ? RepoDB.str(inHash.get("USER_ID")) : null;
 		return RepoDB.list(TARGET_SELECT + "FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID " + TARGET_JOIN
-				+ "WHERE M.INST_ID = ? AND (? IS NULL OR TO_CHAR(M.USER_ID) = ?) ORDER BY S.SRC_ID, L.BIZ_LOC_ID",
+				+ "WHERE ? IN (M.INST_ID, (SELECT W.PAR_INST_ID FROM WF_INST W WHERE W.INST_ID = M.INST_ID)) AND (? IS NULL OR TO_CHAR(M.USER_ID) = ?) ORDER BY S.SRC_ID, L.BIZ_LOC_ID",
 				RepoDB.p(RepoDB.num(inHash.get("DEPLOY_ID")), RepoDB.str(inHash.get("SYS_TYPE")), RepoDB.str(inHash.get("SYS_TYPE")), sysType(inHash),
 						RepoDB.num(inHash.get("INST_ID")), only, only));
 	}
@@ -292,7 +294,7 @@ public class DeployService {
 	/** The collects of the instance's resources that have no target (business location) for SYS_TYPE. */
 	public List findCollectNamesNotHaveTargetServer(HashMap inHash) throws Exception {
 		return RepoDB.list("SELECT DISTINCT C.COLLECT_ID, C.COLLECT_NAME FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID "
-				+ "JOIN CF_COLLECT C ON C.COLLECT_ID = S.COLLECT_ID WHERE M.INST_ID = ? AND NOT EXISTS (SELECT 1 FROM CF_BIZ_LOC L "
+				+ "JOIN CF_COLLECT C ON C.COLLECT_ID = S.COLLECT_ID WHERE ? IN (M.INST_ID, (SELECT W.PAR_INST_ID FROM WF_INST W WHERE W.INST_ID = M.INST_ID)) AND NOT EXISTS (SELECT 1 FROM CF_BIZ_LOC L "
 				+ "WHERE L.COLLECT_ID = C.COLLECT_ID AND (L.SYS_TYPE IS NULL OR L.SYS_TYPE = ?)) ORDER BY C.COLLECT_NAME",
 				RepoDB.p(RepoDB.num(inHash.get("INST_ID")), sysType(inHash)));
 	}

@@ -124,7 +124,7 @@ public class ResourceRunner {
 		for (int i = 0; beans != null && i < beans.length; i++) {
 			checkInOne(qh, instId, taskId, userId, beans[i], beans[i].getSource(), true);
 			RepoDB.update(qh, "UPDATE CF_RES_INST_MAP SET COMPLETE_TYPE = 'COMPLETE', UPD_DT = ? WHERE INST_ID = ? AND SRC_ID = ?",
-					RepoDB.p(RepoDB.now(), RepoDB.num(instId), RepoDB.num(beans[i].getResId())));
+					RepoDB.p(RepoDB.now(), RepoDB.num(beans[i].getInstId() != null ? beans[i].getInstId() : instId), RepoDB.num(beans[i].getResId())));
 		}
 	}
 
