@@ -226,6 +226,22 @@ public class MainControllerTest extends WebTestSupport {
 		assertEquals("", mv.getModel().get("ET_HOUR"));
 	}
 
+	@Test
+	public void aDocumentSentToAnAbsentUserReachesTheDeputy() throws Exception {
+		user(7121, "jm_off3", "pw7121", 1);
+		user(7122, "jm_deputy3", "pw7122", 1);
+		sql("INSERT INTO C_OFF_DUTY (OFF_DUTY_ID, USER_ID, AGENT_USER_ID, OFF_DUTY_START_DT, OFF_DUTY_EXPECT_DT, DEL_YN) VALUES (7121, 7121, 7122, ?, ?, 'N')",
+				time(-3600), time(3600));
+		com.ellenix.wfapplication.WorkHost host = new com.ellenix.wfapplication.WorkHost(context.getServletContext());
+		MockHttpSession admin = signIn("admin", "admin1234");
+		String inst = host.newDocument(admin);
+		host.call(admin, "INST_ID", inst, "flag", "approve", "CHANGE_TITLE", "to an absent user", "NEXT_USER_ID_102", "7121");
+		String active = "SELECT COUNT(*) FROM WF_WORKLIST W JOIN WF_WORKPARTICIPANT P ON P.WORK_ID = W.WORK_ID"
+				+ " WHERE W.INST_ID = " + Long.parseLong(inst) + " AND W.WORK_STATUS_CD = 'ACTIVE' AND P.STATUS_CD = 'ACTIVE' AND P.PARTICIPANT_ID = ";
+		assertEquals("1", one(active + "7121"));
+		assertEquals("1", one(active + "7122"));
+	}
+
 	// ---- J05 my menu
 
 	@Test

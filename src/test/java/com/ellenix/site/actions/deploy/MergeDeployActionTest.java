@@ -68,4 +68,18 @@ public class MergeDeployActionTest extends DeployFixture {
 		express(session, action, "CALL_TYPE", "DELETE_MASTER", "DUMMY_INST_ID", dummy);
 		assertFalse(express(session, action, "CALL_TYPE", "MERGE_DEPLOY_LIST", "DEPLOY_TITLE", "dj merge 954000").toString().contains(dummy));
 	}
+
+	@Test
+	public void theFilesOfARequestAreFoundInItsDevelopmentSubInstance() throws Exception {
+		MockHttpSession session = signIn("admin", "admin1234");
+		project(954041, CONN);
+		sql("INSERT INTO WF_INST (INST_ID, PROC_ID, INST_NAME, START_USER_ID, START_DT) VALUES (954040, 1, 'dj request 954040', 1, '20260101000000')");
+		sql("UPDATE WF_INST SET PROC_ID = 2, PAR_INST_ID = 954040 WHERE INST_ID = 954041");
+		String action = MergeDeployAction.class.getName();
+		String dummy = dummyId(express(session, action, "CALL_TYPE", "SAVE_MASTER", "DEPLOY_TITLE", "dj merge 954040"));
+		express(session, action, "CALL_TYPE", "SAVE_CR_MAP", "DUMMY_INST_ID", dummy, "MAP_INST_ID", "954040");
+		assertEquals(2, express(session, action, "CALL_TYPE", "GET_DEVELOP_LIST", "DUMMY_INST_ID", dummy).getJSONArray("DATA").length());
+		ModelAndView mv = handle(session, "/deploy.do", "method", "create_form", "INST_ID", dummy, "DUMMY_INST_YN", "Y", "SYS_TYPE", "R");
+		assertEquals("2", mv.getModel().get("DEPLOY_MAP_LIST_SIZE"));
+	}
 }

@@ -7,10 +7,12 @@
  *              DUMMY) the engine runs it as soon as the instance arrives,
  *   POST_APP - run in their order on every submit,
  *   TRS_APP  - run in their order when the submit moves the instance forward.
- * Instances, work items and participants are rows of WF_INST, WF_WORKLIST and WF_WORKPARTICIPANT.
+ * Instances, work items and participants are rows of WF_INST, WF_WORKLIST and WF_WORKPARTICIPANT; a new live work item of a
+ * user who is absent now (C_OFF_DUTY) gets the absence's agent as a participant too.
  */
 package com.itplus.wf.work;
 
+import com.itplus.common.server.ClassFactory;
 import com.itplus.wf.def.act.WfactModel;
 import com.itplus.wf.inst.ProcessInstService;
 import com.itplus.wf.inst.app.IApplication;
@@ -363,6 +365,12 @@ public class WFEngine {
 		}
 		for (int i = 0; participants != null && i < participants.size(); i++) {
 			addParticipant(new BigDecimal(workId), WfDB.dec(participants.get(i)));
+			// A live work item of a user who is absent now reaches the agent of that absence as well (C_OFF_DUTY).
+			Object agent = ACTIVE.equals(status)
+					? ClassFactory.getInstance().getOffDutyHandler().getAgentByOffUserId(WfDB.dec(participants.get(i))) : null;
+			if (agent != null) {
+				addParticipant(new BigDecimal(workId), WfDB.dec(agent));
+			}
 		}
 		return workId;
 	}

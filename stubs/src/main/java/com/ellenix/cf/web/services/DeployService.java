@@ -200,11 +200,11 @@ public class DeployService {
 						RepoDB.num(inHash.get("INST_ID")), only, only));
 	}
 
-	/** The resources of the requests (instances) that the merge deploy DUMMY_INST_ID groups (DEPLOY_MULTI_CR_MAP) on their targets. */
+	/** The resources of the requests (instances, or their sub instances) that the merge deploy DUMMY_INST_ID groups (DEPLOY_MULTI_CR_MAP) on their targets. */
 	public List findDeployableCreateFormByDummyInstId(HashMap inHash) throws Exception {
 		Object dummy = inHash.get("DUMMY_INST_ID") != null ? inHash.get("DUMMY_INST_ID") : inHash.get("INST_ID");
 		return RepoDB.list(TARGET_SELECT + "FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID " + TARGET_JOIN
-				+ "WHERE M.INST_ID IN (SELECT X.INST_ID FROM DEPLOY_MULTI_CR_MAP X WHERE X.DUMMY_INST_ID = ?) ORDER BY S.SRC_ID, L.BIZ_LOC_ID",
+				+ "WHERE EXISTS (SELECT 1 FROM DEPLOY_MULTI_CR_MAP X WHERE X.DUMMY_INST_ID = ? AND X.INST_ID IN (M.INST_ID, (SELECT W.PAR_INST_ID FROM WF_INST W WHERE W.INST_ID = M.INST_ID))) ORDER BY S.SRC_ID, L.BIZ_LOC_ID",
 				RepoDB.p(RepoDB.num(inHash.get("DEPLOY_ID")), RepoDB.str(inHash.get("SYS_TYPE")), RepoDB.str(inHash.get("SYS_TYPE")), sysType(inHash),
 						RepoDB.num(dummy)));
 	}
