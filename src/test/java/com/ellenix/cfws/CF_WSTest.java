@@ -1,13 +1,12 @@
 package com.ellenix.cfws;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.ResultSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import jspeed.base.jdbc.QueryHelper;
 
 import org.apache.axis.transport.http.AxisServlet;
 import org.junit.Test;
@@ -22,25 +21,6 @@ public class CF_WSTest extends WebTestSupport {
 
 	private static final int BASE = 65000;
 	private static AxisServlet servlet;
-
-	static void sql(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, params);
-		} finally {
-			qh.close();
-		}
-	}
-
-	static String value(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			ResultSet rs = qh.executeQuery(sql, params);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			qh.close();
-		}
-	}
 
 	/** Posts a SOAP request (RPC/encoded) with the Message fields given as name, value pairs; answers the reply envelope. */
 	private String call(String user, String... fields) throws Exception {

@@ -1,5 +1,7 @@
 package com.ellenix.site;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -8,7 +10,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -19,7 +20,6 @@ import com.itplus.cm.common.data.CMResponse;
 import com.itplus.cm.common.data.DataFactory;
 import com.itplus.cm.common.net.CMConnection;
 
-import jspeed.base.jdbc.QueryHelper;
 import jspeed.base.property.PropertyService;
 
 /**
@@ -31,13 +31,13 @@ public class CodePrismTest extends WebTestSupport {
 
 	@Test
 	public void jobIdOfTheCmServerIsStoredInTheStepRow() throws Exception {
-		update("INSERT INTO CM_ANALYZE_TYPE_FILTER (ANALYZE_FILTER_ID, ANALYZE_TYPE_ID, COLLECT_ID, FILTER_STRING, IS_DELETE) VALUES (96811, 96870, 96810, '*.java', 'N')");
-		update("INSERT INTO CM_SRC (SRC_ID, COLLECT_ID, ANALYZE_FILTER_ID, CHANGE_REASON_CODE) VALUES (96812, 96810, 96811, 1000)");
-		update("INSERT INTO CM_SRC (SRC_ID, COLLECT_ID, ANALYZE_FILTER_ID, CHANGE_REASON_CODE) VALUES (96813, 96810, 96811, 9000)");
-		update("INSERT INTO GTO_CR_MAPPING (CR_ID, USER_ID, SRC_ID) VALUES ('CR96810', 'dev96810', 96812)");
-		update("INSERT INTO GTO_CR_MAPPING (CR_ID, USER_ID, SRC_ID) VALUES ('CR96810', 'dev96810', 96813)");
+		sql("INSERT INTO CM_ANALYZE_TYPE_FILTER (ANALYZE_FILTER_ID, ANALYZE_TYPE_ID, COLLECT_ID, FILTER_STRING, IS_DELETE) VALUES (96811, 96870, 96810, '*.java', 'N')");
+		sql("INSERT INTO CM_SRC (SRC_ID, COLLECT_ID, ANALYZE_FILTER_ID, CHANGE_REASON_CODE) VALUES (96812, 96810, 96811, 1000)");
+		sql("INSERT INTO CM_SRC (SRC_ID, COLLECT_ID, ANALYZE_FILTER_ID, CHANGE_REASON_CODE) VALUES (96813, 96810, 96811, 9000)");
+		sql("INSERT INTO GTO_CR_MAPPING (CR_ID, USER_ID, SRC_ID) VALUES ('CR96810', 'dev96810', 96812)");
+		sql("INSERT INTO GTO_CR_MAPPING (CR_ID, USER_ID, SRC_ID) VALUES ('CR96810', 'dev96810', 96813)");
 		// a step row of an earlier request is replaced
-		update("INSERT INTO GTO_CP_STEP VALUES ('CR96810', 96870, 7000, 3000, 5, 'dev96810')");
+		sql("INSERT INTO GTO_CP_STEP VALUES ('CR96810', 96870, 7000, 3000, 5, 'dev96810')");
 
 		PropertyService ps = PropertyService.getInstance();
 		Properties config = new Properties();
@@ -93,24 +93,5 @@ public class CodePrismTest extends WebTestSupport {
 		CMResponse waiting = new CMConnection(ps.getProperty("cf.cm", "ip"), Integer.parseInt(ps.getProperty("cf.cm", "port")), 30000)
 				.call(DataFactory.createRequest("monitor5.waiting_job_list"));
 		assertTrue(Arrays.asList(waiting.getParams("W_JOB_ID")).contains(jobId));
-	}
-
-	private static void update(String sql) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, new Object[0]);
-		} finally {
-			qh.close();
-		}
-	}
-
-	private static String value(String sql) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			ResultSet rs = qh.executeQuery(sql, new Object[0]);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			qh.close();
-		}
 	}
 }

@@ -1,14 +1,12 @@
 package com.ellenix.cfclient.deploy;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.sql.ResultSet;
 import java.util.HashMap;
-
-import jspeed.base.jdbc.QueryHelper;
 
 import org.junit.Test;
 
@@ -20,16 +18,6 @@ import com.ellenix.test.WebTestSupport;
 public class RemoteFileManagerTest extends WebTestSupport {
 
 	private static final String CONN = "RF-67";
-
-	static String value(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			ResultSet rs = qh.executeQuery(sql, params);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			qh.close();
-		}
-	}
 
 	private static HashMap pull(String repo, String port) {
 		HashMap in = new HashMap();

@@ -1,10 +1,9 @@
 package com.ellenix.cfclient.interfaces;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.net.ServerSocket;
-import java.sql.ResultSet;
 
 import javax.mail.Address;
 import javax.mail.internet.InternetAddress;
@@ -14,27 +13,17 @@ import org.junit.Test;
 
 import com.ellenix.cf.util.SMTPMailDAO;
 import com.ellenix.test.WebTestSupport;
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.ellenix.wfapplication.util.SMTPMailClientTest;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
-
-import jspeed.base.jdbc.QueryHelper;
 
 /** J68: the notice batch (started with the program) mails a new business and collect to the CM staff (rows 9680x). */
 public class NotifyToCMBatchTest extends WebTestSupport {
 
 	@Test
 	public void newBusinessAndCollectAreMailedToTheCmStaff() throws Exception {
-		update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM, USE_YN) VALUES (96801, 'Notice Biz 96801', 'Y')");
-		update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID, REMOTE_PATH, USE_YN) VALUES (96801, 'Notice Collect 96801', 96801, '/src/n96801', 'Y')");
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
-				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
-		smtp.start();
-		String oldPort = System.getProperty("cf.smtp.port");
-		System.setProperty("cf.smtp.port", String.valueOf(port));
+		sql("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM, USE_YN) VALUES (96801, 'Notice Biz 96801', 'Y')");
+		sql("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID, REMOTE_PATH, USE_YN) VALUES (96801, 'Notice Collect 96801', 96801, '/src/n96801', 'Y')");
+		GreenMail smtp = SMTPMailClientTest.startSmtp();
 		try {
 			new NotifyToCMBatch().runNotifyBatch();
 			long until = System.currentTimeMillis() + 20000;
@@ -62,28 +51,7 @@ public class NotifyToCMBatchTest extends WebTestSupport {
 			Address[] to = notice.getRecipients(MimeMessage.RecipientType.TO);
 			assertEquals("admin@[127.0.0.1]", ((InternetAddress) to[0]).getAddress());
 		} finally {
-			if (oldPort == null) System.clearProperty("cf.smtp.port");
-			else System.setProperty("cf.smtp.port", oldPort);
-			smtp.stop();
-		}
-	}
-
-	static void update(String sql) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, new Object[0]);
-		} finally {
-			qh.close();
-		}
-	}
-
-	static String value(String sql) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			ResultSet rs = qh.executeQuery(sql, new Object[0]);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			qh.close();
+			SMTPMailClientTest.stopSmtp(smtp);
 		}
 	}
 }

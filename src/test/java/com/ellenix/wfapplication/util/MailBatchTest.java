@@ -3,7 +3,6 @@ package com.ellenix.wfapplication.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.HashMap;
@@ -14,9 +13,7 @@ import javax.mail.internet.MimeMessage;
 import org.junit.Test;
 
 import com.ellenix.test.WebTestSupport;
-import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.ServerSetup;
 
 /**
  * J69: the reminder batch finds its DataSource by JNDI name (the naming stand-in named by java.naming.factory.initial)
@@ -42,14 +39,7 @@ public class MailBatchTest extends WebTestSupport {
 			else System.setProperty("java.naming.factory.initial", oldFactory);
 		}
 
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
-		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
-				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
-		smtp.start();
-		String oldPort = System.getProperty("cf.smtp.port");
-		System.setProperty("cf.smtp.port", String.valueOf(port));
+		GreenMail smtp = SMTPMailClientTest.startSmtp();
 		try {
 			HashMap mail = new HashMap();
 			mail.put("FROM", "noreply@mail.example");
@@ -67,9 +57,7 @@ public class MailBatchTest extends WebTestSupport {
 			assertEquals("approver@localhost", ((InternetAddress) received.getAllRecipients()[0]).getAddress());
 			assertTrue(String.valueOf(received.getContent()).indexOf("You have 3 documents to approve.") >= 0);
 		} finally {
-			if (oldPort == null) System.clearProperty("cf.smtp.port");
-			else System.setProperty("cf.smtp.port", oldPort);
-			smtp.stop();
+			SMTPMailClientTest.stopSmtp(smtp);
 		}
 	}
 }

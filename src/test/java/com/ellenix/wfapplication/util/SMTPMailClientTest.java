@@ -25,16 +25,31 @@ import com.icegreen.greenmail.util.ServerSetup;
  */
 public class SMTPMailClientTest extends WebTestSupport {
 
-	@Test
-	public void queuedMailReachesTheSmtpServerFromTheSender() throws Exception {
+	private static String oldPort;
+
+	/** A GreenMail SMTP server on a free local port, set as the program's cf.smtp.port until stopSmtp. */
+	public static GreenMail startSmtp() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();
 		GreenMail smtp = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
 				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		smtp.start();
-		String oldPort = System.getProperty("cf.smtp.port");
+		oldPort = System.getProperty("cf.smtp.port");
 		System.setProperty("cf.smtp.port", String.valueOf(port));
+		return smtp;
+	}
+
+	/** Stops the server and puts cf.smtp.port back. */
+	public static void stopSmtp(GreenMail smtp) {
+		if (oldPort == null) System.clearProperty("cf.smtp.port");
+		else System.setProperty("cf.smtp.port", oldPort);
+		smtp.stop();
+	}
+
+	@Test
+	public void queuedMailReachesTheSmtpServerFromTheSender() throws Exception {
+		GreenMail smtp = startSmtp();
 		try {
 			List to = new ArrayList();
 			to.add("approver96820@localhost");
@@ -56,9 +71,7 @@ public class SMTPMailClientTest extends WebTestSupport {
 			assertEquals("Change Flow 96820", from.getPersonal());
 			assertEquals("approver96820@localhost", ((InternetAddress) mail.getAllRecipients()[0]).getAddress());
 		} finally {
-			if (oldPort == null) System.clearProperty("cf.smtp.port");
-			else System.setProperty("cf.smtp.port", oldPort);
-			smtp.stop();
+			stopSmtp(smtp);
 		}
 	}
 }

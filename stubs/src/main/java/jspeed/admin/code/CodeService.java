@@ -5,7 +5,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 
 import jspeed.base.jdbc.CacheResultSet;
 import jspeed.base.query.DBAssistant;
@@ -91,7 +90,6 @@ public class CodeService {
 			while (c.next()) {
 				CommonCodeModel code = new CommonCodeModel(c.getString("GROUP_CODE"), c.getString("COMMON_CODE"), c.getString("COMMON_NAME"),
 						c.getString("COMMON_DESC"), c.getString("CRE_ID"), c.getString("CRE_DT"), c.getString("UPD_ID"), c.getString("UPD_DT"));
-				code.setDeleteYn(c.getString("DELETE_YN"));
 				BigDecimal so = c.getBigDecimal("SORT_ORDER");
 				if (so != null) code.setSortOrder(so.intValue());
 				model.addCommonCode(code);
@@ -177,12 +175,6 @@ public class CodeService {
 	public String getCodeName(String groupCode, String code) {
 		CommonCodeModel c = getCodeModel(groupCode, code);
 		return c == null ? null : c.getCommonName();
-	}
-
-	/** The description of the code, or null. */
-	public String getCodeDesc(String groupCode, String code) {
-		CommonCodeModel c = getCodeModel(groupCode, code);
-		return c == null ? null : c.getCommonDesc();
 	}
 
 	private static boolean empty(String s) {

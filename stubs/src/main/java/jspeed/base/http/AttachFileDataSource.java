@@ -12,26 +12,18 @@ import java.io.OutputStream;
 import javax.activation.DataSource;
 
 /**
- * One uploaded file: the form field it came in, the file name the browser sent, its content
- * type and the file it was saved to (under the data folder's attach/tmp).
+ * One uploaded file: the file name the browser sent, its content type and the file it was saved to (under the data folder's attach/tmp).
  */
 public class AttachFileDataSource implements DataSource {
 
-	private final String fieldName;
 	private final String clientFileName;
 	private final String contentType;
 	private final File file;
 
-	public AttachFileDataSource(String fieldName, String clientFileName, String contentType, File file) {
-		this.fieldName = fieldName;
+	public AttachFileDataSource(String clientFileName, String contentType, File file) {
 		this.clientFileName = clientFileName;
 		this.contentType = contentType == null ? "application/octet-stream" : contentType;
 		this.file = file;
-	}
-
-	/** The form field name. */
-	public String getFieldName() {
-		return fieldName;
 	}
 
 	/** The file name without any client folder part. */
@@ -39,15 +31,6 @@ public class AttachFileDataSource implements DataSource {
 		String n = clientFileName == null ? "" : clientFileName;
 		int i = Math.max(n.lastIndexOf('/'), n.lastIndexOf('\\'));
 		return i >= 0 ? n.substring(i + 1) : n;
-	}
-
-	/** The file name as the browser sent it (some send the whole client path). */
-	public String getClientFileName() {
-		return clientFileName;
-	}
-
-	public String getFileName() {
-		return getName();
 	}
 
 	public String getContentType() {
@@ -87,21 +70,6 @@ public class AttachFileDataSource implements DataSource {
 			return out.toByteArray();
 		} finally {
 			in.close();
-		}
-	}
-
-	/** Copies the saved file to the target file (folders are made). */
-	public void saveTo(File target) throws IOException {
-		if (target.getParentFile() != null) target.getParentFile().mkdirs();
-		InputStream in = getInputStream();
-		OutputStream out = new FileOutputStream(target);
-		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-		} finally {
-			in.close();
-			out.close();
 		}
 	}
 }

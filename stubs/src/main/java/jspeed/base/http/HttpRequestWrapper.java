@@ -43,30 +43,4 @@ public class HttpRequestWrapper extends HttpServletRequestWrapper {
 			return def;
 		}
 	}
-
-	public long getLong(String name, long def) {
-		String v = getParameter(name);
-		if (v == null) return def;
-		try {
-			return Long.parseLong(v.trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
-	public double getDouble(String name, double def) {
-		String v = getParameter(name);
-		if (v == null) return def;
-		try {
-			return Double.parseDouble(v.trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
-	/** The parameter values, or an empty array when it is absent. */
-	public String[] getStrings(String name) {
-		String[] v = getParameterValues(name);
-		return v == null ? new String[0] : v;
-	}
 }

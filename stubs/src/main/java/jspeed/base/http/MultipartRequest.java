@@ -170,7 +170,7 @@ public class MultipartRequest extends HttpRequestWrapper {
 			l = new ArrayList();
 			files.put(field, l);
 		}
-		l.add(new AttachFileDataSource(field, clientName, contentType, f));
+		l.add(new AttachFileDataSource(clientName, contentType, f));
 	}
 
 	/** Reads the multipart body itself (RFC 7578). */
@@ -275,11 +275,6 @@ public class MultipartRequest extends HttpRequestWrapper {
 		return -1;
 	}
 
-	/** True when the request came as multipart/form-data. */
-	public boolean isMultipart() {
-		return params != null;
-	}
-
 	public String getParameter(String name) {
 		if (params == null) return super.getParameter(name);
 		ArrayList l = (ArrayList) params.get(name);
@@ -318,10 +313,5 @@ public class MultipartRequest extends HttpRequestWrapper {
 		ArrayList l = (ArrayList) files.get(field);
 		if (l == null) return new AttachFileDataSource[0];
 		return (AttachFileDataSource[]) l.toArray(new AttachFileDataSource[l.size()]);
-	}
-
-	/** The names of the fields that carried files. */
-	public Enumeration getFileNames() {
-		return Collections.enumeration(new ArrayList(files.keySet()));
 	}
 }

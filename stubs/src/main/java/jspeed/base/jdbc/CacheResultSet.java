@@ -88,32 +88,12 @@ public class CacheResultSet implements Serializable {
 		cursor = -1;
 	}
 
-	public boolean previous() {
-		if (cursor > 0) {
-			cursor--;
-			return true;
-		}
-		cursor = -1;
-		return false;
-	}
-
-	/** Moves to the row (1-based). */
-	public boolean absolute(int row) {
-		if (row < 1 || row > rows.size()) return false;
-		cursor = row - 1;
-		return true;
-	}
-
 	public int getRowCount() {
 		return rows.size();
 	}
 
 	public int getColumnCount() {
 		return columns.length;
-	}
-
-	public String[] getColumnNames() {
-		return (String[]) columns.clone();
 	}
 
 	public String getColumnName(int i) {
@@ -184,29 +164,6 @@ public class CacheResultSet implements Serializable {
 	public int getInt(String name) throws SQLException {
 		BigDecimal b = getBigDecimal(name);
 		return b == null ? 0 : b.intValue();
-	}
-
-	public long getLong(int i) throws SQLException {
-		BigDecimal b = getBigDecimal(i);
-		return b == null ? 0 : b.longValue();
-	}
-
-	public long getLong(String name) throws SQLException {
-		BigDecimal b = getBigDecimal(name);
-		return b == null ? 0 : b.longValue();
-	}
-
-	public double getDouble(String name) throws SQLException {
-		BigDecimal b = getBigDecimal(name);
-		return b == null ? 0 : b.doubleValue();
-	}
-
-	public java.sql.Timestamp getTimestamp(String name) throws SQLException {
-		Object v = getObject(name);
-		if (v == null) return null;
-		if (v instanceof java.sql.Timestamp) return (java.sql.Timestamp) v;
-		if (v instanceof java.util.Date) return new java.sql.Timestamp(((java.util.Date) v).getTime());
-		throw new SQLException("not a date: " + v);
 	}
 
 	public byte[] getBytes(String name) throws SQLException {

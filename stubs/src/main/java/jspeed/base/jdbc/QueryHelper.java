@@ -64,10 +64,6 @@ public class QueryHelper {
 		return conn;
 	}
 
-	public boolean isInTransaction() {
-		return inTransaction;
-	}
-
 	/** Starts a transaction: auto-commit off until commit() or rollback(). */
 	public void begin() throws SQLException {
 		inTransaction = true;

@@ -122,10 +122,6 @@ public class Logger {
 		println(DEBUG, o);
 	}
 
-	public void info(String text) {
-		write(INFO, text, true);
-	}
-
 	public void error(String text) {
 		write(ERROR, text, true);
 	}

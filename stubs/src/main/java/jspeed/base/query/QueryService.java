@@ -222,10 +222,6 @@ public class QueryService {
 		return p;
 	}
 
-	public boolean hasQuery(String key) {
-		return queries.containsKey(key);
-	}
-
 	/** The SQL with "?" for each :NAME and no fragments. */
 	public String getSQL(String key) {
 		return getSQL(key, null);

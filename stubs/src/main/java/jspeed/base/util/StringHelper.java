@@ -2,7 +2,6 @@
 package jspeed.base.util;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 public class StringHelper {
 
@@ -117,13 +116,5 @@ public class StringHelper {
 		StringBuilder sb = new StringBuilder(s);
 		while (sb.length() < len) sb.append(c);
 		return sb.toString();
-	}
-
-	/** Pads s on the left with c up to len characters. */
-	public static String lpad(String s, int len, char c) {
-		if (s == null) s = "";
-		StringBuilder sb = new StringBuilder();
-		for (int i = s.length(); i < len; i++) sb.append(c);
-		return sb.append(s).toString();
 	}
 }

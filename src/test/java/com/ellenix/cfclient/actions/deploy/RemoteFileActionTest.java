@@ -1,8 +1,7 @@
 package com.ellenix.cfclient.actions.deploy;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
 import static org.junit.Assert.assertEquals;
-
-import jspeed.base.jdbc.QueryHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,15 +17,6 @@ public class RemoteFileActionTest extends WebTestSupport {
 	private static final String ACTION = "com.ellenix.cfclient.actions.deploy.RemoteFileAction";
 	private static final String BIZ = "67000";
 	private static boolean ready;
-
-	static void sql(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, params);
-		} finally {
-			qh.close();
-		}
-	}
 
 	@Before
 	public void fixture() throws Exception {

@@ -1,13 +1,12 @@
 package com.ellenix.cfclient.build.adaptor;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.sql.ResultSet;
 import java.util.HashMap;
-
-import jspeed.base.jdbc.QueryHelper;
 
 import org.junit.Test;
 import org.springframework.web.servlet.ModelAndView;
@@ -26,25 +25,6 @@ public class MainFrameDeployTest extends WebTestSupport {
 
 	private static final int BASE = 66000;
 	private static final String CONN = "MF-66";
-
-	static void sql(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, params);
-		} finally {
-			qh.close();
-		}
-	}
-
-	static String value(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			ResultSet rs = qh.executeQuery(sql, params);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			qh.close();
-		}
-	}
 
 	private static String hookClass() {
 		HashMap[] codes = CodeServiceUtil.findCodeList("CLASS_BUILD");

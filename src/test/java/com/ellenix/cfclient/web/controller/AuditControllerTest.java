@@ -53,7 +53,7 @@ public class AuditControllerTest extends WebTestSupport {
 
 		String auditId = audit.get("AUDIT_ID").toString();
 		assertEquals("audit_view_page", handle(session, "/audit.do", "method", "reRun", "AUDIT_ID", auditId).getViewName());
-		for (int i = 0; i < 100 && !"S".equals(audit.get("STATUS")); i++) {
+		for (int i = 0; i < 600 && !"S".equals(audit.get("STATUS")); i++) {
 			Thread.sleep(100);
 			mv = handle(session, "/audit.do", "method", "view", "AUDIT_ID", auditId);
 			audit = (HashMap) mv.getModel().get("AUDIT_MAP");

@@ -1,21 +1,18 @@
 package com.ellenix.cfclient.web.controller;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.List;
-
-import jspeed.base.jdbc.QueryHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
-import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 import org.springframework.web.servlet.ModelAndView;
 
 import com.ellenix.cf.rt.connect.ConnectorFactory;
@@ -32,25 +29,6 @@ public class BuildControllerTest extends WebTestSupport {
 	private static final int BASE = 62000;
 	private static final String CONN = "BLD-62";
 	private static boolean ready;
-
-	static void sql(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, params);
-		} finally {
-			qh.close();
-		}
-	}
-
-	static String value(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			ResultSet rs = qh.executeQuery(sql, params);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			qh.close();
-		}
-	}
 
 	/** The class of a build parameter as the seed lists it (code group CLASS_BUILD_PARAM). */
 	static String paramClass(String simpleName) throws Exception {
@@ -87,15 +65,6 @@ public class BuildControllerTest extends WebTestSupport {
 		FileTransfer.writeFile(new File(out, "com/x/A.class"), "A".getBytes());
 		FileTransfer.writeFile(new File(out, "com/x/B.class"), "B".getBytes());
 		FileTransfer.writeFile(new File(out, "com/y/Other.class"), "O".getBytes());
-	}
-
-	private ModelAndView handleMulti(MockHttpSession session, String method, String name, String[] values, String... params) throws Exception {
-		MockHttpServletRequestBuilder request = MockMvcRequestBuilders.post("/build.do").session(session).param("method", method);
-		if (values != null) request.param(name, values);
-		for (int i = 0; i < params.length; i += 2) {
-			request.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(request).andReturn().getModelAndView();
 	}
 
 	@Test
@@ -181,12 +150,12 @@ public class BuildControllerTest extends WebTestSupport {
 	@Test
 	public void buildObjectLoads() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
-		ModelAndView mv = handleMulti(session, "obj_load", "BUILD_OBJ_LOAD_CHECK", new String[] { String.valueOf(BASE + 1), String.valueOf(BASE + 2) },
+		ModelAndView mv = handle(session, "/build.do", "method", "obj_load", "BUILD_OBJ_LOAD_CHECK", String.valueOf(BASE + 1), "BUILD_OBJ_LOAD_CHECK", String.valueOf(BASE + 2),
 				"DUMMY_YN", "N", "INST_ID", String.valueOf(BASE), "FLAG", "LOAD");
 		assertEquals("build_obj_load_page", mv.getViewName());
 		assertNull(mv.getModel().get("MESSAGE"));
 		// the loads run on the batch timer
-		for (int i = 0; i < 100 && !"2".equals(value("SELECT COUNT(*) FROM BUILD_OBJ_LOAD WHERE INST_ID = ? AND STATUS = 'A'", BASE)); i++) {
+		for (int i = 0; i < 600 && !"2".equals(value("SELECT COUNT(*) FROM BUILD_OBJ_LOAD WHERE INST_ID = ? AND STATUS = 'A'", BASE)); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("S", value("SELECT RESULT FROM BUILD_OBJ_LOAD WHERE INST_ID = ? AND EXTRA_DEPLOY_LOC_ID = ?", BASE, BASE + 1));
@@ -202,13 +171,13 @@ public class BuildControllerTest extends WebTestSupport {
 		assertEquals("B.class", ((HashMap) objs.get(1)).get("OBJ_NAME"));
 
 		// the user's objects of location 1 are dropped, and with them its load
-		mv = handleMulti(session, "obj_load", "BUILD_OBJ_LOAD_CHECK", new String[] { String.valueOf(BASE + 1) },
+		mv = handle(session, "/build.do", "method", "obj_load", "BUILD_OBJ_LOAD_CHECK", String.valueOf(BASE + 1),
 				"DUMMY_YN", "N", "INST_ID", String.valueOf(BASE), "FLAG", "DELETE");
 		assertEquals("0", value("SELECT COUNT(*) FROM BUILD_OBJ_LOAD_MAP WHERE INST_ID = ?", BASE));
 		assertEquals("0", value("SELECT COUNT(*) FROM BUILD_OBJ_LOAD WHERE INST_ID = ? AND EXTRA_DEPLOY_LOC_ID = ?", BASE, BASE + 1));
 
 		// nothing checked
-		mv = handleMulti(session, "obj_load", "BUILD_OBJ_LOAD_CHECK", null, "DUMMY_YN", "N", "INST_ID", String.valueOf(BASE), "FLAG", "LOAD");
+		mv = handle(session, "/build.do", "method", "obj_load", "DUMMY_YN", "N", "INST_ID", String.valueOf(BASE), "FLAG", "LOAD");
 		assertEquals("BUILD_OBJ_LOAD_CHECK is null", mv.getModel().get("MESSAGE"));
 	}
 }

@@ -1,6 +1,6 @@
 package com.ellenix.cfclient.web.controller;
 
-import static com.ellenix.cfclient.web.controller.MainControllerTest.sql;
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
 import static com.ellenix.cfclient.web.controller.MainControllerTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

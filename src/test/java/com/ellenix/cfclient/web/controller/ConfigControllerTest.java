@@ -15,10 +15,7 @@ import jspeed.base.jdbc.QueryHelper;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.servlet.ModelAndView;
-
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.ellenix.cfclient.actions.repopt.RepOptAction;
 import com.ellenix.site.actions.wfline.WFLineAction;
@@ -61,11 +58,11 @@ public class ConfigControllerTest extends WebTestSupport {
 		return new long[] { biz, col };
 	}
 
-	/** A request with repeated parameters: values is name, value, name, value ... */
-	ModelAndView handleMulti(MockHttpSession session, String... params) throws Exception {
-		MockHttpServletRequestBuilder request = post("/config.do").session(session);
-		for (int i = 0; i < params.length; i += 2) request.param(params[i], params[i + 1]);
-		return mvc.perform(request).andReturn().getModelAndView();
+	/** Runs a handler of /config.do as admin and checks that it answers the error page. */
+	private ModelAndView refused(String... params) throws Exception {
+		ModelAndView mv = handle(signIn("admin", "admin1234"), "/config.do", params);
+		assertEquals("error_page", mv.getViewName());
+		return mv;
 	}
 
 	// ------------------------------------------------------------------ J07 business locations
@@ -98,10 +95,7 @@ public class ConfigControllerTest extends WebTestSupport {
 
 	@Test
 	public void j07BizLocationWithoutCollectIsRefused() throws Exception {
-		MockHttpSession s = signIn("admin", "admin1234");
-		ModelAndView mv = handle(s, "/config.do", "method", "insert_update_biz_loc", "BIZ_ID", "1", "TARGET_PATH", "/x");
-		assertEquals("error_page", mv.getViewName());
-		assertEquals("COLLECT_ID is null", mv.getModel().get("ERROR_MESSAGE"));
+		assertEquals("COLLECT_ID is null", refused("method", "insert_update_biz_loc", "BIZ_ID", "1", "TARGET_PATH", "/x").getModel().get("ERROR_MESSAGE"));
 	}
 
 	// ------------------------------------------------------------------ J09 connections and agent check
@@ -143,10 +137,7 @@ public class ConfigControllerTest extends WebTestSupport {
 
 	@Test
 	public void j09AgentCheckWithoutAddressIsRefused() throws Exception {
-		MockHttpSession s = signIn("admin", "admin1234");
-		ModelAndView mv = handle(s, "/config.do", "method", "agent_check", "TARGET_PORT", "7021");
-		assertEquals("error_page", mv.getViewName());
-		assertEquals("SYS_IP is null", mv.getModel().get("ERROR_MESSAGE"));
+		assertEquals("SYS_IP is null", refused("method", "agent_check", "TARGET_PORT", "7021").getModel().get("ERROR_MESSAGE"));
 	}
 
 	// ------------------------------------------------------------------ J10 build scripts and IO scripts
@@ -154,7 +145,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	@Test
 	public void j10ScriptFileKeepsOnlyParametersWithAValue() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
-		ModelAndView saved = handleMulti(s, "method", "insert_update_script_file", "SCRIPT_NAME", "cfg-build.sh", "SCRIPT_TEXT", "echo hi",
+		ModelAndView saved = handle(s, "/config.do", "method", "insert_update_script_file", "SCRIPT_NAME", "cfg-build.sh", "SCRIPT_TEXT", "echo hi",
 				"PARAM_TYPE", "V", "PARAM_VALUE", "a", "PARAM_TYPE", "V", "PARAM_VALUE", "", "PARAM_TYPE", "C", "PARAM_VALUE",
 				"com.ellenix.cfclient.build.param.JavaParam");
 		assertEquals("config_script_popup_save", saved.getViewName());
@@ -186,10 +177,7 @@ public class ConfigControllerTest extends WebTestSupport {
 
 	@Test
 	public void j10IoScriptWithoutCollectIsRefused() throws Exception {
-		MockHttpSession s = signIn("admin", "admin1234");
-		ModelAndView mv = handle(s, "/config.do", "method", "insert_update_io_script", "SCRIPT_NAME", "x.sh");
-		assertEquals("error_page", mv.getViewName());
-		assertEquals("COLLECT_ID is null", mv.getModel().get("ERROR_MESSAGE"));
+		assertEquals("COLLECT_ID is null", refused("method", "insert_update_io_script", "SCRIPT_NAME", "x.sh").getModel().get("ERROR_MESSAGE"));
 	}
 
 	// ------------------------------------------------------------------ J11 approval-line templates
@@ -198,7 +186,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	public void j11ApprovalLineIsSavedWithItsApproversPerActivityAndRemoved() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] bc = bizWithCollect("cfg-line");
-		ModelAndView mv = handleMulti(s, "method", "wfline_save", "LINE_NAME", "cfg line", "PROC_ID", "1", "BIZ_ID", "" + bc[0],
+		ModelAndView mv = handle(s, "/config.do", "method", "wfline_save", "LINE_NAME", "cfg line", "PROC_ID", "1", "BIZ_ID", "" + bc[0],
 				"NEXT_ACT_ID_LIST", "104", "NEXT_ACT_ID_LIST", "102", "NEXT_USER_ID_102", "1", "NEXT_USER_ID_102", "2", "NEXT_USER_ID_104", "2");
 		assertEquals("config_wfline_add_page", mv.getViewName());
 		String lineId = (String) mv.getModel().get("LINE_ID");
@@ -339,8 +327,8 @@ public class ConfigControllerTest extends WebTestSupport {
 	public void j13NoticesOfAProcessAreReplacedByTheSavedOnes() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		String proc = "" + (nextId("CF_NOTIFY_NEXT_CONF", "PROC_ID") + 9000);
-		handleMulti(s, "method", "notify_next_save", "PROC_ID", proc, "STEP_TYPES", "APPR", "KUBUN_APPR", "EMAIL");
-		ModelAndView mv = handleMulti(s, "method", "notify_next_save", "PROC_ID", proc, "STEP_TYPES", "APPR", "STEP_TYPES", "DEV",
+		handle(s, "/config.do", "method", "notify_next_save", "PROC_ID", proc, "STEP_TYPES", "APPR", "KUBUN_APPR", "EMAIL");
+		ModelAndView mv = handle(s, "/config.do", "method", "notify_next_save", "PROC_ID", proc, "STEP_TYPES", "APPR", "STEP_TYPES", "DEV",
 				"KUBUN_APPR", "EMAIL", "KUBUN_APPR", "SMS", "KUBUN_DEV", "SMS");
 		assertEquals("on_after_save_page", mv.getViewName());
 		assertEquals(null, mv.getModel().get("ERROR_MESSAGE"));
@@ -354,8 +342,8 @@ public class ConfigControllerTest extends WebTestSupport {
 	public void j14ProjectAuthoritiesAreSavedWithTheirHistory() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		String inst = "" + (nextId("CF_PROJECT_AUTH_HIST", "INST_ID") + 70000);
-		handleMulti(s, "method", "update_project_auth", "INST_ID", inst, "AUTH_CODE", "CHECK_OUT", "AUTH_CODE", "BUILD");
-		ModelAndView mv = handleMulti(s, "method", "update_project_auth", "INST_ID", inst, "AUTH_CODE", "BUILD", "AUTH_CODE", "CHECK_IN",
+		handle(s, "/config.do", "method", "update_project_auth", "INST_ID", inst, "AUTH_CODE", "CHECK_OUT", "AUTH_CODE", "BUILD");
+		ModelAndView mv = handle(s, "/config.do", "method", "update_project_auth", "INST_ID", inst, "AUTH_CODE", "BUILD", "AUTH_CODE", "CHECK_IN",
 				"AUTH_CODE_OLD", "CHECK_OUT", "AUTH_CODE_OLD", "BUILD");
 		assertEquals("config_project_auth", mv.getViewName());
 		assertEquals("D", value("SELECT CHG_TYPE FROM CF_PROJECT_AUTH_HIST WHERE INST_ID = ? AND AUTH_CODE = 'CHECK_OUT' AND CHG_TYPE = 'D'", inst));
@@ -370,10 +358,7 @@ public class ConfigControllerTest extends WebTestSupport {
 
 	@Test
 	public void j14ProjectAuthorityFormNeedsAnInstance() throws Exception {
-		MockHttpSession s = signIn("admin", "admin1234");
-		ModelAndView mv = handle(s, "/config.do", "method", "update_project_auth_form");
-		assertEquals("error_page", mv.getViewName());
-		assertEquals("INST_ID is null", mv.getModel().get("ERROR_MESSAGE"));
+		assertEquals("INST_ID is null", refused("method", "update_project_auth_form").getModel().get("ERROR_MESSAGE"));
 	}
 
 	// ------------------------------------------------------------------ J15 working-time restriction
@@ -386,11 +371,11 @@ public class ConfigControllerTest extends WebTestSupport {
 		sql("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM, PAR_BIZ_ID) VALUES (?, 'cfg-dt-child', ?)", child, parent[0]);
 		String p = "" + parent[0], c = "" + child;
 		try {
-			ModelAndView mv = handleMulti(s, "method", "update_biz_deploy_dt", "SEL_BIZ_ID", p, "WORKING_TIME_FROM_HOUR", "09",
+			ModelAndView mv = handle(s, "/config.do", "method", "update_biz_deploy_dt", "SEL_BIZ_ID", p, "WORKING_TIME_FROM_HOUR", "09",
 					"WORKING_TIME_FROM_MIN", "30", "WORKING_TIME_TO_HOUR", "18", "WORKING_TIME_TO_MIN", "00", "BIZ_ID", p, "BIZ_ID", c,
 					"RESTRICT_YN_" + p, "Y", "RESTRICT_YN_" + c, "N");
 			assertEquals("config_update_biz_deploy_dt_page", mv.getViewName());
-			handleMulti(s, "method", "update_biz_deploy_dt", "SEL_BIZ_ID", p, "WORKING_TIME_FROM_HOUR", "09", "WORKING_TIME_FROM_MIN", "30",
+			handle(s, "/config.do", "method", "update_biz_deploy_dt", "SEL_BIZ_ID", p, "WORKING_TIME_FROM_HOUR", "09", "WORKING_TIME_FROM_MIN", "30",
 					"WORKING_TIME_TO_HOUR", "18", "WORKING_TIME_TO_MIN", "00", "BIZ_ID", c, "RESTRICT_YN_" + c, "Y");
 			mv = handle(s, "/config.do", "method", "biz_deploy_dt_form", "SEL_BIZ_ID", p);
 			assertEquals("09", mv.getModel().get("WORKING_TIME_FROM_HOUR"));
@@ -416,7 +401,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	public void j16CmCollectMappingIsSavedWithItsFilters() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] bc = bizWithCollect("cfg-cm");
-		ModelAndView mv = handleMulti(s, "method", "update_cm_collect_map", "COLLECT_ID", "" + bc[1], "SEND_YN", "Y", "USE_FILTER_YN", "Y",
+		ModelAndView mv = handle(s, "/config.do", "method", "update_cm_collect_map", "COLLECT_ID", "" + bc[1], "SEND_YN", "Y", "USE_FILTER_YN", "Y",
 				"TARGET_PATH", " cm\\\\src//main/ ", "INCLUDE_YN", "Y", "FILTER_STRING", "src\\java", "INCLUDE_YN", "N", "FILTER_STRING", "tmp//");
 		assertEquals("config_update_cm_collect_map_page", mv.getViewName());
 		mv = handle(s, "/config.do", "method", "cm_collect_map_form", "COLLECT_ID", "" + bc[1]);
@@ -428,7 +413,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		assertEquals("tmp/", ((Map) filters.get(1)).get("FILTER_STRING"));
 		assertEquals(1, ((List) mv.getModel().get("COLLECT_INFO_LIST")).size());
 		// saved again with one filter fewer: the filters are replaced
-		handleMulti(s, "method", "update_cm_collect_map", "COLLECT_MAP_ID", String.valueOf(map.get("COLLECT_MAP_ID")), "COLLECT_ID", "" + bc[1],
+		handle(s, "/config.do", "method", "update_cm_collect_map", "COLLECT_MAP_ID", String.valueOf(map.get("COLLECT_MAP_ID")), "COLLECT_ID", "" + bc[1],
 				"SEND_YN", "N", "TARGET_PATH", "/cm", "INCLUDE_YN", "Y", "FILTER_STRING", "src");
 		assertEquals("1", value("SELECT COUNT(*) FROM CF_CM_COLLECT_FILTER WHERE COLLECT_MAP_ID = ?", map.get("COLLECT_MAP_ID")));
 		assertEquals("N", value("SELECT SEND_YN FROM CF_CM_COLLECT_MAP WHERE COLLECT_MAP_ID = ?", map.get("COLLECT_MAP_ID")));
@@ -438,7 +423,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	public void j16ShortFilterListRollsTheWholeSaveBack() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] bc = bizWithCollect("cfg-cm2");
-		ModelAndView mv = handleMulti(s, "method", "update_cm_collect_map", "COLLECT_ID", "" + bc[1], "SEND_YN", "Y", "TARGET_PATH", "/x",
+		ModelAndView mv = handle(s, "/config.do", "method", "update_cm_collect_map", "COLLECT_ID", "" + bc[1], "SEND_YN", "Y", "TARGET_PATH", "/x",
 				"INCLUDE_YN", "Y", "INCLUDE_YN", "N", "FILTER_STRING", "a");
 		assertEquals("error_page", mv.getViewName());
 		assertEquals("0", value("SELECT COUNT(*) FROM CF_CM_COLLECT_MAP WHERE COLLECT_ID = ?", bc[1]));
@@ -469,15 +454,13 @@ public class ConfigControllerTest extends WebTestSupport {
 			}
 		}
 		assertEquals(1, found);
-		mv = handleMulti(s, "method", "delete_holiday_info", "HOLIDAY_KEY", d1 + "_Y", "HOLIDAY_KEY", d2 + "_N");
+		mv = handle(s, "/config.do", "method", "delete_holiday_info", "HOLIDAY_KEY", d1 + "_Y", "HOLIDAY_KEY", d2 + "_N");
 		assertEquals("config_delete_holiday_info_page", mv.getViewName());
 		assertEquals("0", value("SELECT COUNT(*) FROM HOLIDAY WHERE HOLIDAY_DATE IN (?, ?)", d1, d2));
 	}
 
 	@Test
 	public void j17AHolidayKeyWithoutRepeatFlagIsRefused() throws Exception {
-		MockHttpSession s = signIn("admin", "admin1234");
-		ModelAndView mv = handle(s, "/config.do", "method", "delete_holiday_info", "HOLIDAY_KEY", "20310101");
-		assertEquals("error_page", mv.getViewName());
+		refused("method", "delete_holiday_info", "HOLIDAY_KEY", "20310101");
 	}
 }

@@ -3,10 +3,7 @@ package com.ellenix.cfclient.web.controller;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.sql.ResultSet;
 import java.util.HashMap;
-
-import jspeed.base.jdbc.QueryHelper;
 
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.web.servlet.ModelAndView;
@@ -22,22 +19,11 @@ public abstract class DeployFixture extends WebTestSupport {
 	public static final String CONN = "DJ-TGT-1";
 
 	public static void sql(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, params);
-		} finally {
-			qh.close();
-		}
+		ConfigControllerTest.sql(sql, params);
 	}
 
 	public static String value(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			ResultSet rs = qh.executeQuery(sql, params);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			qh.close();
-		}
+		return ConfigControllerTest.value(sql, params);
 	}
 
 	/** An instance with two resources (version 1.0 in the repository) deployed to CONN under /app (business location base). */
@@ -81,9 +67,5 @@ public abstract class DeployFixture extends WebTestSupport {
 				"SCHEDULE_TYPE", "I", "checkedResId", sel[0], "checkedResId", sel[1]);
 		assertEquals("deploy_create_page", mv.getViewName());
 		return value("SELECT MAX(DEPLOY_ID) FROM DEPLOY WHERE INST_ID = ?", base);
-	}
-
-	public ModelAndView handle(MockHttpSession session, String url, String... params) throws Exception {
-		return super.handle(session, url, params);
 	}
 }

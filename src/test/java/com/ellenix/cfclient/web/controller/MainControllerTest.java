@@ -1,12 +1,13 @@
 package com.ellenix.cfclient.web.controller;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -18,7 +19,6 @@ import org.springframework.web.servlet.ModelAndView;
 
 import com.ellenix.test.WebTestSupport;
 
-import jspeed.base.jdbc.QueryHelper;
 import jspeed.base.util.Cipher;
 
 /** J01-J05 through MainController in the program's own Spring context (users and rows of their own, ids 71xx). */
@@ -71,7 +71,7 @@ public class MainControllerTest extends WebTestSupport {
 		assertEquals("login_page", handle(session, "/main.do").getViewName());
 		// releasing the absence from that page ends it now
 		assertEquals("index_page", handle(session, "/main.do", "method", "release_absent").getViewName());
-		assertNotNull(one("SELECT OFF_DUTY_DUE_DT FROM C_OFF_DUTY WHERE OFF_DUTY_ID = 7101"));
+		assertNotNull(value("SELECT OFF_DUTY_DUE_DT FROM C_OFF_DUTY WHERE OFF_DUTY_ID = 7101"));
 	}
 
 	@Test
@@ -135,12 +135,12 @@ public class MainControllerTest extends WebTestSupport {
 		assertEquals("user_register_page", mv.getViewName());
 		assertEquals("1", mv.getModel().get("RESULT"));
 		assertEquals("1", handle(session, "/main.do", "method", "check_user", "ID", "jm_new").getModel().get("RESULT"));
-		assertEquals(Cipher.parseCipher("secret1"), one("SELECT USER_PWD FROM C_USER WHERE LOGIN_ID = 'jm_new'"));
-		assertEquals("Y", one("SELECT DETAIL FROM C_USER_DETAIL D JOIN C_USER U ON U.USER_ID = D.USER_ID WHERE U.LOGIN_ID = 'jm_new' AND DETAIL_CD = 'MAIL_REC_YN'"));
+		assertEquals(Cipher.parseCipher("secret1"), value("SELECT USER_PWD FROM C_USER WHERE LOGIN_ID = 'jm_new'"));
+		assertEquals("Y", value("SELECT DETAIL FROM C_USER_DETAIL D JOIN C_USER U ON U.USER_ID = D.USER_ID WHERE U.LOGIN_ID = 'jm_new' AND DETAIL_CD = 'MAIL_REC_YN'"));
 		// the same id again with another password changes nothing; with the user's password it edits the profile
 		assertEquals("0", handle(session, "/main.do", "method", "user_register", "LOGIN_ID", "jm_new", "USER_NM", "Taken", "USER_PWD", "other").getModel().get("RESULT"));
 		assertEquals("1", handle(session, "/main.do", "method", "user_register", "LOGIN_ID", "jm_new", "USER_NM", "Jm Renamed", "USER_PWD", "secret1").getModel().get("RESULT"));
-		assertEquals("Jm Renamed", one("SELECT USER_NM FROM C_USER WHERE LOGIN_ID = 'jm_new'"));
+		assertEquals("Jm Renamed", value("SELECT USER_NM FROM C_USER WHERE LOGIN_ID = 'jm_new'"));
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class MainControllerTest extends WebTestSupport {
 
 		ModelAndView mv = handle(new MockHttpSession(), "/main.do", "method", "clearPass", "LOGIN_ID", "jm_find");
 		assertEquals("1", mv.getModel().get("USER_CNT"));
-		assertEquals(Cipher.parseCipher((String) mv.getModel().get("USER_PWD")), one("SELECT APPROVAL_PWD FROM C_USER WHERE USER_ID = 7105"));
+		assertEquals(Cipher.parseCipher((String) mv.getModel().get("USER_PWD")), value("SELECT APPROVAL_PWD FROM C_USER WHERE USER_ID = 7105"));
 		assertEquals("0", handle(new MockHttpSession(), "/main.do", "method", "clearPass", "LOGIN_ID", "jm_nobody").getModel().get("USER_CNT"));
 		signIn("jm_find", "pw7105"); // the sign-in password stays
 	}
@@ -189,20 +189,20 @@ public class MainControllerTest extends WebTestSupport {
 				"OFF_DUTY_EXPECT_DT", "2031-01-12", "OFF_DUTY_EXPECT_DT_HOUR", "--", "OFF_DUTY_EXPECT_DT_MINUTE", "--", "OFF_DUTY_REASON", "trip");
 		assertEquals("offduty_edit_page", mv.getViewName());
 		assertEquals("SUCCESS", mv.getModel().get("OFF_DUTY_SAVE"));
-		assertEquals("20310112235959", one("SELECT OFF_DUTY_EXPECT_DT FROM C_OFF_DUTY WHERE USER_ID = 7106"));
+		assertEquals("20310112235959", value("SELECT OFF_DUTY_EXPECT_DT FROM C_OFF_DUTY WHERE USER_ID = 7106"));
 
 		mv = handle(session, "/main.do", "method", "set_off_duty", "FN", "regist", "AGENT_USER_ID", "7107",
 				"OFF_DUTY_START_DT", "2031-01-11", "OFF_DUTY_START_DT_HOUR", "00", "OFF_DUTY_START_DT_MINUTE", "00",
 				"OFF_DUTY_EXPECT_DT", "2031-01-13", "OFF_DUTY_EXPECT_DT_HOUR", "10", "OFF_DUTY_EXPECT_DT_MINUTE", "00");
 		assertEquals("Name jm_deputy2", mv.getModel().get("ALREADY_AGENT"));
-		assertEquals("1", one("SELECT COUNT(*) FROM C_OFF_DUTY WHERE USER_ID = 7106"));
+		assertEquals("1", value("SELECT COUNT(*) FROM C_OFF_DUTY WHERE USER_ID = 7106"));
 		// editing that absence itself is no overlap
-		String offDutyId = one("SELECT OFF_DUTY_ID FROM C_OFF_DUTY WHERE USER_ID = 7106");
+		String offDutyId = value("SELECT OFF_DUTY_ID FROM C_OFF_DUTY WHERE USER_ID = 7106");
 		mv = handle(session, "/main.do", "method", "set_off_duty", "FN", "modify", "OFF_DUTY_ID", offDutyId, "AGENT_USER_ID", "7107",
 				"OFF_DUTY_START_DT", "2031-01-10", "OFF_DUTY_START_DT_HOUR", "09", "OFF_DUTY_START_DT_MINUTE", "30",
 				"OFF_DUTY_EXPECT_DT", "2031-01-12", "OFF_DUTY_EXPECT_DT_HOUR", "23", "OFF_DUTY_EXPECT_DT_MINUTE", "00");
 		assertEquals("SUCCESS", mv.getModel().get("OFF_DUTY_SAVE"));
-		assertEquals("20310112230059", one("SELECT OFF_DUTY_EXPECT_DT FROM C_OFF_DUTY WHERE USER_ID = 7106"));
+		assertEquals("20310112230059", value("SELECT OFF_DUTY_EXPECT_DT FROM C_OFF_DUTY WHERE USER_ID = 7106"));
 
 		mv = handle(session, "/main.do", "method", "offduty_edit");
 		Map offDuty = (Map) mv.getModel().get("OFF_DUTY");
@@ -212,7 +212,7 @@ public class MainControllerTest extends WebTestSupport {
 		assertEquals("23", mv.getModel().get("ET_HOUR"));
 
 		assertEquals("index_page", handle(session, "/main.do", "method", "release_absent").getViewName());
-		assertNotNull(one("SELECT OFF_DUTY_DUE_DT FROM C_OFF_DUTY WHERE USER_ID = 7106"));
+		assertNotNull(value("SELECT OFF_DUTY_DUE_DT FROM C_OFF_DUTY WHERE USER_ID = 7106"));
 	}
 
 	@Test
@@ -238,8 +238,8 @@ public class MainControllerTest extends WebTestSupport {
 		host.call(admin, "INST_ID", inst, "flag", "approve", "CHANGE_TITLE", "to an absent user", "NEXT_USER_ID_102", "7121");
 		String active = "SELECT COUNT(*) FROM WF_WORKLIST W JOIN WF_WORKPARTICIPANT P ON P.WORK_ID = W.WORK_ID"
 				+ " WHERE W.INST_ID = " + Long.parseLong(inst) + " AND W.WORK_STATUS_CD = 'ACTIVE' AND P.STATUS_CD = 'ACTIVE' AND P.PARTICIPANT_ID = ";
-		assertEquals("1", one(active + "7121"));
-		assertEquals("1", one(active + "7122"));
+		assertEquals("1", value(active + "7121"));
+		assertEquals("1", value(active + "7122"));
 	}
 
 	// ---- J05 my menu
@@ -269,25 +269,6 @@ public class MainControllerTest extends WebTestSupport {
 		sql("INSERT INTO C_USER (USER_ID, LOGIN_ID, USER_NM, USER_PWD, DEP_ID, EMAIL, CELL_PHONE) VALUES (?, ?, ?, ?, ?, ?, '010-1234-5678')",
 				new Long(id), loginId, "Name " + loginId, Cipher.parseCipher(password), new Long(depId), loginId + "@localhost");
 		sql("INSERT INTO C_USER_GROUP_ROLE (USER_ID, GROUP_ID, ROLE_ID) VALUES (?, 1, 1)", new Long(id));
-	}
-
-	static void sql(String sql, Object... values) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, values);
-		} finally {
-			qh.close();
-		}
-	}
-
-	static String one(String sql) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			ResultSet rs = qh.executeQuery(sql, new Object[0]);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			qh.close();
-		}
 	}
 
 	/** yyyyMMddHHmmss of now plus the given seconds. */

@@ -1,11 +1,10 @@
 package com.ellenix.site.dao.buildobject;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
 import static org.junit.Assert.assertEquals;
 
 import java.util.HashMap;
 import java.util.List;
-
-import jspeed.base.jdbc.QueryHelper;
 
 import org.junit.Test;
 
@@ -15,15 +14,6 @@ import com.ellenix.test.WebTestSupport;
 public class BuildObjectMgrTest extends WebTestSupport {
 
 	private static final int BASE = 64000;
-
-	static void sql(String sql, Object... params) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, params);
-		} finally {
-			qh.close();
-		}
-	}
 
 	private static HashMap onlyRow(HashMap list) {
 		List rows = (List) list.get("RETURN_LIST");

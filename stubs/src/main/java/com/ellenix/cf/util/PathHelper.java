@@ -62,10 +62,6 @@ public class PathHelper {
 		return sub("cm");
 	}
 
-	public static String findBackupRoot() {
-		return sub("backup");
-	}
-
 	/** '/' separators, no doubled '/', no trailing '/' (except a lone root). Null stays null. */
 	public static String getNormalizePath(Object path) {
 		if (path == null) return null;

@@ -1,11 +1,12 @@
 package com.ellenix.cfclient.schedule.service.impl;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -17,8 +18,6 @@ import com.ellenix.cf.util.PathHelper;
 import com.ellenix.express.server.util.CodeServiceUtil;
 import com.ellenix.test.WebTestSupport;
 
-import jspeed.base.jdbc.QueryHelper;
-
 /**
  * J68: the Quartz CM job sends a changed resource of a mapped collect to the CM server's agent (the CM folder) and
  * deletes a removed one there, with a history row each (rows 9680x).
@@ -28,11 +27,11 @@ public class TransferFileToCmJobServiceImplTest extends WebTestSupport {
 	@Test
 	public void changedFileGoesToTheCmFolderAndRemovedFileIsDeleted() throws Exception {
 		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-		update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID, MACHINE_TYPE) VALUES (96802, 'CM Collect 96802', 1, 'U')");
-		update("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME, LAST_VERSION_ID, LAST_DEV_VERSION_ID, EXIST_YN, CRE_DT, UPD_DT) VALUES (96802, 96802, '/src/', 'A96802.java', 0, 1, 'Y', ?, ?)", now, now);
-		update("INSERT INTO CF_SRC_VERSION (SRC_ID, VERSION_ID, DEV_VERSION_ID, CHG_TYPE, CRE_DT) VALUES (96802, 0, 1, 'N', ?)", now);
-		update("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME, LAST_VERSION_ID, LAST_DEV_VERSION_ID, EXIST_YN, CRE_DT, UPD_DT) VALUES (96803, 96802, '/src/', 'B96803.java', 0, 1, 'N', ?, ?)", now, now);
-		update("INSERT INTO CF_CM_COLLECT_MAP (COLLECT_MAP_ID, COLLECT_ID, SEND_YN, USE_FILTER_YN, TARGET_PATH) VALUES (96802, 96802, 'Y', 'N', 'app96802')");
+		sql("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID, MACHINE_TYPE) VALUES (96802, 'CM Collect 96802', 1, 'U')");
+		sql("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME, LAST_VERSION_ID, LAST_DEV_VERSION_ID, EXIST_YN, CRE_DT, UPD_DT) VALUES (96802, 96802, '/src/', 'A96802.java', 0, 1, 'Y', ?, ?)", now, now);
+		sql("INSERT INTO CF_SRC_VERSION (SRC_ID, VERSION_ID, DEV_VERSION_ID, CHG_TYPE, CRE_DT) VALUES (96802, 0, 1, 'N', ?)", now);
+		sql("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME, LAST_VERSION_ID, LAST_DEV_VERSION_ID, EXIST_YN, CRE_DT, UPD_DT) VALUES (96803, 96802, '/src/', 'B96803.java', 0, 1, 'N', ?, ?)", now, now);
+		sql("INSERT INTO CF_CM_COLLECT_MAP (COLLECT_MAP_ID, COLLECT_ID, SEND_YN, USE_FILTER_YN, TARGET_PATH) VALUES (96802, 96802, 'Y', 'N', 'app96802')");
 		HashMap res = new HashMap();
 		res.put("COLLECT_ID", "96802");
 		res.put("RES_PATH", "/src/");
@@ -50,24 +49,5 @@ public class TransferFileToCmJobServiceImplTest extends WebTestSupport {
 		assertEquals("M S", value("SELECT CHG_TYPE || ' ' || RESULT FROM CF_CM_IF_HIST_MAP WHERE RES_ID = 96802"));
 		assertEquals("D S", value("SELECT CHG_TYPE || ' ' || RESULT FROM CF_CM_IF_HIST_MAP WHERE RES_ID = 96803"));
 		assertTrue(value("SELECT TARGET_FILE FROM CF_CM_IF_HIST_MAP WHERE RES_ID = 96802").endsWith("/app96802/src/A96802.java"));
-	}
-
-	private static void update(String sql, Object... values) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.executeUpdate(sql, values);
-		} finally {
-			qh.close();
-		}
-	}
-
-	private static String value(String sql) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			ResultSet rs = qh.executeQuery(sql, new Object[0]);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			qh.close();
-		}
 	}
 }

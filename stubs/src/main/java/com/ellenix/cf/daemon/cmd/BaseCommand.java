@@ -10,9 +10,6 @@ public class BaseCommand implements Serializable {
 	private String errorMessage;
 	private Object resultData;
 
-	public BaseCommand() {
-	}
-
 	public BaseCommand(boolean success, String message, String errorMessage, Object resultData) {
 		this.success = success;
 		this.message = message;
@@ -22,10 +19,6 @@ public class BaseCommand implements Serializable {
 
 	public boolean isSuccess() {
 		return success;
-	}
-
-	public void setSuccess(boolean success) {
-		this.success = success;
 	}
 
 	/** The agent's reply text (e.g. an FTP server reply). */
@@ -41,16 +34,8 @@ public class BaseCommand implements Serializable {
 		return errorMessage;
 	}
 
-	public void setErrorMessage(String errorMessage) {
-		this.errorMessage = errorMessage;
-	}
-
 	/** Data the command brought back (e.g. a FileModel of a fetched file). */
 	public Object getResultData() {
 		return resultData;
-	}
-
-	public void setResultData(Object resultData) {
-		this.resultData = resultData;
 	}
 }

@@ -44,24 +44,6 @@ public class BuildManager {
 						RepoDB.num(in.get("BUILD_ID"))));
 	}
 
-	/** Deletes the builds of the business location bizLocId with their parameters. */
-	public void deleteBuildByBizLocId(String bizLocId) throws Exception {
-		QueryHelper qh = new QueryHelper();
-		try {
-			qh.begin();
-			Object id = RepoDB.num(bizLocId);
-			RepoDB.update(qh, "DELETE FROM BUILD_PARAM WHERE BUILD_ID IN (SELECT BUILD_ID FROM BUILD WHERE BIZ_LOC_ID = ?)", RepoDB.p(id));
-			RepoDB.update(qh, "DELETE FROM DEPLOY_HOOK WHERE BUILD_ID IN (SELECT BUILD_ID FROM BUILD WHERE BIZ_LOC_ID = ?)", RepoDB.p(id));
-			RepoDB.update(qh, "DELETE FROM BUILD WHERE BIZ_LOC_ID = ?", RepoDB.p(id));
-			qh.commit();
-		} catch (Exception e) {
-			qh.rollback();
-			throw e;
-		} finally {
-			qh.close();
-		}
-	}
-
 	/** The job groups (JOB_GROUP) of the builds that go with the resources of the instance INST_ID for SYS_TYPE. */
 	public List findJobGroupByInstIdNSysType(Map in) throws Exception {
 		return RepoDB.list("SELECT DISTINCT B.JOB_GROUP FROM BUILD B WHERE B.JOB_GROUP IS NOT NULL AND B.BIZ_LOC_ID IN ("

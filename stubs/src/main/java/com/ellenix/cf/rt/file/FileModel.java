@@ -19,7 +19,6 @@ public class FileModel implements java.io.Serializable {
 	public void setFilename(String filename) { this.filename = filename; }
 	public byte[] getFileSource() { return fileSource; }
 	public void setFileSource(byte[] fileSource) { this.fileSource = fileSource; }
-	public String getExt() { return ext; }
 	public void setExt(String ext) { this.ext = ext; }
 	public String getSize() { return size; }
 	public void setSize(String size) { this.size = size; }
@@ -33,11 +32,8 @@ public class FileModel implements java.io.Serializable {
 	public void setType(String type) { this.type = type; }
 	public String getLastModifiedDate() { return lastModifiedDate; }
 	public void setLastModifiedDate(String lastModifiedDate) { this.lastModifiedDate = lastModifiedDate; }
-	public String getCreDate() { return creDate; }
 	public void setCreDate(String creDate) { this.creDate = creDate; }
-	public boolean getCanRead() { return canRead; }
 	public void setCanRead(boolean canRead) { this.canRead = canRead; }
-	public boolean getIsDirectory() { return isDirectory; }
 	public boolean isDirectory() { return isDirectory; }
 	public void setIsDirectory(boolean isDirectory) { this.isDirectory = isDirectory; }
 }

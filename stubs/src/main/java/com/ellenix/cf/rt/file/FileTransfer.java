@@ -245,6 +245,18 @@ public class FileTransfer {
 		}
 	}
 
+	/** Adds the files under f (f itself when it is a file) to out, folder by folder in name order. */
+	public static void listFiles(File f, List out) {
+		if (f.isFile()) {
+			out.add(f);
+			return;
+		}
+		File[] files = f.listFiles();
+		if (files == null) return;
+		Arrays.sort(files);
+		for (int i = 0; i < files.length; i++) listFiles(files[i], out);
+	}
+
 	/** Runs a command in a folder; returns {exit code, output (stdout and stderr)}. */
 	public static String[] runShell(File dir, String[] cmd) throws Exception {
 		dir.mkdirs();

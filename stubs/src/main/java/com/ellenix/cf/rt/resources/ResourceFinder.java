@@ -9,14 +9,6 @@ import com.ellenix.cf.rt.common.RepoDB;
 
 public class ResourceFinder {
 
-	private static void eq(StringBuffer where, List params, HashMap in, String key, String column) {
-		String v = RepoDB.str(in.get(key));
-		if (v != null) {
-			where.append(" AND ").append(column).append(" = ?");
-			params.add(RepoDB.num(v));
-		}
-	}
-
 	private static void like(StringBuffer where, List params, HashMap in, String key, String column) {
 		String v = RepoDB.str(in.get(key));
 		if (v != null) {
@@ -37,8 +29,8 @@ public class ResourceFinder {
 	public List findChildFilesByDir(HashMap inHash) throws Exception {
 		StringBuffer where = new StringBuffer("WHERE S.EXIST_YN = 'Y'");
 		List params = new ArrayList();
-		eq(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
-		eq(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
+		ResourceManager.filter(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
+		ResourceManager.filter(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
 		String dir = RepoDB.str(inHash.get("SPATH")) != null ? RepoDB.str(inHash.get("SPATH")) : RepoDB.str(inHash.get("RES_PATH"));
 		if (dir != null) {
 			where.append(" AND S.SPATH = ?");
@@ -51,8 +43,8 @@ public class ResourceFinder {
 	public List findChildFilesByName(HashMap inHash) throws Exception {
 		StringBuffer where = new StringBuffer("WHERE S.EXIST_YN = 'Y'");
 		List params = new ArrayList();
-		eq(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
-		eq(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
+		ResourceManager.filter(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
+		ResourceManager.filter(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
 		like(where, params, inHash, "SNAME", "S.SNAME");
 		like(where, params, inHash, "SPATH", "S.SPATH");
 		return RepoDB.list(LIST + where + " ORDER BY S.SPATH, S.SNAME", params.toArray());
@@ -67,8 +59,8 @@ public class ResourceFinder {
 	public List findResourceListByDynamicParam(HashMap inHash) throws Exception {
 		StringBuffer where = new StringBuffer("WHERE S.EXIST_YN = 'Y'");
 		List params = new ArrayList();
-		eq(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
-		eq(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
+		ResourceManager.filter(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
+		ResourceManager.filter(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
 		like(where, params, inHash, "SPATH", "S.SPATH");
 		like(where, params, inHash, "SNAME", "S.SNAME");
 		return RepoDB.list(RepoSQL.RESOURCE + where + " ORDER BY S.SPATH, S.SNAME", params.toArray());

@@ -65,7 +65,8 @@ public class ResourceManager implements IResourceManager {
 		return RepoDB.query(RepoSQL.RESOURCE + "WHERE S.SRC_ID IN (" + in + ") ORDER BY S.SPATH, S.SNAME", ids.toArray());
 	}
 
-	private static void filter(StringBuffer where, List params, HashMap inHash, String key, String column) {
+	/** Adds "AND column = ?" with the value of key as a number, when the map has one. */
+	static void filter(StringBuffer where, List params, HashMap inHash, String key, String column) {
 		String v = RepoDB.str(inHash.get(key));
 		if (v != null) {
 			where.append(" AND ").append(column).append(" = ?");

@@ -9,7 +9,6 @@ package com.ellenix.cf.util.diff;
 public class JDiffResult {
 
 	private String header1;
-	private String header2;
 	private String content1;
 	private String content2;
 	private int line1;
@@ -17,7 +16,6 @@ public class JDiffResult {
 
 	public JDiffResult(String state, String content1, int line1, String content2, int line2) {
 		this.header1 = state;
-		this.header2 = state;
 		this.content1 = content1 == null ? "" : content1;
 		this.content2 = content2 == null ? "" : content2;
 		this.line1 = line1;
@@ -28,24 +26,12 @@ public class JDiffResult {
 		return header1;
 	}
 
-	public String getHeader2() {
-		return header2;
-	}
-
 	public String getContent1() {
 		return content1;
 	}
 
 	public String getContent2() {
 		return content2;
-	}
-
-	public int getLine1() {
-		return line1;
-	}
-
-	public int getLine2() {
-		return line2;
 	}
 
 	public String toString() {

@@ -9,7 +9,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -799,7 +798,7 @@ public class DeployService {
 			File toDir = ConnectorFactory.getConnectDir(RepoDB.str(m.get("CONNECT_ID")));
 			String targetPath = RepoDB.str(m.get("TARGET_PATH"));
 			List files = new ArrayList();
-			listFiles(src, files);
+			FileTransfer.listFiles(src, files);
 			for (int i = 0; i < files.size(); i++) {
 				File f = (File) files.get(i);
 				String rel = src.isDirectory() ? f.getAbsolutePath().substring(src.getAbsolutePath().length()).replace('\\', '/') : "/" + f.getName();
@@ -960,17 +959,6 @@ public class DeployService {
 			locks.put(deployId, o);
 		}
 		return o;
-	}
-
-	private static void listFiles(File f, List out) {
-		if (f.isFile()) {
-			out.add(f);
-			return;
-		}
-		File[] files = f.listFiles();
-		if (files == null) return;
-		java.util.Arrays.sort(files);
-		for (int i = 0; i < files.length; i++) listFiles(files[i], out);
 	}
 
 	private static String at(String[] a, int i) {

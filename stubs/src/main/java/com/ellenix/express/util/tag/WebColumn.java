@@ -6,7 +6,6 @@ public class WebColumn {
 
 	private String name;
 	private String inputType;
-	private String dataType;
 	private String nullYn;
 	private String comment;
 	private String defaultValueConf;
@@ -17,7 +16,6 @@ public class WebColumn {
 	public WebColumn(String name, String inputType, String dataType, String nullYn) {
 		this.name = name;
 		this.inputType = inputType;
-		this.dataType = dataType;
 		this.nullYn = nullYn;
 	}
 
@@ -27,14 +25,6 @@ public class WebColumn {
 
 	public String getInputType() {
 		return inputType;
-	}
-
-	public String getDataType() {
-		return dataType;
-	}
-
-	public String getNullYn() {
-		return nullYn;
 	}
 
 	/** A column is required when its NULL_YN is "N". */

@@ -16,10 +16,6 @@ public class WebColumnDisplay {
 		return column;
 	}
 
-	public String getInOut() {
-		return inOut;
-	}
-
 	/** True when the column is shown as text only. */
 	public boolean isOutputOnly() {
 		return "OUT".equalsIgnoreCase(inOut);

@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the CM analysis server's client connection (com.itplus.cm.common.net.CMConnection): a call
  * reaches the in-process server (CMServer) when the address is the one the server is configured at (cf.cm.ip and
- * cf.cm.port, a host of this machine); any other address is refused like a closed port. The timeout is kept but
+ * cf.cm.port, a host of this machine); any other address is refused like a closed port. The timeout is not used:
  * an in-process call does not wait.
  */
 package com.itplus.cm.common.net;
@@ -17,16 +17,10 @@ import java.net.NetworkInterface;
 public class CMConnection {
 	private String ip;
 	private int port;
-	private int timeout;
 
 	public CMConnection(String ip, int port, int timeout) {
 		this.ip = ip;
 		this.port = port;
-		this.timeout = timeout;
-	}
-
-	public int getTimeout() {
-		return timeout;
 	}
 
 	public CMResponse call(CMRequest request) throws IOException {

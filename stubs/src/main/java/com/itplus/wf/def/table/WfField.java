@@ -14,10 +14,6 @@ public class WfField {
 	private String notNullYn = "N";
 	private String fieldattr;
 
-	public BigDecimal getFieldid() {
-		return fieldid;
-	}
-
 	public void setFieldid(BigDecimal fieldid) {
 		this.fieldid = fieldid;
 	}

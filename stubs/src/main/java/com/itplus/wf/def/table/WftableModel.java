@@ -49,10 +49,6 @@ public class WftableModel {
 		this.dbTablename = dbTablename;
 	}
 
-	public BigDecimal getParTableid() {
-		return parTableid;
-	}
-
 	public void setParTableid(BigDecimal parTableid) {
 		this.parTableid = parTableid;
 	}

@@ -10,17 +10,13 @@ public class ConnectInfoBean {
 	private String ftpPwd;
 	private String remotePath;
 
-	public String getMachineType() { return machineType; }
 	public void setMachineType(String machineType) { this.machineType = machineType; }
-	public String getConnectType() { return connectType; }
 	public void setConnectType(String connectType) { this.connectType = connectType; }
 	public String getIp() { return ip; }
 	public void setIp(String ip) { this.ip = ip; }
 	public int getPort() { return port; }
 	public void setPort(int port) { this.port = port; }
-	public String getFtpId() { return ftpId; }
 	public void setFtpId(String ftpId) { this.ftpId = ftpId; }
-	public String getFtpPwd() { return ftpPwd; }
 	public void setFtpPwd(String ftpPwd) { this.ftpPwd = ftpPwd; }
 	public String getRemotePath() { return remotePath; }
 	public void setRemotePath(String remotePath) { this.remotePath = remotePath; }

@@ -27,7 +27,6 @@ public class ResourceBean {
 	public void setResId(String resId) { this.resId = resId; }
 	public String getCollectId() { return collectId; }
 	public void setCollectId(String collectId) { this.collectId = collectId; }
-	public String getBizId() { return bizId; }
 	public void setBizId(String bizId) { this.bizId = bizId; }
 	public String getUserId() { return userId; }
 	public void setUserId(String userId) { this.userId = userId; }

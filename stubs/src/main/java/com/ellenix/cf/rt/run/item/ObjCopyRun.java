@@ -52,7 +52,7 @@ public class ObjCopyRun {
 		}
 		File repo = new File(PathHelper.findDevRepRoot(), "buildobj/" + in.get("INST_ID") + "/" + loc.get("EXTRA_DEPLOY_LOC_ID"));
 		List files = new ArrayList();
-		collect(root, files);
+		FileTransfer.listFiles(root, files);
 		List out = new ArrayList();
 		File base = root.isDirectory() ? root : root.getParentFile();
 		for (int i = 0; i < files.size(); i++) {
@@ -74,16 +74,5 @@ public class ObjCopyRun {
 	private static String base(String name) {
 		int dot = name.indexOf('.');
 		return dot > 0 ? name.substring(0, dot) : name;
-	}
-
-	private static void collect(File f, List out) {
-		if (f.isFile()) {
-			out.add(f);
-			return;
-		}
-		File[] files = f.listFiles();
-		if (files == null) return;
-		java.util.Arrays.sort(files);
-		for (int i = 0; i < files.length; i++) collect(files[i], out);
 	}
 }
