@@ -104,6 +104,9 @@ public class CF_WSTest extends WebTestSupport {
 				"EXPECTED_DEPLOY_DT", "20270101120000", "DEPLOY_NAME", "ws regi", "REF_PROCESS_ID", "REF-1", "RLS_PROCESS_ID", "RLS-1");
 		assertEquals(reply, "S", field(reply, "errCode"));
 		assertEquals("ws regi", value("SELECT DEPLOY_NAME FROM DEPLOY WHERE INST_ID = ?", inst));
+		// reserved for the given time, with both process ids
+		assertEquals("R 20270101120000 REF-1 RLS-1",
+				value("SELECT SCHEDULE_TYPE || ' ' || EXPECTED_DEPLOY_DT || ' ' || REF_PROCESS_ID || ' ' || RLS_PROCESS_ID FROM DEPLOY WHERE INST_ID = ?", inst));
 	}
 
 	@Test

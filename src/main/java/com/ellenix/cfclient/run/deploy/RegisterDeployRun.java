@@ -58,6 +58,16 @@ public class RegisterDeployRun {
 			dataMap.put("DEPLOY_NAME", inHash.get("DEPLOY_NAME"));
 			dataMap.put("UPD_ID", inHash.get("UPD_ID"));					// 사용자 ID
 			dataMap.put("USER_ID", inHash.get("CRE_ID"));
+			dataMap.put("REF_PROCESS_ID", inHash.get("REF_PROCESS_ID"));
+			dataMap.put("RLS_PROCESS_ID", inHash.get("RLS_PROCESS_ID"));
+			// A given EXPECTED_DEPLOY_DT (yyyyMMddHHmm...) reserves the deploy for that time, as the form's day, hour and minute.
+			String expectedDeployDt = (String)inHash.get("EXPECTED_DEPLOY_DT");
+			if (!StringHelper.isNull(expectedDeployDt)) {
+				dataMap.put("SCHEDULE_TYPE", "R");
+				dataMap.put("expectedDeployDay", expectedDeployDt.substring(0, 8));
+				dataMap.put("expectedDeployHour", expectedDeployDt.substring(8, 10));
+				dataMap.put("expectedDeployMinute", expectedDeployDt.substring(10, 12));
+			}
 			HashMap modelMap = new HashMap();
 			
 			dao = new CFCommonDAO();

@@ -320,6 +320,8 @@ public class DeployServiceImpl extends AbstractService implements IDeployService
 		inHash.put("MANUAL_YN", manualYN);
 		inHash.put("SCHEDULE_TYPE", scheduleType);
 		inHash.put("GROUP_YN", groupYN);
+		inHash.put("REF_PROCESS_ID", reqMap.get("REF_PROCESS_ID"));
+		inHash.put("RLS_PROCESS_ID", reqMap.get("RLS_PROCESS_ID"));
 		
 		String[] resIds = (String[]) reqMap.get("checkedResId");
 		String[] deployObjs = (String[]) reqMap.get("checkedObj");
