@@ -214,6 +214,8 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 			inHash.put("MODULE_TYPE", moduleType);
 			inHash.put("MODULE_NAME", moduleName);
 			inHash.put("MODULE_DESC", moduleDesc);
+			inHash.put("BIZ_ID", getValueFromRequestById(request, "BIZ_ID"));
+			inHash.put("USER_ID", this.getUserId(request));
 			
 			moduleDAO = new ModuleDAO();
 			// An empty MODULE_ID inserts and otherwise updates. On insert the model gets the
