@@ -48,6 +48,15 @@ public class MainControllerTest extends WebTestSupport {
 	}
 
 	@Test
+	public void aUserWithoutGroupIsRefusedAndLeftSignedOut() throws Exception {
+		user(7150, "jm_nogroup", "pw7150", 1);
+		sql("DELETE FROM C_USER_GROUP_ROLE WHERE USER_ID = 7150");
+		MockHttpSession session = new MockHttpSession();
+		assertEquals("NOGROUP", login(session, "login", "jm_nogroup", "pw7150").getModelAndView().getModel().get("error_msg"));
+		assertEquals("error_page", handle(session, "/main.do", "method", "top").getViewName());
+	}
+
+	@Test
 	public void aLoginWithoutTheSessionKeyIsRefused() throws Exception {
 		ModelAndView mv = handle(new MockHttpSession(), "/main.do", "method", "login", "securedUsername", "00", "securedPassword", "00");
 		assertEquals("login_page", mv.getViewName());

@@ -1,8 +1,9 @@
 /* Stand-in for the missing portal action com.itplus.common.actions.auth.LoginAction (run by name through
  * ActionHelper4Java from MainServiceImpl.login): checks LOGIN_ID and the typed USER_PWD against the user
  * table C_USER (whose USER_PWD holds jspeed.base.util.Cipher.parseCipher of the password, as
- * MainServiceImpl stores it), signs the user in (SessionHelper.signIn) and returns "USER-INFO". A user with a
- * current absence is signed in but gets the message "ABSENT". */
+ * MainServiceImpl stores it), signs the user in (SessionHelper.signIn) and returns "USER-INFO". A user with no
+ * group who is no super user is refused with "NOGROUP" before being signed in (the program refuses it so). A
+ * user with a current absence is signed in but gets the message "ABSENT". */
 package com.itplus.common.actions.auth;
 
 import java.math.BigDecimal;
@@ -41,6 +42,10 @@ public class LoginAction implements IJavaAction {
 				throw new Exception("WRONG_PASSWORD");
 			}
 			BigDecimal userId = account.getBigDecimal("USER_ID");
+			in.put("USER_ID", userId);
+			if (!"Y".equals(account.getString("SUPER_USER_YN")) && !dao.executeQuery("common.SessionHelper.findGroupIds", in).next()) {
+				throw new Exception("NOGROUP");
+			}
 
 			HttpSession session = request.getSession(true);
 			SessionHelper.signIn(dao, session, userId);
@@ -50,7 +55,6 @@ public class LoginAction implements IJavaAction {
 			}
 			session.setAttribute("JSESSIONID", session.getId());
 
-			in.put("USER_ID", userId);
 			HashMap output = new HashMap();
 			output.put("USER-INFO", dao.executeQuery("common.SessionHelper.findUser", in));
 			return output;
