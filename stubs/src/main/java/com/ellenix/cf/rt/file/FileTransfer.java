@@ -9,6 +9,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,11 +150,15 @@ public class FileTransfer {
 
 	/**
 	 * Answers from the connection folder (CONNECT_ID; else the connection registered with TARGET_IP and TARGET_PORT; else TARGET_IP):
-	 * "230 User logged in" when the folder is there or can be made and written.
+	 * "230 User logged in" when the folder is there or can be made and written. An address (TARGET_IP) that is not this machine's
+	 * does not answer: the check throws.
 	 */
 	public HashMap healthCheck(Map info) throws Exception {
 		HashMap out = new HashMap();
 		Map conn = new HashMap(info);
+		InetAddress ip = RepoDB.str(conn.get("TARGET_IP")) == null ? null : InetAddress.getByName(RepoDB.str(conn.get("TARGET_IP")));
+		if (ip != null && !ip.isLoopbackAddress() && !ip.isAnyLocalAddress() && NetworkInterface.getByInetAddress(ip) == null)
+			throw new Exception("No answer from " + conn.get("TARGET_IP") + ":" + conn.get("TARGET_PORT"));
 		if (RepoDB.str(conn.get("CONNECT_ID")) == null && RepoDB.str(conn.get("TARGET_IP")) != null) {
 			String id = RepoDB.value("SELECT MIN(CONNECT_ID) FROM CF_CONNECT WHERE TARGET_IP = ? AND (? IS NULL OR TARGET_PORT = ?)",
 					RepoDB.p(RepoDB.str(conn.get("TARGET_IP")), RepoDB.str(conn.get("TARGET_PORT")), RepoDB.num(conn.get("TARGET_PORT"))));
