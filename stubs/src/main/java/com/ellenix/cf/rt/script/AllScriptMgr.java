@@ -75,7 +75,7 @@ public class AllScriptMgr {
 						+ "BUILD_PARAM_CLASS, CRE_ID, CRE_DT, UPD_ID, UPD_DT) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", RepoDB.p(new Long(id),
 						RepoDB.str(inHash.get("SCRIPT_NAME")), RepoDB.str(inHash.get("SCRIPT_TYPE")), RepoDB.str(inHash.get("SCRIPT_DESC")),
 						RepoDB.str(inHash.get("SCRIPT_PATH")), RepoDB.str(inHash.get("SCRIPT_TEXT")), RepoDB.str(inHash.get("BUILD_CLASS")),
-						RepoDB.str(inHash.get("BUILD_PARAM_CLASS")), RepoDB.str(inHash.get("USER_ID")), now, RepoDB.str(inHash.get("USER_ID")), now));
+						RepoDB.str(inHash.get("BUILD_PARAM_CLASS")), RepoDB.str(inHash.get("SESS_USER_ID")), now, RepoDB.str(inHash.get("SESS_USER_ID")), now));
 				params(qh, new Long(id), paramList);
 				inHash.put("ALL_SCRIPT_ID", String.valueOf(id));
 			}
@@ -90,7 +90,7 @@ public class AllScriptMgr {
 						+ "BUILD_CLASS = ?, BUILD_PARAM_CLASS = ?, UPD_ID = ?, UPD_DT = ? WHERE ALL_SCRIPT_ID = ?", RepoDB.p(RepoDB.str(inHash.get("SCRIPT_NAME")),
 						RepoDB.str(inHash.get("SCRIPT_TYPE")), RepoDB.str(inHash.get("SCRIPT_DESC")), RepoDB.str(inHash.get("SCRIPT_PATH")),
 						RepoDB.str(inHash.get("SCRIPT_TEXT")), RepoDB.str(inHash.get("BUILD_CLASS")), RepoDB.str(inHash.get("BUILD_PARAM_CLASS")),
-						RepoDB.str(inHash.get("USER_ID")), RepoDB.now(), id));
+						RepoDB.str(inHash.get("SESS_USER_ID")), RepoDB.now(), id));
 				params(qh, id, paramList);
 			}
 		});

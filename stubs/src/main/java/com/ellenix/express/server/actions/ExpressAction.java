@@ -59,7 +59,7 @@ public abstract class ExpressAction {
 		return LocaleHelper.getLangCD(request == null ? null : request.getLocale());
 	}
 
-	/** The grid rows of the input: a List of HashMap with String values. */
+	/** The grid rows of the input: a List of HashMap with String values, each with the session values (SESS_*) of the input. */
 	protected List getGridData(HashMap input) {
 		Object grid = input.get(GRID_DATA);
 		List rows = new ArrayList();
@@ -68,7 +68,7 @@ public abstract class ExpressAction {
 		}
 		if (grid instanceof List) {
 			for (Iterator it = ((List) grid).iterator(); it.hasNext();) {
-				rows.add(toStringMap((Map) it.next()));
+				rows.add(sess(input, toStringMap((Map) it.next())));
 			}
 			return rows;
 		}
@@ -85,9 +85,17 @@ public abstract class ExpressAction {
 				Object value = obj.get(key);
 				row.put(key, JSONObject.NULL.equals(value) ? null : String.valueOf(value));
 			}
-			rows.add(row);
+			rows.add(sess(input, row));
 		}
 		return rows;
+	}
+
+	private static HashMap sess(HashMap input, HashMap row) {
+		for (Iterator it = input.keySet().iterator(); it.hasNext();) {
+			Object key = it.next();
+			if (String.valueOf(key).startsWith("SESS_")) row.put(key, input.get(key));
+		}
+		return row;
 	}
 
 	private static HashMap toStringMap(Map map) {
