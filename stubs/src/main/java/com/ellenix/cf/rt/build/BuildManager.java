@@ -8,7 +8,11 @@ import java.util.Map;
 import jspeed.base.dao.CommonDAO;
 import jspeed.base.jdbc.QueryHelper;
 
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
+
 import com.ellenix.cf.rt.common.RepoDB;
+import com.itplus.common.server.user.SessionHelper;
 
 public class BuildManager {
 
@@ -27,21 +31,31 @@ public class BuildManager {
 							RepoDB.str(in.get("BUILD_NAME")), RepoDB.str(in.get("BUILD_LOC")), RepoDB.str(in.get("BUILD_TEXT")), RepoDB.str(in.get("BUILD_TYPE")),
 							RepoDB.str(in.get("HOOK_CLASS")), RepoDB.str(in.get("JOB_GROUP")), RepoDB.str(in.get("CALL_YN")), RepoDB.str(in.get("DISTINCT_YN")),
 							RepoDB.str(in.get("BEFORE_YN")), RepoDB.num(in.get("BUILD_ORDER")), RepoDB.str(in.get("MACHINE_TYPE")), userId(in), RepoDB.now()));
+			params(qh, in);
 		} finally {
 			qh.close();
 		}
 	}
 
-	/** Changes the build BUILD_ID (a missing or empty value keeps the old one). */
+	/** Changes the build BUILD_ID (a missing or empty value keeps the old one) and its parameter. */
 	public void modifyBuildByBizLocId(Map in) throws Exception {
 		RepoDB.update("UPDATE BUILD SET CONNECT_ID = NVL(?, CONNECT_ID), TARGET_IP = NVL(?, TARGET_IP), BUILD_NAME = NVL(?, BUILD_NAME), "
-				+ "BUILD_LOC = NVL(?, BUILD_LOC), BUILD_TYPE = NVL(?, BUILD_TYPE), HOOK_CLASS = NVL(?, HOOK_CLASS), JOB_GROUP = NVL(?, JOB_GROUP), "
+				+ "BUILD_LOC = NVL(?, BUILD_LOC), BUILD_TEXT = NVL(?, BUILD_TEXT), BUILD_TYPE = NVL(?, BUILD_TYPE), HOOK_CLASS = NVL(?, HOOK_CLASS), JOB_GROUP = NVL(?, JOB_GROUP), "
 				+ "CALL_YN = NVL(?, CALL_YN), DISTINCT_YN = NVL(?, DISTINCT_YN), BEFORE_YN = NVL(?, BEFORE_YN), BUILD_ORDER = NVL(?, BUILD_ORDER), MACHINE_TYPE = NVL(?, MACHINE_TYPE), "
 				+ "UPD_ID = NVL(?, UPD_ID), UPD_DT = ? WHERE BUILD_ID = ?",
 				RepoDB.p(RepoDB.str(in.get("CONNECT_ID")), RepoDB.str(in.get("TARGET_IP")), RepoDB.str(in.get("BUILD_NAME")), RepoDB.str(in.get("BUILD_LOC")),
-						RepoDB.str(in.get("BUILD_TYPE")), RepoDB.str(in.get("HOOK_CLASS")), RepoDB.str(in.get("JOB_GROUP")), RepoDB.str(in.get("CALL_YN")),
+						RepoDB.str(in.get("BUILD_TEXT")), RepoDB.str(in.get("BUILD_TYPE")), RepoDB.str(in.get("HOOK_CLASS")), RepoDB.str(in.get("JOB_GROUP")), RepoDB.str(in.get("CALL_YN")),
 						RepoDB.str(in.get("DISTINCT_YN")), RepoDB.str(in.get("BEFORE_YN")), RepoDB.num(in.get("BUILD_ORDER")), RepoDB.str(in.get("MACHINE_TYPE")), userId(in), RepoDB.now(),
 						RepoDB.num(in.get("BUILD_ID"))));
+		params(null, in);
+	}
+
+	/** The build parameter the form posts (PARAM_NAME, PARAM_VALUE, PARAM_CLASS: a value or an IDynaParam class), when it posts one. */
+	private static void params(QueryHelper qh, Map in) throws Exception {
+		if (RepoDB.str(in.get("PARAM_VALUE")) == null && RepoDB.str(in.get("PARAM_CLASS")) == null) return;
+		RepoDB.update(qh, "DELETE FROM BUILD_PARAM WHERE BUILD_ID = ?", RepoDB.p(RepoDB.num(in.get("BUILD_ID"))));
+		RepoDB.update(qh, "INSERT INTO BUILD_PARAM (BUILD_ID, PARAM_SEQ, PARAM_NAME, PARAM_VALUE, PARAM_CLASS) VALUES (?, 1, ?, ?, ?)", RepoDB.p(RepoDB.num(in.get("BUILD_ID")),
+				RepoDB.str(in.get("PARAM_NAME")), RepoDB.str(in.get("PARAM_VALUE")), RepoDB.str(in.get("PARAM_CLASS"))));
 	}
 
 	/** The job groups (JOB_GROUP) of the builds that go with the resources of the instance INST_ID for SYS_TYPE. */
@@ -69,6 +83,9 @@ public class BuildManager {
 		String u = RepoDB.str(in.get("UPD_ID"));
 		if (u == null) u = RepoDB.str(in.get("USER_ID"));
 		if (u == null) u = RepoDB.str(in.get("CRE_ID"));
+		// else the signed-in user of the request being served
+		if (u == null && RequestContextHolder.getRequestAttributes() != null)
+			u = RepoDB.str(RequestContextHolder.getRequestAttributes().getAttribute(SessionHelper.USER_ID, RequestAttributes.SCOPE_SESSION));
 		return u;
 	}
 }
