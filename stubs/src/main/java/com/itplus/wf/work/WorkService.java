@@ -113,9 +113,16 @@ public class WorkService {
 				+ " AND WORK_ID IN (SELECT WORK_ID FROM WF_WORKLIST WHERE WORK_STATUS_CD = 'ACTIVE')", new Object[] { new Long(newParticipantId), new Long(oldParticipantId) });
 	}
 
-	/** Gives the active work item to one more participant (the two int arguments are not used by this stand-in). */
+	/**
+	 * Gives the active work item to one more participant (the two int arguments are not used by this stand-in); -1 when the
+	 * participant already takes part in it.
+	 */
 	public int setActiveParticipant(DBAssistant dba, int workId, long participantId, int unused1, int unused2) throws Exception {
 		checkActive(dba.getQueryHelper(), workId);
+		CacheResultSet rs = WfDB.query(dba.getQueryHelper(), "SELECT COUNT(*) FROM WF_WORKPARTICIPANT WHERE WORK_ID = ? AND PARTICIPANT_ID = ? AND STATUS_CD = 'ACTIVE'",
+				new Object[] { new Integer(workId), new Long(participantId) });
+		rs.next();
+		if (rs.getInt(1) > 0) return -1;
 		int n = WfDB.update(dba.getQueryHelper(), "UPDATE WF_WORKPARTICIPANT SET STATUS_CD = 'ACTIVE' WHERE WORK_ID = ? AND PARTICIPANT_ID = ?",
 				new Object[] { new Integer(workId), new Long(participantId) });
 		if (n == 0) {
