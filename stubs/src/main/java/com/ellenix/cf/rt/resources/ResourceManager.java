@@ -5,6 +5,7 @@ package com.ellenix.cf.rt.resources;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -99,16 +100,16 @@ public class ResourceManager implements IResourceManager {
 		return RepoDB.query(RepoSQL.RESOURCE + where + " ORDER BY S.SPATH, S.SNAME", params.toArray());
 	}
 
-	/** resources of the business (BIZ_ID / COLLECT_ID) with who holds them, for mapping to an instance */
+	/** the resources other developers (a writer other than USER_ID) mapped to the instance INST_ID or its sub-instances, with who holds them */
 	public CacheResultSet OtherDeveloperWorkList(HashMap inHash) throws Exception {
-		StringBuffer where = new StringBuffer("WHERE S.EXIST_YN = 'Y'");
-		List params = new ArrayList();
+		StringBuffer where = new StringBuffer("WHERE ? IN (M.INST_ID, (SELECT W.PAR_INST_ID FROM WF_INST W WHERE W.INST_ID = M.INST_ID)) AND NVL(M.USER_ID, -1) <> NVL(?, -1)");
+		List params = new ArrayList(Arrays.asList(RepoDB.p(RepoDB.num(inHash.get("INST_ID")), RepoDB.num(inHash.get("USER_ID")))));
 		filter(where, params, inHash, "BIZ_ID", "C.BIZ_ID");
 		filter(where, params, inHash, "COLLECT_ID", "S.COLLECT_ID");
 		like(where, params, inHash, "SPATH", "S.SPATH");
 		like(where, params, inHash, "SNAME", "S.SNAME");
-		String sql = RepoSQL.RESOURCE.replace("SELECT S.SRC_ID,", "SELECT S.SRC_ID, S.LOCK_USER_ID AS USER_ID, S.LOCK_INST_ID AS CHECKOUT_INST_ID, "
-				+ "(SELECT MAX(M.DEV_VERSION_ID) FROM CF_RES_INST_MAP M WHERE M.SRC_ID = S.SRC_ID AND M.INST_ID = S.LOCK_INST_ID) AS CHECKOUT_VERSION_ID,");
+		String sql = RepoSQL.INST_MAP.replace("SELECT M.INST_ID,", "SELECT M.INST_ID, S.LOCK_INST_ID AS CHECKOUT_INST_ID, "
+				+ "(SELECT MAX(X.DEV_VERSION_ID) FROM CF_RES_INST_MAP X WHERE X.SRC_ID = S.SRC_ID AND X.INST_ID = S.LOCK_INST_ID) AS CHECKOUT_VERSION_ID,");
 		return RepoDB.query(sql + where + " ORDER BY S.SPATH, S.SNAME", params.toArray());
 	}
 
