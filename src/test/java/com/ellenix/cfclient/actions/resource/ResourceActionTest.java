@@ -53,7 +53,7 @@ public class ResourceActionTest extends WebTestSupport {
 		assertEquals(out.toString(), 2, rows(out));
 		assertEquals("", out.getJSONObject("PARAM").getString("MESSAGE"));
 		assertEquals(2, rows(run("CALL_TYPE", "GET_DEVELOP_LIST_VIEW", "INST_ID", inst)));
-		assertEquals(2, rows(run("CALL_TYPE", "GET_SOURCE_QUALITIY_LIST", "INST_ID", inst)));
+		assertEquals(0, rows(run("CALL_TYPE", "GET_SOURCE_QUALITIY_LIST", "INST_ID", inst)));
 		out = run("CALL_TYPE", "CHECKOUT_LIST", "userType", "SELF", "INST_ID", inst);
 		assertEquals(out.toString(), 2, rows(out));
 		run("CALL_TYPE", "SELECT_CANCEL_FROM_DEVELOP_LIST", "INST_ID", inst, "CHECK_RES_ID", a);

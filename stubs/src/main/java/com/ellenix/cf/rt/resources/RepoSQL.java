@@ -30,8 +30,8 @@ public class RepoSQL {
 		+ "FROM CF_RES_INST_MAP M JOIN CF_SRC S ON S.SRC_ID = M.SRC_ID JOIN CF_COLLECT C ON C.COLLECT_ID = S.COLLECT_ID "
 		+ "LEFT JOIN CF_BIZ B ON B.BIZ_ID = C.BIZ_ID ";
 
-	/** the same with the grid field SRC_QUALITY_LVL (the analysed level, 1 when not analysed) */
+	/** the same with the grid field SRC_QUALITY_LVL (the analysed level, 0 when not analysed) */
 	public static final String INST_MAP_GRID = INST_MAP.replace("SELECT M.INST_ID,", "SELECT M.INST_ID, "
-		+ "NVL((SELECT MAX(Q.SRC_QUALITY_LVL) FROM CF_SRC_QUALITY Q WHERE Q.INST_ID = M.INST_ID AND Q.SRC_ID = M.SRC_ID AND Q.USER_ID = M.USER_ID), 1) "
+		+ "NVL((SELECT MAX(Q.SRC_QUALITY_LVL) FROM CF_SRC_QUALITY Q WHERE Q.INST_ID = M.INST_ID AND Q.SRC_ID = M.SRC_ID AND Q.USER_ID = M.USER_ID), 0) "
 		+ "AS SRC_QUALITY_LVL,");
 }
