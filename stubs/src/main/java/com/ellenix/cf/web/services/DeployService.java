@@ -43,14 +43,16 @@ public class DeployService {
 	/**
 	 * The resources on their targets: the business locations (CF_BIZ_LOC) of the resource's collect for the system type.
 	 * Values: DEPLOY_ID (THIS_DEPLOYED_VERSION_ID: the version this deploy saved), SYS_TYPE twice (DEPLOYED_VERSION_ID: the last
-	 * version deployed there). Followed by TARGET_JOIN.
+	 * version deployed there and not rolled back since). Followed by TARGET_JOIN.
 	 */
 	public static final String TARGET_SELECT = "SELECT S.SRC_ID AS RES_ID, S.SPATH AS RES_PATH, S.SNAME AS RES_NAME, S.COLLECT_ID, C.COLLECT_NAME, "
 			+ "L.BIZ_LOC_ID, L.CONNECT_ID, L.TARGET_PATH, N.TARGET_IP, N.CONNECT_TYPE, N.CONNECT_NAME, N.MACHINE_TYPE, S.COMPILE_ORDER, "
 			+ "NVL(M.VERSION_ID, S.LAST_VERSION_ID) AS VERSION_ID, NVL(M.DEV_VERSION_ID, S.LAST_DEV_VERSION_ID) AS DEV_VERSION_ID, "
 			+ "(SELECT MAX(R.VERSION_ID) FROM DEPLOY_RES R WHERE R.DEPLOY_ID = ? AND R.RES_ID = S.SRC_ID AND R.BIZ_LOC_ID = L.BIZ_LOC_ID) AS THIS_DEPLOYED_VERSION_ID, "
 			+ "(SELECT MAX(CAST(H.VERSION_ID AS DECIMAL(20))) FROM DEPLOY_RES_HISTORY H JOIN DEPLOY D2 ON D2.DEPLOY_ID = H.DEPLOY_ID WHERE H.RES_ID = S.SRC_ID "
-			+ "AND H.BIZ_LOC_ID = L.BIZ_LOC_ID AND H.RESULT = 'S' AND NVL(H.IS_ROLLBACK, 'N') <> 'Y' AND (? IS NULL OR D2.SYS_TYPE = ?)) AS DEPLOYED_VERSION_ID ";
+			+ "AND H.BIZ_LOC_ID = L.BIZ_LOC_ID AND H.RESULT = 'S' AND NVL(H.IS_ROLLBACK, 'N') <> 'Y' AND (? IS NULL OR D2.SYS_TYPE = ?) AND NOT EXISTS (SELECT 1 FROM "
+			+ "DEPLOY_RES_HISTORY X WHERE X.DEPLOY_ID = H.DEPLOY_ID AND X.RES_ID = H.RES_ID AND X.BIZ_LOC_ID = H.BIZ_LOC_ID AND X.IS_ROLLBACK = 'Y' "
+			+ "AND X.RESULT = 'S' AND X.START_DT > H.START_DT)) AS DEPLOYED_VERSION_ID ";
 
 	/** Value: the system type (R when none). */
 	public static final String TARGET_JOIN = "JOIN CF_COLLECT C ON C.COLLECT_ID = S.COLLECT_ID "
@@ -305,9 +307,9 @@ public class DeployService {
 				+ "(SELECT MAX(I.INST_NAME) FROM WF_INST I WHERE I.INST_ID = D.INST_ID) AS INST_NAME FROM DEPLOY D ";
 	}
 
-	/** the backups of the last run of each file of a type; OBJECT_ID is the key a rollback selects an object by */
+	/** the backups of the last run of each file of a type; OBJECT_ID is the key a rollback selects an object by, IS_ROLLBACK Y once rolled back */
 	private static String backupSelect(String type) {
-		return "SELECT B.*, B.EXTRA_DEPLOY_LOC_ID || '@' || B.CONNECT_ID || '@' || B.TARGET_PATH || '@' || B.FILE_NAME AS OBJECT_ID, "
+		return "SELECT B.*, CASE WHEN B.ROLLBACK_RESULT = 'S' THEN 'Y' ELSE 'N' END AS IS_ROLLBACK, B.EXTRA_DEPLOY_LOC_ID || '@' || B.CONNECT_ID || '@' || B.TARGET_PATH || '@' || B.FILE_NAME AS OBJECT_ID, "
 				+ "S.SPATH AS RES_PATH, S.SNAME AS RES_NAME, N.TARGET_IP, N.CONNECT_TYPE FROM DEPLOY_BACKUP B LEFT OUTER JOIN CF_SRC S ON S.SRC_ID = B.RES_ID "
 				+ "LEFT OUTER JOIN CF_CONNECT N ON N.CONNECT_ID = B.CONNECT_ID WHERE B.DEPLOY_ID = ? AND B.BACKUP_TYPE = '" + type + "' "
 				+ "AND B.START_DT = (SELECT MAX(X.START_DT) FROM DEPLOY_BACKUP X WHERE X.DEPLOY_ID = B.DEPLOY_ID AND X.BACKUP_TYPE = B.BACKUP_TYPE "
@@ -512,6 +514,11 @@ public class DeployService {
 				st.put("RESULT", ok ? "S" : "F");
 				st.put("END_DT", endDt);
 				updateRunStatus(st);
+				// The deploy's group has run once this run failed or every deploy of it has run.
+				RepoDB.update("UPDATE DEPLOY_GROUP G SET STATUS = 'A', RESULT = CASE WHEN EXISTS (SELECT 1 FROM DEPLOY D WHERE D.DEPLOY_GROUP_ID = G.DEPLOY_GROUP_ID "
+						+ "AND D.RESULT = 'F') THEN 'F' ELSE 'S' END, UPD_DT = ? WHERE G.DEPLOY_GROUP_ID = (SELECT D.DEPLOY_GROUP_ID FROM DEPLOY D WHERE D.DEPLOY_ID = ?) "
+						+ "AND (? = 'F' OR NOT EXISTS (SELECT 1 FROM DEPLOY D WHERE D.DEPLOY_GROUP_ID = G.DEPLOY_GROUP_ID AND NVL(D.STATUS, 'C') <> 'A'))",
+						RepoDB.p(endDt, RepoDB.num(deployId), ok ? "S" : "F"));
 			}
 			return result;
 		}
