@@ -37,6 +37,7 @@ public class DeployActionTest extends DeployFixture {
 		assertEquals("class A953900.java v1", read(target(CONN, 953900, 1)));
 		assertEquals("class B953910.java v1", read(target(CONN, 953910, 2)));
 		assertEquals("S", value("SELECT RESULT FROM DEPLOY WHERE DEPLOY_ID = ?", d2));
+		assertEquals("A", value("SELECT STATUS FROM DEPLOY_GROUP WHERE DEPLOY_GROUP_ID = ?", groupId));
 
 		String tomorrow = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(System.currentTimeMillis() + 86400000L)) + "100000";
 		mv = handle(session, "/deploy.do", "method", "create_group_merge_deploy", "DEPLOY_GROUP_ID", groupId, "SCHEDULE_TYPE", "R", "EXPECTED_DEPLOY_DT", tomorrow);

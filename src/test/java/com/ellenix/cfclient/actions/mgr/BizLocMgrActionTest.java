@@ -36,8 +36,13 @@ public class BizLocMgrActionTest extends WebTestSupport {
 		assertEquals("Compile", ((Map) builds.get(1)).get("JOB_GROUP_NM"));
 		String compileId = String.valueOf(((Map) builds.get(1)).get("BUILD_ID"));
 
+		handle(s, "/config.do", "method", "insert_update_build_file", "BIZ_LOC_ID", loc, "BUILD_ID", compileId, "BUILD_TEXT", "javac *.java",
+				"PARAM_NAME", "ONE", "PARAM_CLASS", "com.ellenix.cfclient.build.param.JavaParam");
+		assertEquals("1", value("SELECT UPD_ID FROM BUILD WHERE BUILD_ID = ?", compileId));
+		assertEquals("com.ellenix.cfclient.build.param.JavaParam", value("SELECT PARAM_CLASS FROM BUILD_PARAM WHERE BUILD_ID = ?", compileId));
 		ModelAndView form = handle(s, "/config.do", "method", "insert_update_build_file_form", "BIZ_ID", "" + bc[0], "BIZ_LOC_ID", loc, "BUILD_ID", compileId);
 		assertEquals("compile", form.getModel().get("BUILD_NAME"));
+		assertEquals("javac *.java", form.getModel().get("BUILD_TEXT"));
 
 		express(s, BizLocMgrAction.class.getName(), "CALL_TYPE", "DELETE_BUILD_FILE_INFO", "BUILD_ID", compileId);
 		builds = express(s, BizLocMgrAction.class.getName(), "CALL_TYPE", "GET_BUILD_FILE_LIST", "BIZ_LOC_ID", loc).getJSONArray("DATA").toList();

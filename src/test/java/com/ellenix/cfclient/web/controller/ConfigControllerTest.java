@@ -133,6 +133,8 @@ public class ConfigControllerTest extends WebTestSupport {
 		assertEquals("config_agent_check_page", check.getViewName());
 		assertEquals("I AM ALIVE", check.getModel().get("RESULT"));
 		assertTrue(new File(System.getProperty("cf.dir.data", "target/data"), "connect/" + id).isDirectory());
+		// an address that is not this machine's does not answer
+		assertEquals("NOT ALIVE", handle(s, "/config.do", "method", "agent_check", "SYS_IP", "10.9.9.9", "SYS_PORT", "1").getModel().get("RESULT"));
 	}
 
 	@Test
@@ -150,6 +152,7 @@ public class ConfigControllerTest extends WebTestSupport {
 				"com.ellenix.cfclient.build.param.JavaParam");
 		assertEquals("config_script_popup_save", saved.getViewName());
 		String id = String.valueOf(saved.getModel().get("ALL_SCRIPT_ID"));
+		assertEquals("1", value("SELECT UPD_ID FROM CF_ALL_SCRIPT WHERE ALL_SCRIPT_ID = ?", id));
 		ModelAndView test = handle(s, "/config.do", "method", "script_test_form", "ALL_SCRIPT_ID", id);
 		assertEquals("config_script_test_page", test.getViewName());
 		assertEquals("2", test.getModel().get("scriptParamCount"));

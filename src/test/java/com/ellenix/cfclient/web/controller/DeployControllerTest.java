@@ -84,6 +84,10 @@ public class DeployControllerTest extends DeployFixture {
 		assertEquals("S", mv.getModel().get("ROLLBACK_RESULT"));
 		assertEquals("old A", read(a));
 		assertFalse(b.exists());
+		mv = handle(session, "/deploy.do", "method", "backup_list", "DEPLOY_ID", deployId, "INST_ID", "953300", "SYS_TYPE", "R");
+		assertEquals("2", String.valueOf(mv.getModel().get("ROLLBACK_Y_CNT")));
+		mv = handle(session, "/deploy.do", "method", "create_form", "INST_ID", "953300", "SYS_TYPE", "R");
+		assertFalse(String.valueOf(mv.getModel()).matches("(?s).*[ {]DEPLOYED_VERSION_ID=1\\b.*"));
 	}
 
 	@Test

@@ -71,6 +71,7 @@ public class MetaControllerTest extends WebTestSupport {
 		assertEquals("Load.java", rows.getJSONObject(0).getString("SNAME"));
 		assertEquals("M", rows.getJSONObject(0).getString("USE_DB_TYPE"));
 		assertEquals("0", rows.getJSONObject(1).getString("USE_DB_TYPE"));
+		assertEquals("1", rows.getJSONObject(0).getString("UPD_ID"));
 
 		JSONArray history = express(session, MetaInfoAction.class.getName(), "CALL_TYPE", "GET_META_HISTORY_LIST", "SRC_ID", report)
 				.getJSONArray("DATA");

@@ -170,6 +170,9 @@ public class ResourceControllerTest extends WebTestSupport {
 		mv = run("checkout_list", "userType", "SELF", "INST_ID", inst);
 		assertEquals(err(mv), "resource_checkout_list_page", mv.getViewName());
 		assertEquals("2", mv.getModel().get("totalCount"));
+		// other developers see the admin's work on the instance in their map form, the admin does not
+		assertEquals("2", handle(signIn("user1", "user1234"), "/resource.do", "method", "map_form", "INST_ID", inst).getModel().get("COUNT"));
+		assertEquals("0", handle(admin, "/resource.do", "method", "map_form", "INST_ID", inst).getModel().get("COUNT"));
 		// the document page hands the instance's mapped resources to the map view
 		HashMap attrs = new HashMap();
 		List rows = new ArrayList();

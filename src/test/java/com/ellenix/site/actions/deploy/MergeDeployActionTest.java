@@ -40,7 +40,7 @@ public class MergeDeployActionTest extends DeployFixture {
 		// a request mapped twice: the whole mapping is refused and rolled back
 		out = express(session, action, "CALL_TYPE", "SAVE_CR_MAP", "DUMMY_INST_ID", dummy, "MAP_INST_ID", "954020,954000");
 		assertFalse("".equals(out.getJSONObject("PARAM").optString("MESSAGE")));
-		assertEquals("2", value("SELECT COUNT(*) FROM DEPLOY_MULTI_CR_MAP WHERE DUMMY_INST_ID = ?", dummy));
+		assertEquals("2", value("SELECT COUNT(*) FROM DEPLOY_MULTI_CR_MAP WHERE DUMMY_INST_ID = ? AND USER_ID = '1'", dummy));
 
 		ModelAndView mv = handle(session, "/deploy.do", "method", "merge_create_form", "DUMMY_INST_ID", dummy);
 		assertEquals("deploy_merge_create_form_page", mv.getViewName());

@@ -3,11 +3,15 @@ package com.ellenix.cfclient.schedule.service.impl;
 import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
 import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.quartz.Scheduler;
+import org.quartz.TriggerKey;
+import org.quartz.impl.matchers.GroupMatcher;
 
 import com.ellenix.test.WebTestSupport;
 
@@ -30,6 +34,13 @@ public class DeleteAbsenceServiceImplTest extends WebTestSupport {
 		assertEquals("Y", delYn(7131));
 		assertEquals("N", delYn(7132)); // still running
 		assertEquals("N", delYn(7133)); // released before its end
+	}
+
+	@Test
+	public void theJobsFirstFireOnceTheSchedulerHasStarted() throws Exception {
+		Scheduler scheduler = context.getBean(Scheduler.class);
+		for (TriggerKey key : scheduler.getTriggerKeys(GroupMatcher.anyTriggerGroup()))
+			assertTrue(key.toString(), scheduler.getTrigger(key).getStartTime().getTime() >= context.getStartupDate() + 10000);
 	}
 
 	private static String delYn(long id) throws Exception {
