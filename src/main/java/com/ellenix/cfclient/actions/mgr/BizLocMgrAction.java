@@ -2,7 +2,7 @@ package com.ellenix.cfclient.actions.mgr;
 
 import com.ellenix.cf.rt.biz.BizManager;
 import com.ellenix.cf.rt.biz.loc.BizLocMgr;
-import com.ellenix.cf.rt.build.BuildDAO;
+import com.ellenix.cf.rt.build.BuildManager;
 import com.ellenix.cf.rt.build.BuildObjectLocDAO;
 import com.ellenix.cf.util.CodeServiceUtil;
 import com.ellenix.express.server.actions.ExpressAction;
@@ -19,8 +19,8 @@ import jspeed.base.util.StringHelper;
 
 /**
  * Dispatches on CALL_TYPE. A missing CALL_TYPE becomes "" and, like any unknown value, does
- * nothing and returns an empty output. Each handler calls genParamHash itself on success. execute
- * does so only on exception, and there it logs the message instead of rethrowing.
+ * nothing and returns an empty PARAM. execute calls genParamHash after the handler (so a refused
+ * request's MESSAGE reaches the client) and on exception, where it logs the message instead of rethrowing.
  */
 public class BizLocMgrAction extends ExpressAction {
 	private final Logger logger = new Logger("cf.user.log");
@@ -47,6 +47,7 @@ public class BizLocMgrAction extends ExpressAction {
 			}else if ( "DELETE_BUILD_OBJECT_TARGET_LOC_INFO".equals(callType) ) {
 				deleteBuildObjectTargetLocInf(input, output, param);
 			}
+			genParamHash(output, param);
 			
 		} catch (Exception e) {
 			param.put("MESSAGE", e.getMessage());
@@ -162,7 +163,6 @@ public class BizLocMgrAction extends ExpressAction {
 		} 
 	}
 	private void deleteBuildFileInfo(HashMap input, HashMap output, HashMap param) throws Exception {
-		BuildDAO buildDAO = null;
 		try {
 			String buildId = StringHelper.evl(input.get("BUILD_ID"),"");
 			if ( StringHelper.isNull(buildId) ) {
@@ -170,23 +170,12 @@ public class BizLocMgrAction extends ExpressAction {
 				return;
 			}
 		
-			// Only the build BUILD_ID goes, with its parameters and deploy hooks, in one transaction.
-			HashMap inHash = new HashMap<String, Object>();
-			inHash.put("BUILD_ID", buildId);
-			buildDAO = new BuildDAO();
-			buildDAO.begin();
-			buildDAO.executeUpdate("com.ellenix.cfclient.actions.mgr.BizLocMgrAction.deleteBuildParam", inHash);
-			buildDAO.executeUpdate("com.ellenix.cfclient.actions.mgr.BizLocMgrAction.deleteBuildHook", inHash);
-			buildDAO.executeUpdate("com.ellenix.cfclient.actions.mgr.BizLocMgrAction.deleteBuild", inHash);
-			buildDAO.commit();
+			new BuildManager().deleteBuildByBizLocId(buildId);
 			
 			genParamHash(output, param);
 		} catch (Exception e) {
-			DBHelper.rollback(buildDAO);
 			throw e;
-		} finally {
-			DBHelper.release(buildDAO);
-		}
+		} 
 	}
 	
 	private void deleteBuildObjectLocInfo(HashMap input, HashMap output, HashMap param) throws Exception {

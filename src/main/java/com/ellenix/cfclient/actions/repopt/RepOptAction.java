@@ -61,9 +61,8 @@ public class RepOptAction extends ExpressAction
                 deleteScriptFile(input,output,param);
             }
             
-            // This runs after every branch, so MESSAGE here replaces any MESSAGE a branch stored
-            // in param.
-            param.put("MESSAGE", "");
+            // This runs after every branch and keeps any MESSAGE a branch stored in param.
+            param.putIfAbsent("MESSAGE", "");
             genParamHash(output,param);
         } 
         catch (Exception e) 

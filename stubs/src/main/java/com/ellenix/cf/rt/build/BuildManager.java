@@ -2,6 +2,7 @@
    the build log rows, written from its callers. */
 package com.ellenix.cf.rt.build;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,6 +64,25 @@ public class BuildManager {
 						RepoDB.str(m.get("TARGET_IP")), RepoDB.str(m.get("EXEC_CMD")), RepoDB.str(m.get("EXEC_CMD_KEY")), RepoDB.str(m.get("IS_BEFORE")),
 						RepoDB.str(m.get("IS_ROLLBACK")), RepoDB.str(m.get("BUILD_CALL_SEQ")), RepoDB.num(m.get("RES_ID")), RepoDB.str(m.get("START_DT")),
 						RepoDB.str(m.get("END_DT")), RepoDB.str(m.get("RESULT")), RepoDB.num(m.get("EXIT_CODE")), RepoDB.str(m.get("BUILD_LOG_LOC"))));
+	}
+
+	/** Deletes the build BUILD_ID with its parameters and deploy hooks, in one transaction. */
+	public void deleteBuildByBizLocId(String buildId) throws Exception {
+		HashMap in = new HashMap();
+		in.put("BUILD_ID", buildId);
+		BuildDAO dao = new BuildDAO();
+		try {
+			dao.begin();
+			dao.executeUpdate("com.ellenix.cf.rt.build.BuildManager.deleteBuildParam", in);
+			dao.executeUpdate("com.ellenix.cf.rt.build.BuildManager.deleteBuildHook", in);
+			dao.executeUpdate("com.ellenix.cf.rt.build.BuildManager.deleteBuild", in);
+			dao.commit();
+		} catch (Exception e) {
+			dao.rollback();
+			throw e;
+		} finally {
+			dao.close();
+		}
 	}
 
 	private static Object userId(Map in) {
