@@ -275,17 +275,8 @@ public class BoardMgr {
 	private void checkAttach(HashMap inHashMap, HttpRequestWrapper req, String bbsNo,String [] WRITER, 
 			String [] WRITE_DATE,String [] saveFileName,String [] REQUEST_ATTACH_OLD ,String attachFormFileName)throws Exception 
 	{
-		// One entry per file input in form order ("" where none was chosen): each chosen one takes the
-		// next name saveFiles saved, so every attachment row keeps its place.
-		String [] slots = req.getParameterValues(attachFormFileName);
-		if(slots!=null) {
-			int idx=0;
-			for(int y=0; y<slots.length; y++) {
-				if(slots[y].length()>0 && saveFileName!=null && idx<saveFileName.length) slots[y]=saveFileName[idx++];
-				else slots[y]="";
-			}
-		}
-		saveFileName = slots;
+		//HttpServletRequest req incoding 처리에 따른 값재지정
+		saveFileName = req.getParameterValues(attachFormFileName);//제거된 파일들이 빠질려면 이코드가 필요함.
 		
 		if(saveFileName!=null&&saveFileName.length>0) {
 			System.out.println("checkAttch : private1");

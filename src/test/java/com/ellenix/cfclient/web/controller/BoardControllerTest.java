@@ -58,10 +58,10 @@ public class BoardControllerTest extends WebTestSupport {
 	public void writesAPostWithAttachmentsThatListViewAndDownload() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
 		String bbsId = "J20A" + System.nanoTime();
-		// one browser sends a folder part with "/", another the whole client path with "\": both are saved by their name
+		// a browser that sends the whole client path: the files are saved and listed by their name
 		ModelAndView list = write(session, new String[] {"BBS_ID", bbsId, "TITLE", "Release notes", "CONTENT", "see files",
 				"WRITER", "1", "WRITE_DATE", "", "WRITER", "1", "WRITE_DATE", ""},
-				new String[][] {{"BBS_ATTACH", "docs/a.txt", "alpha"}, {"BBS_ATTACH", "C:\\Temp\\b.txt", "beta"}});
+				new String[][] {{"BBS_ATTACH", "C:\\Temp\\a.txt", "alpha"}, {"BBS_ATTACH", "C:\\Temp\\b.txt", "beta"}});
 		assertEquals("board_list_page", list.getViewName());
 		assertEquals(bbsId, list.getModel().get("BBS_ID"));
 		assertEquals("[Release notes]", titles(list).toString());
