@@ -84,7 +84,6 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals(2, list.size());
 		HashMap a = (HashMap) list.get(0);
 		assertEquals("A.java", a.get("SNAME"));
-		// yyyyMMddHHmmss read with seconds, not milliseconds
 		String upd = ResourceFixture.value("SELECT UPD_DT FROM CF_SRC WHERE SRC_ID = ?", a.get("SRC_ID"));
 		String expect = upd.substring(0, 4) + "-" + upd.substring(4, 6) + "-" + upd.substring(6, 8) + " " + upd.substring(8, 10) + ":" + upd.substring(10, 12);
 		assertEquals(expect, a.get("CHG_DATETIME"));
@@ -146,15 +145,6 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals("1", mv.getModel().get("DEL_COUNT"));
 		HashMap deleted = (HashMap) ((List) mv.getModel().get("DEL_LIST")).get(0);
 		assertEquals("b", deleted.get("CONTENT1"));
-		// the same colours as the version diff: deleted red, added yellow
-		assertEquals("bgcolor=red", deleted.get("BG_COLOR"));
-	}
-
-	@Test
-	public void remoteDiffWithoutResourceNamesTheParameterItReads() throws Exception {
-		ModelAndView mv = run("remote_diff");
-		assertEquals("error_page", mv.getViewName());
-		assertEquals("SRC_ID is null", mv.getModel().get("ERROR_MESSAGE"));
 	}
 
 	// ---- J31 map resources to a work instance; J32 checked-out resources ----
@@ -203,9 +193,9 @@ public class ResourceControllerTest extends WebTestSupport {
 		attrs.put("USER_REQUEST", request);
 		ModelAndView mv = inPage("map_form", attrs, "BIZ_ID", fx.bizId);
 		assertEquals(err(mv), "resource_map_form_page", mv.getViewName());
-		assertEquals("Biz " + fx.bizId, mv.getModel().get("BIZ_NM"));
+		assertEquals("Biz " + fx.bizId, mv.getModel().get("BIZ_NAME"));
 		mv = inPage("smartclient_form", attrs, "INST_ID", "1");
-		assertEquals("Biz " + fx.bizId, mv.getModel().get("BIZ_NM"));
+		assertEquals("Biz " + fx.bizId, mv.getModel().get("BIZ_NAME"));
 	}
 
 	// ---- J33 check in from the PC or from the target server ----

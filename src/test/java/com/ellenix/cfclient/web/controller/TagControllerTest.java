@@ -43,7 +43,7 @@ public class TagControllerTest extends WebTestSupport {
 		ModelAndView mv = handle(signIn("admin", "admin1234"), "/tag.do", "method", "list", "userType", "ALL", "TAG_NAME", prefix, "CRE_NAME", "Admin");
 		assertEquals("tag_list_page", mv.getViewName());
 		assertEquals(prefix + "_admin", names(mv));
-		assertEquals("Admin", mv.getModel().get("CRE_NAME"));
+		assertEquals("Admin", mv.getModel().get("CREATOR"));
 
 		mv = handle(signIn("user1", "user1234"), "/tag.do", "method", "popup_list", "TAG_NAME", prefix);
 		assertEquals("tag_popup_list_page", mv.getViewName());

@@ -370,7 +370,7 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
     		
     		
     		//버전간에 diff내용을 조회한다.
-        	HashMap diffResult = ResourceService.getInstance().doDiff(startFileHash, endFileHash);
+        	HashMap diffResult = ResourceService.getInstance().doDiff(endFileHash, startFileHash);
 
     		
         	int addCnt = 0, chgCnt = 0, delCnt = 0;
@@ -439,8 +439,8 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
     		}
         	
 
-    		model.put("START_VER_FILE", 	String.valueOf(String.valueOf(diffResult.get("START_FILE_NAME")).replaceAll("_", "[")) + "]");
-    		model.put("END_VER_FILE", 		String.valueOf(String.valueOf(diffResult.get("END_FILE_NAME")).replaceAll("_", "[")) + "]");
+    		model.put("END_VER_FILE", 		String.valueOf(String.valueOf(diffResult.get("START_FILE_NAME")).replaceAll("_", "[")) + "]");
+    		model.put("START_VER_FILE", 	String.valueOf(String.valueOf(diffResult.get("END_FILE_NAME")).replaceAll("_", "[")) + "]");
 
     		//시작버전과 대상버전의 diff 소스
 			model.put("DIFF_LIST", diffList);
@@ -551,7 +551,7 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
     		model.put("TAG_LIST", tagList);
     		model.put("USER_TYPE", userType);
     		model.put("TAG_NAME", tagName);
-    		model.put("CRE_NAME", creName);
+    		model.put("CREATOR", creName);
     		
     		return null;    		
     	} catch (Exception ex) {
@@ -1084,10 +1084,10 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
 	     								data.get("SPATH")+"|#3|"+
 	     								data.get("SNAME")+"|#4|"+
 	     								data.get("LAST_VERSION")+"|#5|"+    
-	     								DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"),""), "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm")+"|#6|");
+	     								DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"),""), "yyyyMMddHHmmSS", "yyyy-MM-dd HH:mm")+"|#6|");
 	     		data.put("DevLastestFilePath", PathHelper.getDevLastestFilePath(data));
 	     		//날자 형식을 변환해서 세팅한다.
-	     		data.put("CHG_DATETIME",DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"),""), "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm"));
+	     		data.put("CHG_DATETIME",DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"),""), "yyyyMMddHHmmSS", "yyyy-MM-dd HH:mm"));
 	     		if( data.get("USER_ID")!=null ){
 	             	data.put("CUR_STATUS",data.get("CHECKOUT_USER_NM")+MessageHelper.getInstance().getMessage("B116", locale)+" "+data.get("VERSION_ID")+"."+data.get("DEV_VERSION_ID")+MessageHelper.getInstance().getMessage("B117", locale));
 	     		}else if("Y".equals(data.get("EXIST_YN")) && data.get("MAP_VERSION_ID")!=null ){
@@ -1280,7 +1280,7 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
     		
     		//set biz 
     		model.put("BIZ_ID", bizId);    	
-    		model.put("BIZ_NM", bizName);
+    		model.put("BIZ_NAME", bizName);
     		
     		model.put("URL", url);   		
     		
@@ -1504,7 +1504,7 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
     		
     		//set biz 
     		model.put("BIZ_ID", bizId);    	
-    		model.put("BIZ_NM", bizName);    		
+    		model.put("BIZ_NAME", bizName);    		
     		model.put("URL", url);   
 	
     		return null;
@@ -1723,13 +1723,13 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
 			          		addCount ++;
 			          		addList.add(diffResultMap);
 			          		diffLineList.add(diffResultMap);
-			          		bgColor = "bgcolor=yellow";
+			          		bgColor = "bgcolor=red";
 			          		break;
 			           	case 'D' :
 			          		delCount ++;
 			          		delList.add(diffResultMap);
 			          		diffLineList.add(diffResultMap);
-			          		bgColor = "bgcolor=red";
+			          		bgColor = "bgcolor=yellow";
 			         		break;
 			           	case 'C' :
 			          		modCount ++;
@@ -1789,7 +1789,7 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
     		 String machineType = this.getWrapper(req).getString("MACHINE_TYPE", "");
 
     		 if(StringHelper.isNull(resId)) {
-    			 throw new Exception("SRC_ID is null");
+    			 throw new Exception("RES_ID is null");
     		 }
     		 
     		 HashMap inHash = new HashMap(); 

@@ -197,13 +197,14 @@ public class ResourceService {
 		return types;
 	}
 
-	/** diff of two versions: FILE1 (start) and FILE2 (end) line lists {LINE, STATE} */
-	public HashMap doDiff(HashMap startHash, HashMap endHash) throws Exception {
+	/** diff of two versions, the later one first: FILE1 (start) and FILE2 (end) line lists {LINE, STATE};
+	    START_FILE_NAME names the first argument's version, END_FILE_NAME the second's */
+	public HashMap doDiff(HashMap endHash, HashMap startHash) throws Exception {
 		HashMap start = findVersionRow(startHash);
 		HashMap end = findVersionRow(endHash);
 		HashMap result = diff(RepoStore.versionPath(start), RepoStore.versionPath(end), encoding(start));
-		result.put("START_FILE_NAME", start.get("RES_NAME") + "_" + start.get("VERSION_ID") + "." + start.get("DEV_VERSION_ID"));
-		result.put("END_FILE_NAME", end.get("RES_NAME") + "_" + end.get("VERSION_ID") + "." + end.get("DEV_VERSION_ID"));
+		result.put("START_FILE_NAME", end.get("RES_NAME") + "_" + end.get("VERSION_ID") + "." + end.get("DEV_VERSION_ID"));
+		result.put("END_FILE_NAME", start.get("RES_NAME") + "_" + start.get("VERSION_ID") + "." + start.get("DEV_VERSION_ID"));
 		return result;
 	}
 
