@@ -33,7 +33,6 @@ import jspeed.base.log.Logger;
 	public void process(HttpServletRequest req , HttpServletResponse res) throws IOException,ServletException {
 
 		String mode = req.getParameter("MODE");		
-		if(mode == null) mode = "";
 		if(mode.equals("LIST"))	{ forwardingNextUrl(req,res);		//bbsList.jsp
 		} else if((mode.equals("WRITE")))	{ forwardingNextUrl(req,res);//bbsWrite.jsp
 		} else if((mode.equals("INSERT")))	{ doInsert(req,res);		//bbsWrite.jsp 

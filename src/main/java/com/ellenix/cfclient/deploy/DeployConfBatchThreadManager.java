@@ -231,18 +231,13 @@ public class DeployConfBatchThreadManager {
 		{	
 			return collectId;
 		}else {
-			collectId = collectIdOf(colList.get(0));
+			collectId = String.valueOf(colList.get(0));
 			
 			int size = colList.size();
 			for(int i = 1; i < size;i++)  {
-				collectId += "," + collectIdOf(colList.get(i));
+				collectId += "," + String.valueOf(colList.get(i));
 			}
 		}
 		return collectId;
-	}
-
-	// COLLECT_ID_LIST holds maps with COLLECT_ID (BDeployServiceImpl.saveDeployConfInfo)
-	private String collectIdOf(Object item) {
-		return item instanceof java.util.Map ? String.valueOf(((java.util.Map) item).get("COLLECT_ID")) : String.valueOf(item);
 	}
 }

@@ -75,7 +75,7 @@ public class WFPageController extends MultiActionController{
         	pageInfo.onAfter(req, model, tableModel,actModel);
         	String html = WorkService.getInstance().setHiddenInputHtml(request);
         	model.put("WorkService_HiddenInputHtml", html);
-        	if(!"INST_VIEW".equals(req.getParameter("INST_CLASS_CD")) && actModel != null){
+        	if(!"INST_VIEW".equals(req.getParameter("INST_CLASS_CD"))){
         		getINextApprInfo(req).setNextApprInfo(dao, model, actModel);
         	}
         }finally{

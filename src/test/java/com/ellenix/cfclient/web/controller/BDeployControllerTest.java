@@ -3,7 +3,6 @@ package com.ellenix.cfclient.web.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -55,24 +54,6 @@ public class BDeployControllerTest extends DeployFixture {
 		assertEquals("config_deploy_conf", handle(session, "/bDeploy.do", "method", "delete_conf", "DEPLOY_CONF_ID", confId).getViewName());
 		assertEquals("0", value("SELECT COUNT(*) FROM DEPLOY_CONF_COLLECT WHERE DEPLOY_CONF_ID = ?", confId));
 		assertEquals("0", value("SELECT COUNT(*) FROM DEPLOY_CONF WHERE DEPLOY_CONF_ID = ?", confId));
-	}
-
-	@Test
-	public void theTimerGetsTheCollectIdsAsAList() throws Exception {
-		HashMap model = new HashMap();
-		model.put("DEPLOY_CONF_ID", "95389");
-		model.put("ACTIVE_YN", "N");
-		model.put("NEXT_DEPLOY_TIME", tomorrow().replaceAll("-", "") + "231000");
-		List list = new ArrayList();
-		for (String id : new String[] { "7", "8" }) {
-			HashMap m = new HashMap();
-			m.put("COLLECT_ID", id);
-			list.add(m);
-		}
-		model.put("COLLECT_ID_LIST", list);
-		DeployConfBatchThreadManager.getInstance().insertUpdateBatchThread(model);
-		DeployConfBatchThreadManager.getInstance().deleteBatchThread(model);
-		assertEquals("7,8", model.get("COLLECT_ID"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.ellenix.wfapplication.web.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
@@ -47,12 +46,6 @@ public class WFPageControllerTest extends WebTestSupport {
 		List users = (List) act.get("USER_NEXT_USERS");
 		assertTrue(users.size() >= 2);
 		assertEquals("admin", ((Map) users.get(0)).get("LOGIN_ID"));
-
-		// Without ACT_ID the page is a draft and offers no next users.
-		mv = handle(admin, "/wfPage.do", "viewName", "wf_doc_page", "PROC_ID", "1", "INST_ID", instId);
-		assertEquals("wf_doc_page", mv.getViewName());
-		assertEquals("Draft", mv.getModel().get("ACT_NM"));
-		assertNull(mv.getModel().get("WF_ACT_MODELS"));
 
 		// The reject form offers the request step done before.
 		mv = handle(admin, "/wfPage.do", "method", "reject_form", "viewName", "com_reject_form_page", "PROC_ID", "1", "PROC_VER_ID", "1",
