@@ -124,8 +124,7 @@ public class BatchDeployTimerTask extends TimerTask {
     }
 
     /**
-     * Work-time bounds are HHmmss codes as the settings page saves them; HH and mm are read, for
-     * example "090000" gives 09:00. Seconds come from the
+     * Work-time bounds are HHmm codes, for example "0900" gives 09:00. Seconds come from the
      * current clock. Both bounds are exclusive. A window whose end falls before its start never
      * matches.
      */
