@@ -4,7 +4,7 @@
 	// rowCount), each with its attachments (downloaded through /download.do), a delete button per post and a form that
 	// writes a post with attachments (MODE INSERT).
 	String ctx = request.getContextPath();
-	String self = "/changeflow/bbs/bbsList.jsp";
+	String self = request.getServletPath();
 	String bbsId = nvl(request.getParameter("BBS_ID"), "1");
 	String searchOption = nvl(request.getParameter("SEARCH_OPTION"), "");
 	String searchString = nvl(request.getParameter("SEARCH_STRING"), "");

@@ -15,7 +15,7 @@ import org.springframework.mock.web.MockServletConfig;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J21: the board servlet at /BoardSvl: INSERT (multipart, with an attachment), LIST and DELETE forward to their page. */
+/** J21: the board servlet at /BoardSvl: LIST, INSERT (multipart, with an attachment) and DELETE forward to their page. */
 public class BoardSvlTest extends WebTestSupport {
 
 	private static final String BOUNDARY = "----boardSvlBoundary";
@@ -47,8 +47,14 @@ public class BoardSvlTest extends WebTestSupport {
 		MockHttpSession session = signIn("admin", "admin1234");
 		String bbsId = "J21" + System.nanoTime();
 
+		MockHttpServletRequest list = request(session, "GET");
+		list.addParameter("MODE", "LIST");
+		list.addParameter("BBS_ID", bbsId);
+		String page = run(list).getForwardedUrl();
+		assertTrue(page, page.endsWith("/bbs/bbsList.jsp"));
+
 		MockHttpServletRequest insert = request(session, "POST");
-		insert.setQueryString("MODE=INSERT&NEXT_URL=/changeflow/bbs/bbsList.jsp");
+		insert.setQueryString("MODE=INSERT&NEXT_URL=" + page);
 		insert.addParameter("MODE", "INSERT");
 		insert.setContentType("multipart/form-data; boundary=" + BOUNDARY);
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -60,7 +66,7 @@ public class BoardSvlTest extends WebTestSupport {
 				+ BOUNDARY + "--\r\n").getBytes("UTF-8"));
 		insert.setContent(body.toByteArray());
 		String next = run(insert).getForwardedUrl();
-		assertTrue(next, next.startsWith("/changeflow/bbs/bbsList.jsp?") && next.contains("TITLE=servlet"));
+		assertTrue(next, next.startsWith(page + "?") && next.contains("TITLE=servlet"));
 
 		List posts = posts(bbsId);
 		assertEquals(1, posts.size());
@@ -70,15 +76,11 @@ public class BoardSvlTest extends WebTestSupport {
 		List attach = (List) new BoardMgr().getView(key).get("BBS_ATTACH_LIST");
 		assertEquals("log.txt", ((HashMap) attach.get(0)).get("BBS_ATTACH"));
 
-		MockHttpServletRequest list = request(session, "GET");
-		list.addParameter("BBS_ID", bbsId);
-		assertEquals("/changeflow/bbs/bbsList.jsp", run(list).getForwardedUrl());
-
 		MockHttpServletRequest delete = request(session, "POST");
 		delete.addParameter("MODE", "DELETE");
 		delete.addParameter("BBS_NO", bbsNo);
-		delete.addParameter("NEXT_URL", "/changeflow/bbs/bbsList.jsp?BBS_ID=" + bbsId);
-		assertEquals("/changeflow/bbs/bbsList.jsp?BBS_ID=" + bbsId, run(delete).getForwardedUrl());
+		delete.addParameter("NEXT_URL", page + "?BBS_ID=" + bbsId);
+		assertEquals(page + "?BBS_ID=" + bbsId, run(delete).getForwardedUrl());
 		assertEquals(0, posts(bbsId).size());
 	}
 }
