@@ -13,11 +13,6 @@ public class CF_WS_Requ implements Serializable {
 	public CF_WS_Requ() {
 	}
 
-	public CF_WS_Requ(CFWSCommon common, Message message) {
-		this.common = common;
-		this.message = message;
-	}
-
 	public CFWSCommon getCommon() {
 		return common;
 	}

@@ -6,6 +6,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 
@@ -96,5 +102,18 @@ public abstract class WebTestSupport {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		servlet.service(request, response);
 		return new JSONObject(response.getContentAsString());
+	}
+
+	/** The records of the grid XML a data handler writes, each as its fields by name. */
+	protected static List<Map<String, String>> gridRecords(String xml) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		Matcher r = Pattern.compile("<record [^>]*>(.*?)</record>").matcher(xml);
+		while (r.find()) {
+			Map<String, String> row = new HashMap<String, String>();
+			Matcher f = Pattern.compile("<field name=\"([^\"]*)\">([^<]*)</field>").matcher(r.group(1));
+			while (f.find()) row.put(f.group(1), f.group(2));
+			rows.add(row);
+		}
+		return rows;
 	}
 }

@@ -3,13 +3,12 @@ package com.ellenix.cfclient.util;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.ellenix.test.WebTestSupport;
-import com.nitobi.server.handler.GetHandler;
-import com.nitobi.server.tools.Record;
 
 import jspeed.base.jdbc.QueryHelper;
 
@@ -29,18 +28,18 @@ public class OrgaTreeHandlerTest extends WebTestSupport {
 		}
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.addParameter("id", "7120");
-		List records = new OrgaTreeHandler().getHandler(request).getRecords();
+		List<Map<String, String>> records = gridRecords(new OrgaTreeHandler().getHandler(request).toXML());
 		assertEquals(2, records.size());
-		Record a = (Record) records.get(0);
-		assertEquals("7121", a.getField("id"));
-		assertEquals("jm A", a.getField("label"));
-		assertEquals("node", a.getField("nodetype"));
-		assertEquals("true", a.getField("haschildren"));
-		assertEquals("leaf", ((Record) records.get(1)).getField("nodetype"));
+		Map<String, String> a = records.get(0);
+		assertEquals("7121", a.get("id"));
+		assertEquals("jm A", a.get("label"));
+		assertEquals("node", a.get("nodetype"));
+		assertEquals("true", a.get("haschildren"));
+		assertEquals("leaf", records.get(1).get("nodetype"));
 
 		request.addParameter("DEP_IDS", "7122");
-		GetHandler only = new OrgaTreeHandler().getHandler(request);
-		assertEquals(1, only.getRecords().size());
-		assertEquals("7122", ((Record) only.getRecords().get(0)).getField("id"));
+		List<Map<String, String>> only = gridRecords(new OrgaTreeHandler().getHandler(request).toXML());
+		assertEquals(1, only.size());
+		assertEquals("7122", only.get(0).get("id"));
 	}
 }

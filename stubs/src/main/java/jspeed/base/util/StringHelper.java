@@ -96,16 +96,35 @@ public class StringHelper {
 	}
 
 	/** Joins the items with commas. */
-	public static String join(String[] arr) {
+	public static String join(Object[] arr) {
 		return join(arr, ",");
 	}
 
-	public static String join(String[] arr, String sep) {
+	public static String join(Object[] arr, String sep) {
 		if (arr == null) return "";
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < arr.length; i++) {
 			if (i > 0) sb.append(sep);
 			sb.append(arr[i] == null ? "" : arr[i]);
+		}
+		return sb.toString();
+	}
+
+	/** s with the characters XML and HTML reserve written as entities ("" for null); characters XML can't hold are left out. */
+	public static String escapeXml(String s) {
+		if (s == null) return "";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default:
+				if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r') sb.append(c);
+			}
 		}
 		return sb.toString();
 	}

@@ -3,31 +3,31 @@ package com.ellenix.cfclient.artifact.datahandler;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 import com.ellenix.cfclient.web.controller.ArtifactControllerTest;
 import com.ellenix.test.WebTestSupport;
-import com.nitobi.server.tools.Record;
 
 /** J41: the artifact types of a task, or of every task of the instance's process. */
 public class ArtifactDirTreeHandlerTest extends WebTestSupport {
 
-	private static List records(String... params) throws Exception {
+	private static List<Map<String, String>> records(String... params) throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest();
 		for (int i = 0; i < params.length; i += 2) {
 			req.addParameter(params[i], params[i + 1]);
 		}
-		return new ArtifactDirTreeHandler().getHandler(req).getRecords();
+		return gridRecords(new ArtifactDirTreeHandler().getHandler(req).toXML());
 	}
 
 	@Test
 	public void listsTheArtifactTypesOfATaskOrOfTheInstance() throws Exception {
-		List types = records("BIZ_ID", "1", "TASK_ID", "201");
+		List<Map<String, String>> types = records("BIZ_ID", "1", "TASK_ID", "201");
 		assertEquals(2, types.size());
-		assertEquals("Design document", ((Record) types.get(0)).getField("label"));
-		assertEquals("TEST_DOC", ((Record) types.get(1)).getField("ARTIFACT_TYPE"));
+		assertEquals("Design document", types.get(0).get("label"));
+		assertEquals("TEST_DOC", types.get(1).get("ARTIFACT_TYPE"));
 
 		String instId = String.valueOf(ArtifactControllerTest.devInstance());
 		types = records("BIZ_ID", "1", "INST_ID", instId);

@@ -3,6 +3,7 @@ package com.ellenix.cfclient.artifact.datahandler;
 import static org.junit.Assert.assertEquals;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -10,25 +11,22 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.cfclient.web.controller.ArtifactControllerTest;
-import com.nitobi.server.handler.GetHandler;
-import com.nitobi.server.tools.Record;
 import com.ellenix.test.WebTestSupport;
 
 /** J41: the artifact tree, opened level by level: collects, ROOT and Branches, folders down to a file, and the branches. */
 public class ArtifactTreeHandlerTest extends WebTestSupport {
 
-	private static List records(MockHttpSession session, String... params) throws Exception {
+	private static List<Map<String, String>> records(MockHttpSession session, String... params) throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest();
 		req.setSession(session);
 		for (int i = 0; i < params.length; i += 2) {
 			req.addParameter(params[i], params[i + 1]);
 		}
-		GetHandler handler = new ArtifactTreeHandler().getHandler(req);
-		return handler.getRecords();
+		return gridRecords(new ArtifactTreeHandler().getHandler(req).toXML());
 	}
 
-	private static Record record(List records, int i) {
-		return (Record) records.get(i);
+	private static Map<String, String> record(List<Map<String, String>> records, int i) {
+		return records.get(i);
 	}
 
 	@Test
@@ -37,25 +35,25 @@ public class ArtifactTreeHandlerTest extends WebTestSupport {
 		long[] ids = ArtifactControllerTest.artifacts("/2026/DEV/DESIGN/", "erd.doc");
 		String bizId = String.valueOf(ids[0]), collectId = String.valueOf(ids[1]);
 
-		List level = records(session, "BIZ_ID", bizId);
+		List<Map<String, String>> level = records(session, "BIZ_ID", bizId);
 		assertEquals(1, level.size());
-		assertEquals("J41 artifacts", record(level, 0).getField("label"));
+		assertEquals("J41 artifacts", record(level, 0).get("label"));
 
 		level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "IS_ROOT", "Y", "IS_BRANCH", "");
 		assertEquals(2, level.size());
-		assertEquals(collectId + "/ROOT", record(level, 0).getField("id"));
+		assertEquals(collectId + "/ROOT", record(level, 0).get("id"));
 
 		level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "id", collectId + "/ROOT", "IS_ROOT", "N", "IS_BRANCH", "N");
 		assertEquals(1, level.size());
-		assertEquals("2026", record(level, 0).getField("label"));
-		String id = record(level, 0).getField("id");
+		assertEquals("2026", record(level, 0).get("label"));
+		String id = record(level, 0).get("id");
 		level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "id", id, "IS_ROOT", "N", "IS_BRANCH", "N");
-		assertEquals("DEV", record(level, 0).getField("label"));
-		level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "id", record(level, 0).getField("id"), "IS_ROOT", "N", "IS_BRANCH", "N");
-		level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "id", record(level, 0).getField("id"), "IS_ROOT", "N", "IS_BRANCH", "N");
-		assertEquals("erd.doc", record(level, 0).getField("label"));
-		assertEquals("leaf", record(level, 0).getField("nodetype"));
-		assertEquals("FILE", record(level, 0).getField("FILE_TYPE"));
+		assertEquals("DEV", record(level, 0).get("label"));
+		level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "id", record(level, 0).get("id"), "IS_ROOT", "N", "IS_BRANCH", "N");
+		level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "id", record(level, 0).get("id"), "IS_ROOT", "N", "IS_BRANCH", "N");
+		assertEquals("erd.doc", record(level, 0).get("label"));
+		assertEquals("leaf", record(level, 0).get("nodetype"));
+		assertEquals("FILE", record(level, 0).get("FILE_TYPE"));
 	}
 
 	@Test
@@ -67,9 +65,9 @@ public class ArtifactTreeHandlerTest extends WebTestSupport {
 		RepoDB.update("INSERT INTO CF_BRANCH (BRANCH_ID, BRANCH_NAME, BIZ_ID, CRE_DT) VALUES (?, 'release-7', ?, '20260301000000')",
 				RepoDB.p(new Long(branchId), new Long(ids[0])));
 
-		List level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "id", collectId + "/Branches", "IS_ROOT", "N", "IS_BRANCH", "Y");
+		List<Map<String, String>> level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "id", collectId + "/Branches", "IS_ROOT", "N", "IS_BRANCH", "Y");
 		assertEquals(1, level.size());
-		assertEquals("release-7", record(level, 0).getField("label"));
-		assertEquals("false", record(level, 0).getField("haschildren"));
+		assertEquals("release-7", record(level, 0).get("label"));
+		assertEquals("false", record(level, 0).get("haschildren"));
 	}
 }

@@ -8,7 +8,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
-import com.ellenix.cfclient.web.servlet.SourceDownLoadServlet;
+import com.ellenix.cfclient.web.servlet.DownLoadServlet;
 import com.ellenix.test.WebTestSupport;
 
 /** J30: a version of a resource downloaded through /sourceDownload.do and the /SourceDownLoadServlet it forwards to. */
@@ -25,7 +25,7 @@ public class SourceDownloadControllerTest extends WebTestSupport {
 				.param("VERSION_ID", "0").param("DEV_VERSION_ID", "1")).andReturn();
 		assertEquals("/SourceDownLoadServlet", result.getModelAndView().getViewName());
 		MockHttpServletResponse response = new MockHttpServletResponse();
-		new SourceDownLoadServlet().service(result.getRequest(), response);
+		new DownLoadServlet().service(result.getRequest(), response);
 		assertEquals("first\n", response.getContentAsString());
 		assertEquals("attachment;filename=\"S.java\"", response.getHeader("Content-Disposition"));
 	}

@@ -46,13 +46,4 @@ public class Crypt {
 		System.arraycopy(ct, 0, out, iv.length, ct.length);
 		return Base64.getEncoder().encodeToString(out);
 	}
-
-	public String decrypt(String text) throws Exception {
-		if (text == null) return null;
-		byte[] in = Base64.getDecoder().decode(text.trim());
-		if (in.length < 17) throw new Exception("not an encrypted value");
-		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		c.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(in, 0, 16));
-		return new String(c.doFinal(in, 16, in.length - 16), "UTF-8");
-	}
 }

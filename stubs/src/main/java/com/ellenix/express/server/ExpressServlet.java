@@ -33,6 +33,8 @@ import javax.servlet.http.HttpSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import jspeed.base.util.StringHelper;
+
 public class ExpressServlet extends HttpServlet {
 
 	public static final String ACTION = "ACTION";
@@ -78,7 +80,7 @@ public class ExpressServlet extends HttpServlet {
 		for (Enumeration names = request.getParameterNames(); names.hasMoreElements();) {
 			String name = (String) names.nextElement();
 			String[] values = request.getParameterValues(name);
-			input.put(name, join(values));
+			input.put(name, StringHelper.join(values));
 		}
 		input.put("SESS_USER_ID", userId.toString());
 		Object depId = helper.getDeptId();
@@ -126,23 +128,6 @@ public class ExpressServlet extends HttpServlet {
 		} catch (Throwable e) {
 			return null;
 		}
-	}
-
-	private static String join(String[] values) {
-		if (values == null || values.length == 0) {
-			return "";
-		}
-		if (values.length == 1) {
-			return values[0];
-		}
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < values.length; i++) {
-			if (i > 0) {
-				b.append(',');
-			}
-			b.append(values[i]);
-		}
-		return b.toString();
 	}
 
 	private static HashMap error(String message) {
@@ -208,7 +193,7 @@ public class ExpressServlet extends HttpServlet {
 		String tag = isXmlName(name) ? name : "entry";
 		b.append('<').append(tag);
 		if (!tag.equals(name)) {
-			b.append(" key=\"").append(escape(name)).append('"');
+			b.append(" key=\"").append(StringHelper.escapeXml(name)).append('"');
 		}
 		if (value == null) {
 			b.append("/>");
@@ -229,7 +214,7 @@ public class ExpressServlet extends HttpServlet {
 				writeXml(b, "row", Array.get(value, i));
 			}
 		} else {
-			b.append(escape(String.valueOf(value)));
+			b.append(StringHelper.escapeXml(String.valueOf(value)));
 		}
 		b.append("</").append(tag).append('>');
 	}
@@ -249,23 +234,5 @@ public class ExpressServlet extends HttpServlet {
 			}
 		}
 		return true;
-	}
-
-	private static String escape(String s) {
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '&': b.append("&amp;"); break;
-			case '"': b.append("&quot;"); break;
-			default:
-				if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r') {
-					b.append(c);
-				}
-			}
-		}
-		return b.toString();
 	}
 }

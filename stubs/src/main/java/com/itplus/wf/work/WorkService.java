@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import jspeed.base.jdbc.CacheResultSet;
 import jspeed.base.jdbc.QueryHelper;
 import jspeed.base.query.DBAssistant;
+import jspeed.base.util.StringHelper;
 import jspeed.websvc.WSParam;
 
 public class WorkService {
@@ -33,20 +34,7 @@ public class WorkService {
 		for (int i = 0; i < HIDDEN_FIELDS.length; i++) {
 			String value = request.getParameter(HIDDEN_FIELDS[i]);
 			if (value == null) continue;
-			sb.append("<input type=\"hidden\" name=\"").append(HIDDEN_FIELDS[i]).append("\" value=\"").append(escape(value)).append("\"/>\n");
-		}
-		return sb.toString();
-	}
-
-	private static String escape(String value) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < value.length(); i++) {
-			char c = value.charAt(i);
-			if (c == '<') sb.append("&lt;");
-			else if (c == '>') sb.append("&gt;");
-			else if (c == '&') sb.append("&amp;");
-			else if (c == '"') sb.append("&quot;");
-			else sb.append(c);
+			sb.append("<input type=\"hidden\" name=\"").append(HIDDEN_FIELDS[i]).append("\" value=\"").append(StringHelper.escapeXml(value)).append("\"/>\n");
 		}
 		return sb.toString();
 	}

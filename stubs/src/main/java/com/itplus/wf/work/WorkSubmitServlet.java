@@ -26,6 +26,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import jspeed.base.jdbc.QueryHelper;
 import jspeed.base.query.DBAssistant;
+import jspeed.base.util.StringHelper;
 import jspeed.websvc.WSParam;
 
 public class WorkSubmitServlet extends HttpServlet {
@@ -101,28 +102,16 @@ public class WorkSubmitServlet extends HttpServlet {
 		response.setContentType("text/plain; charset=UTF-8");
 		PrintWriter out = response.getWriter();
 		out.println("STATUS=" + status);
-		out.println("INST_CLASS_CD=" + nvl(wp.getInstClassCd()));
-		out.println("PROC_ID=" + nvl(params.getParameter("PROC_ID")));
-		out.println("INST_ID=" + nvl(params.getParameter("INST_ID")));
-		out.println("ACT_ID=" + nvl(params.getParameter("ACT_ID")));
-		out.println("WORK_ID=" + nvl(params.getParameter("WORK_ID")));
+		out.println("INST_CLASS_CD=" + StringHelper.nvl(wp.getInstClassCd(), ""));
+		out.println("PROC_ID=" + StringHelper.nvl(params.getParameter("PROC_ID"), ""));
+		out.println("INST_ID=" + StringHelper.nvl(params.getParameter("INST_ID"), ""));
+		out.println("ACT_ID=" + StringHelper.nvl(params.getParameter("ACT_ID"), ""));
+		out.println("WORK_ID=" + StringHelper.nvl(params.getParameter("WORK_ID"), ""));
 		WfactModel next = wp.getNextActModel();
 		out.println("NEXT_ACT_ID=" + (next == null ? "" : next.getActid().toString()));
-		out.println("NEXT_WORK_IDS=" + join((ArrayList) params.getAttribute(WorkParam.NEXT_WORK_IDS)));
-		out.println("NEXT_PARTICIPANTS=" + join((ArrayList) params.getAttribute(WorkParam.NEXT_PARTICIPANTS)));
+		ArrayList works = (ArrayList) params.getAttribute(WorkParam.NEXT_WORK_IDS), users = (ArrayList) params.getAttribute(WorkParam.NEXT_PARTICIPANTS);
+		out.println("NEXT_WORK_IDS=" + StringHelper.join(works == null ? null : works.toArray()));
+		out.println("NEXT_PARTICIPANTS=" + StringHelper.join(users == null ? null : users.toArray()));
 		out.flush();
-	}
-
-	private static String nvl(String s) {
-		return s == null ? "" : s;
-	}
-
-	private static String join(ArrayList list) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; list != null && i < list.size(); i++) {
-			if (i > 0) sb.append(",");
-			sb.append(list.get(i));
-		}
-		return sb.toString();
 	}
 }

@@ -6,6 +6,8 @@ package com.nitobi.server.handler;
 
 import com.nitobi.server.tools.Record;
 
+import jspeed.base.util.StringHelper;
+
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,25 +37,21 @@ public class GetHandler {
 		return fields;
 	}
 
-	public List getRecords() {
-		return records;
-	}
-
 	public String toXML() {
 		StringBuffer b = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<data fields=\"");
 		for (int i = 0; i < fields.size(); i++) {
 			if (i > 0) {
 				b.append('|');
 			}
-			b.append(escape((String) fields.get(i)));
+			b.append(StringHelper.escapeXml((String) fields.get(i)));
 		}
 		b.append("\">\n");
 		for (int r = 0; r < records.size(); r++) {
 			Record record = (Record) records.get(r);
-			b.append("<record key=\"").append(escape(record.getKey())).append("\">");
+			b.append("<record key=\"").append(StringHelper.escapeXml(record.getKey())).append("\">");
 			for (int i = 0; i < fields.size(); i++) {
 				String name = (String) fields.get(i);
-				b.append("<field name=\"").append(escape(name)).append("\">").append(escape(record.getField(name)))
+				b.append("<field name=\"").append(StringHelper.escapeXml(name)).append("\">").append(StringHelper.escapeXml(record.getField(name)))
 						.append("</field>");
 			}
 			b.append("</record>\n");
@@ -68,27 +66,5 @@ public class GetHandler {
 		PrintWriter out = response.getWriter();
 		out.print(toXML());
 		out.flush();
-	}
-
-	private static String escape(String s) {
-		if (s == null) {
-			return "";
-		}
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '&': b.append("&amp;"); break;
-			case '"': b.append("&quot;"); break;
-			case '\'': b.append("&apos;"); break;
-			default:
-				if (c >= 0x20 || c == '\t' || c == '\n' || c == '\r') {
-					b.append(c);
-				}
-			}
-		}
-		return b.toString();
 	}
 }

@@ -13,6 +13,7 @@ import java.util.Map;
 import jspeed.base.dao.CommonDAO;
 import jspeed.base.jdbc.CacheResultSet;
 import jspeed.base.jdbc.QueryHelper;
+import jspeed.base.util.StringHelper;
 
 import com.ellenix.cf.rt.build.BuildDAO;
 import com.ellenix.cf.rt.build.BuildManager;
@@ -51,13 +52,13 @@ public class BuildService {
 
 	/** Paged list of the builds (CONDITION and ORDER_BY over the alias B). */
 	public HashMap getBuildList(HashMap in) throws Exception {
-		String sql = selectBuild("WHERE 1 = 1 " + nvl(in.get("CONDITION"), "") + " " + nvl(in.get("ORDER_BY"), "ORDER BY B.BUILD_ID"));
+		String sql = selectBuild("WHERE 1 = 1 " + StringHelper.evl(in.get("CONDITION"), "") + " " + StringHelper.evl(in.get("ORDER_BY"), "ORDER BY B.BUILD_ID"));
 		return RepoDB.page(sql, null, in);
 	}
 
 	public HashMap findBuildFileHistorys(HashMap in) throws Exception {
 		return RepoDB.page("SELECT BUILD_ID, UPD_DT, BUILD_LOC, MACHINE_TYPE, UPD_ID, (SELECT MAX(U.USER_NM) FROM C_USER U WHERE TO_CHAR(U.USER_ID) = H.UPD_ID) AS UPD_NM "
-				+ "FROM BUILD_FILE_HISTORY H WHERE BUILD_ID = ? " + nvl(in.get("ORDER_BY"), "ORDER BY UPD_DT DESC"), RepoDB.p(RepoDB.num(in.get("BUILD_ID"))), in);
+				+ "FROM BUILD_FILE_HISTORY H WHERE BUILD_ID = ? " + StringHelper.evl(in.get("ORDER_BY"), "ORDER BY UPD_DT DESC"), RepoDB.p(RepoDB.num(in.get("BUILD_ID"))), in);
 	}
 
 	public HashMap findBuildFileHistory(HashMap in) throws Exception {
@@ -67,18 +68,18 @@ public class BuildService {
 	/** Paged build logs filtered by BIZ_ID, TARGET_IP and EXEC_CMD (a part of the command). */
 	public HashMap findBuildLogsByParam(HashMap in) throws Exception {
 		return RepoDB.page(LOG_SELECT + "WHERE (? IS NULL OR B.BIZ_ID = ?) AND (? IS NULL OR G.TARGET_IP = ?) AND (? IS NULL OR G.EXEC_CMD LIKE '%' || ? || '%') "
-				+ nvl(in.get("ORDER_BY"), "ORDER BY END_DT DESC"),
+				+ StringHelper.evl(in.get("ORDER_BY"), "ORDER BY END_DT DESC"),
 				RepoDB.p(RepoDB.str(in.get("BIZ_ID")), RepoDB.num(in.get("BIZ_ID")), RepoDB.str(in.get("TARGET_IP")), RepoDB.str(in.get("TARGET_IP")),
 						RepoDB.str(in.get("EXEC_CMD")), RepoDB.str(in.get("EXEC_CMD"))), in);
 	}
 
 	public HashMap findBuildLogsByInstId(HashMap in) throws Exception {
-		return RepoDB.page(LOG_SELECT + "WHERE G.INST_ID = ? AND (? IS NULL OR G.BUILD_ID = ?) " + nvl(in.get("ORDER_BY"), "ORDER BY END_DT DESC"),
+		return RepoDB.page(LOG_SELECT + "WHERE G.INST_ID = ? AND (? IS NULL OR G.BUILD_ID = ?) " + StringHelper.evl(in.get("ORDER_BY"), "ORDER BY END_DT DESC"),
 				RepoDB.p(RepoDB.num(in.get("INST_ID")), RepoDB.str(in.get("BUILD_ID")), RepoDB.str(in.get("BUILD_ID"))), in);
 	}
 
 	public HashMap findBuildLogsForRollbackByInstId(HashMap in) throws Exception {
-		return RepoDB.page(LOG_SELECT + "WHERE G.INST_ID = ? AND G.IS_ROLLBACK = 'Y' " + nvl(in.get("ORDER_BY"), "ORDER BY START_DT DESC"),
+		return RepoDB.page(LOG_SELECT + "WHERE G.INST_ID = ? AND G.IS_ROLLBACK = 'Y' " + StringHelper.evl(in.get("ORDER_BY"), "ORDER BY START_DT DESC"),
 				RepoDB.p(RepoDB.num(in.get("INST_ID"))), in);
 	}
 
@@ -279,7 +280,7 @@ public class BuildService {
 	/** A parameter: the IDynaParam class PARAM_CLASS computes it, else PARAM_VALUE. */
 	private String paramValue(CommonDAO dao, HashMap param, HashMap build, HashMap ctx, CacheResultSet resources) throws Exception {
 		String cls = RepoDB.str(param.get("PARAM_CLASS"));
-		if (cls == null) return nvl(param.get("PARAM_VALUE"), "");
+		if (cls == null) return StringHelper.evl(param.get("PARAM_VALUE"), "");
 		HashMap in = new HashMap(build);
 		in.putAll(ctx);
 		in.putAll(param);
@@ -294,7 +295,7 @@ public class BuildService {
 			in.put("ALL_RESOURCE_RS", resources);
 		}
 		IDynaParam p = (IDynaParam) Class.forName(cls).newInstance();
-		return nvl(p.getParam(dao, in), "");
+		return StringHelper.evl(p.getParam(dao, in), "");
 	}
 
 	/** The resources of the instance (or of the requests of a merge deploy's dummy instance) in the build's collect. */
@@ -336,11 +337,6 @@ public class BuildService {
 			params.add(RepoDB.num(a[i]));
 		}
 		return sb.toString();
-	}
-
-	private static String nvl(Object o, String def) {
-		String s = RepoDB.str(o);
-		return s == null ? def : s;
 	}
 
 	static Map copy(Map m) {

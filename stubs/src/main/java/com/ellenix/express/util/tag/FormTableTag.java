@@ -14,6 +14,7 @@ import javax.servlet.jsp.tagext.TagSupport;
 
 import jspeed.admin.code.CodeService;
 import jspeed.admin.code.CommonCodeModel;
+import jspeed.base.util.StringHelper;
 
 public class FormTableTag extends TagSupport {
 
@@ -76,43 +77,43 @@ public class FormTableTag extends TagSupport {
 		WebColumn col = display.getColumn();
 		String name = col.getName();
 		Object v = values == null ? null : values.get(name);
-		String value = v == null ? nvl(col.getDefaultValueConf()) : String.valueOf(v);
-		String type = nvl(col.getInputType()).toUpperCase();
+		String value = v == null ? StringHelper.nvl(col.getDefaultValueConf(), "") : String.valueOf(v);
+		String type = StringHelper.nvl(col.getInputType(), "").toUpperCase();
 		boolean list = col.getListValueConf() != null && col.getListValueConf().length() > 0;
 
-		out.append("<tr><th title=\"").append(escape(nvl(col.getComment()))).append("\">")
-				.append(escape(col.getTitle())).append(col.isRequired() ? " *" : "").append("</th><td>");
+		out.append("<tr><th title=\"").append(StringHelper.escapeXml(StringHelper.nvl(col.getComment(), ""))).append("\">")
+				.append(StringHelper.escapeXml(col.getTitle())).append(col.isRequired() ? " *" : "").append("</th><td>");
 		if (display.isOutputOnly()) {
-			out.append(escape(list ? nvl(getCodeValue(col.getListValueConf(), value)) : value));
+			out.append(StringHelper.escapeXml(list ? StringHelper.nvl(getCodeValue(col.getListValueConf(), value), "") : value));
 		} else if (list && (type.indexOf("RADIO") >= 0 || type.indexOf("CHECK") >= 0)) {
 			String inputType = type.indexOf("RADIO") >= 0 ? "radio" : "checkbox";
 			Vector choices = getCodeValues(col.getListValueConf());
 			for (int i = 0; i < choices.size(); i++) {
 				String[] c = (String[]) choices.get(i);
-				out.append("<label><input type=\"").append(inputType).append("\" name=\"").append(escape(name))
-						.append("\" value=\"").append(escape(c[0])).append("\"")
-						.append(isSelected(value, c[0]) ? " checked" : "").append("/>").append(escape(c[1]))
+				out.append("<label><input type=\"").append(inputType).append("\" name=\"").append(StringHelper.escapeXml(name))
+						.append("\" value=\"").append(StringHelper.escapeXml(c[0])).append("\"")
+						.append(isSelected(value, c[0]) ? " checked" : "").append("/>").append(StringHelper.escapeXml(c[1]))
 						.append("</label> ");
 			}
 		} else if (list) {
-			out.append("<select name=\"").append(escape(name)).append("\">");
+			out.append("<select name=\"").append(StringHelper.escapeXml(name)).append("\">");
 			if (!col.isRequired()) {
 				out.append("<option value=\"\"></option>");
 			}
 			Vector choices = getCodeValues(col.getListValueConf());
 			for (int i = 0; i < choices.size(); i++) {
 				String[] c = (String[]) choices.get(i);
-				out.append("<option value=\"").append(escape(c[0])).append("\"")
-						.append(isSelected(value, c[0]) ? " selected" : "").append(">").append(escape(c[1]))
+				out.append("<option value=\"").append(StringHelper.escapeXml(c[0])).append("\"")
+						.append(isSelected(value, c[0]) ? " selected" : "").append(">").append(StringHelper.escapeXml(c[1]))
 						.append("</option>");
 			}
 			out.append("</select>");
 		} else if (type.indexOf("AREA") >= 0) {
-			out.append("<textarea name=\"").append(escape(name)).append("\">").append(escape(value))
+			out.append("<textarea name=\"").append(StringHelper.escapeXml(name)).append("\">").append(StringHelper.escapeXml(value))
 					.append("</textarea>");
 		} else {
-			out.append("<input type=\"text\" name=\"").append(escape(name)).append("\" value=\"")
-					.append(escape(value)).append("\"");
+			out.append("<input type=\"text\" name=\"").append(StringHelper.escapeXml(name)).append("\" value=\"")
+					.append(StringHelper.escapeXml(value)).append("\"");
 			if (col.getSize() > 0) {
 				out.append(" maxlength=\"").append(col.getSize()).append("\"");
 			}
@@ -132,27 +133,5 @@ public class FormTableTag extends TagSupport {
 			}
 		}
 		return false;
-	}
-
-	private static String nvl(String s) {
-		return s == null ? "" : s;
-	}
-
-	private static String escape(String s) {
-		if (s == null) {
-			return "";
-		}
-		StringBuffer b = new StringBuffer();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '&': b.append("&amp;"); break;
-			case '"': b.append("&quot;"); break;
-			default: b.append(c);
-			}
-		}
-		return b.toString();
 	}
 }

@@ -21,6 +21,7 @@ import java.io.Writer;
 import java.util.ArrayList;
 
 import jspeed.base.property.PropertyService;
+import jspeed.base.util.StringHelper;
 
 public class CMServer {
 	public static final String WAITING = "WAITING";
@@ -50,7 +51,7 @@ public class CMServer {
 			for (int i = 0; i < jobs.size(); i++) {
 				jobId = Math.max(jobId, Long.parseLong(((String[]) jobs.get(i))[0]) + 1);
 			}
-			String[] job = { String.valueOf(jobId), WAITING, join(distinct(request.getParams("ANALYZE_TYPE_ID"))), join(request.getParams("SRC_ID")) };
+			String[] job = { String.valueOf(jobId), WAITING, StringHelper.join(distinct(request.getParams("ANALYZE_TYPE_ID")).toArray()), StringHelper.join(request.getParams("SRC_ID")) };
 			jobs.add(job);
 			writeJobs(jobs);
 			response.addParam("JOB_ID", job[0]);
@@ -82,19 +83,6 @@ public class CMServer {
 			if (!list.contains(values[i])) list.add(values[i]);
 		}
 		return list;
-	}
-
-	private static String join(ArrayList values) {
-		return join((String[]) values.toArray(new String[values.size()]));
-	}
-
-	private static String join(String[] values) {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; values != null && i < values.length; i++) {
-			if (i > 0) sb.append(",");
-			sb.append(values[i]);
-		}
-		return sb.toString();
 	}
 
 	private static ArrayList readJobs() throws IOException {
