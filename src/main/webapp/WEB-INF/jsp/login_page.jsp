@@ -1,7 +1,7 @@
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" import="java.util.*,java.security.*" %><%
 	// Sign-in form. A fresh RSA key pair for every showing: the private half stays in the session
 	// (MainServiceImpl.login reads and removes "__rsaPrivateKey__"), the public half goes to the browser,
-	// which encrypts the typed login id and password (PKCS#1 v1.5, js/jsencrypt.min.js) and sends the
+	// which encrypts the typed login id and password (PKCS#1 v1.5, the jsencrypt webjar) and sends the
 	// cipher bytes as hex in securedUsername / securedPassword. The typed fields have no name and are not sent.
 	KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 	generator.initialize(1024);
@@ -16,7 +16,7 @@
 	Map offDuty = (Map) request.getAttribute("USER_OFFDUTY");
 %><!DOCTYPE html>
 <html><head><meta charset="UTF-8"><title>Sign in</title>
-<script src="<%= ctx %>/js/jsencrypt.min.js"></script>
+<script src="<%= ctx %>/webjars/jsencrypt/3.5.4/bin/jsencrypt.min.js"></script>
 <script>
 function toHex(b64) {
 	var bin = atob(b64), hex = "";
