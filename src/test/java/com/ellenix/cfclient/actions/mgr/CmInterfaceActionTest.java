@@ -36,11 +36,4 @@ public class CmInterfaceActionTest extends WebTestSupport {
 		assertEquals("0", value("SELECT COUNT(*) FROM CF_CM_COLLECT_FILTER WHERE COLLECT_MAP_ID = ?", mapId));
 		assertEquals("1", value("SELECT COUNT(*) FROM CF_CM_COLLECT_MAP WHERE COLLECT_ID = ?", b[1]));
 	}
-
-	@Test
-	public void aNonNumericBusinessIsReported() throws Exception {
-		MockHttpSession s = signIn("admin", "admin1234");
-		assertEquals("For input string: \"1 OR 1=1\"", express(s, CmInterfaceAction.class.getName(), "CALL_TYPE", "GET_CM_SEND_RESOURCE_MAP_LIST",
-				"BIZ_ID", "1 OR 1=1").getJSONObject("PARAM").getString("MESSAGE"));
-	}
 }

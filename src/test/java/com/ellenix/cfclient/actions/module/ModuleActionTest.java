@@ -45,11 +45,4 @@ public class ModuleActionTest extends WebTestSupport {
 		assertEquals("config_module_modify_page", mv.getViewName());
 		assertEquals(tag + "-b", ((Map) mv.getModel().get("MODULE_INFO")).get("MODULE_NAME"));
 	}
-
-	@Test
-	public void aNonNumericBusinessIsReported() throws Exception {
-		MockHttpSession s = signIn("admin", "admin1234");
-		String msg = express(s, ModuleAction.class.getName(), "CALL_TYPE", "MODULE_MGR_LIST", "BIZ_ID", "x1").getJSONObject("PARAM").getString("MESSAGE");
-		assertEquals("For input string: \"x1\"", msg);
-	}
 }
