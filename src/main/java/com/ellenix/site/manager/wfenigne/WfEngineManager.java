@@ -156,8 +156,11 @@ public class WfEngineManager {
 				if (site != null)
 					site.onBeforeParticipantAdd(dba.getDBAssistant(), item, new BigDecimal(participantId[i])); 
 
-				workService.setActiveParticipant(dba.getDBAssistant(),
-						workId, participant_id, 0, 0);
+				if (workService.setActiveParticipant(dba.getDBAssistant(),
+						workId, participant_id, 0, 0) == -1) {
+					dba.rollback();
+					return -1;
+				}
 
 				if (site != null) 
 					site.onAfterParticipantAdd(dba.getDBAssistant(), item, new BigDecimal(participantId[i])); 

@@ -280,6 +280,8 @@ public class ConfigControllerTest extends WebTestSupport {
 			handle(s, "/config.do", "method", "wfline_add_participant_save", "INST_ID", inst, "WORK_ID", work, "ACTION_MODE", "ADD",
 					"AFTER_PARTICIPANT_ID", "" + a);
 			assertEquals("1", value(ACTIVE, iw[1], a));
+			assertEquals("The participant could not be added.", handle(s, "/config.do", "method", "wfline_add_participant_save", "INST_ID", inst,
+					"WORK_ID", work, "AFTER_PARTICIPANT_ID", "" + a).getModel().get("ERROR_MESSAGE"));
 			assertEquals(2, ((List) handle(s, "/config.do", "method", "wfline_add_participant", "INST_ID", inst, "WORK_ID", work, "ACTION_MODE", "ADD")
 					.getModel().get("USER_LIST")).size());
 
