@@ -52,9 +52,10 @@ public class GetDocListActionTest extends WebTestSupport {
 		assertEquals(second, search.getJSONArray("DATA").getJSONObject(0).get("INST_ID").toString());
 
 		WorkHost.update("INSERT INTO DEPLOY (DEPLOY_ID, INST_ID, SYS_TYPE, DEPLOY_NAME, STATUS) VALUES (94501, ?, 'R', 'Deploy 94501', 'C')", first);
-		WorkHost.update("INSERT INTO DEPLOY (DEPLOY_ID, INST_ID, SYS_TYPE, DEPLOY_NAME, STATUS) VALUES (94502, ?, 'R', 'Deploy 94502', 'A')", first);
+		WorkHost.update("INSERT INTO DEPLOY (DEPLOY_ID, INST_ID, SYS_TYPE, DEPLOY_NAME, STATUS) VALUES (94502, ?, 'S', 'Deploy 94502', 'A')", first);
 		JSONObject deploys = express(admin, cls, "CALL_TYPE", "DEPLOY_DOC", "DEPLOY_IDS", "94501,94502");
-		assertEquals(2, deploys.getJSONArray("DATA").length());
+		assertEquals(1, deploys.getJSONArray("DATA").length());
+		assertEquals(1, count(express(admin, cls, "CALL_TYPE", "DEPLOY_DOC", "DEPLOY_IDS", "94501,94502", "SYS_TYPE", "S"), "DEPLOY_ID", "94502"));
 		assertEquals("N", deploys.getJSONObject("PARAM").getString("DEPLOY_GROUP_STATUS"));
 
 		// A call type the action does not know runs no query.
