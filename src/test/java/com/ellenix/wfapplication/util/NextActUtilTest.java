@@ -38,6 +38,7 @@ public class NextActUtilTest extends WebTestSupport {
 		assertTrue(line.length() >= 1);
 		assertEquals(102, line.getJSONObject(0).getInt("ACT_ID"));
 		assertEquals("admin", line.getJSONObject(0).getString("LOGIN_ID"));
+		assertEquals("There are no resources in your develop list.", util.isAllCompleteForDevDoneByDWR(instId, "2", "en"));
 
 		assertEquals(null, util.chkFileExtensionDWR("A.java^B.xml"));
 	}
