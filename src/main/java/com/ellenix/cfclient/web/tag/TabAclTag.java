@@ -31,9 +31,6 @@ public class TabAclTag extends BodyTagSupport {
 
 	        SessionHelper sHelper = new SessionHelper(this.pageContext.getSession());
 
-	        // The map is loaded once per tag instance and reused by later calls on that instance.
-	        if(tabAclMap==null){
-
 		        MCommonDAOSingle dao =  new MCommonDAOSingle();
 
 		        HashMap param = new HashMap();
@@ -55,7 +52,6 @@ public class TabAclTag extends BodyTagSupport {
 		        	// last row wins.
 		        	tabAclMap.put(rs.getString(1), rs.getString(2));
 		        }
-	        }
 
 	        // 슈퍼유저이거나 탭 권한이 Y 인 경우 표시
 	        if(sHelper.isSuperUser() || "Y".equals(tabAclMap.get(tabId))){
