@@ -137,12 +137,13 @@ INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (102, 
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (102, 'A', 'TRS_APP', 'com.ellenix.wfapplication.filters.common.trs.SetNextUserApp');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (102, 'A', 'MAIL_CLASS', 'com.ellenix.wfapplication.filters.common.post.NextUserMailNotify');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (102, 'P', 'ORG_TYPE', 'USER');
--- Develop: one sub-process (process 2) a developer named by the approver.
+-- Develop: one sub-process (process 2) a developer named by the approver; when the last one ends, the deploy step is told.
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (103, 'A', 'STEP_TYPE', 'DEV');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (103, 'A', 'ACT_SEQ', '3');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (103, 'A', 'PROC_ID', '2');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (103, 'A', 'IS_MULTI_APPROVAL', 'Y');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (103, 'A', 'ACT_APP', 'com.ellenix.wfapplication.MultiSubProcessApp');
+INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (103, 'A', 'TRS_APP', 'com.ellenix.wfapplication.filters.common.post.NextUserMailNotify');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (201, 'A', 'STEP_TYPE', 'DEV');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (201, 'A', 'ACT_SEQ', '3');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (201, 'A', 'SPLIT_BY_WRITER', 'USER_RES_INST_MAP,USER_ARTIFACT_INST_MAP');
@@ -152,13 +153,14 @@ INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (201, 
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (201, 'A', 'TRS_APP', 'com.ellenix.wfapplication.filters.common.trs.CheckCheckInApp');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (201, 'A', 'MAIL_CLASS', 'com.ellenix.wfapplication.filters.common.post.NextUserMailNotify');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (201, 'P', 'ORG_TYPE', 'USER');
--- Deploy (back in the approver's lane): the real deploy is registered when the page opens and must succeed before the finish.
+-- Deploy (back in the approver's lane): the real deploy is registered when the page opens (which also reads the developers'
+-- test results) and must succeed before the finish.
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'STEP_TYPE', 'DEPLOY');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'ACT_SEQ', '4');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'RETURNED_STEP', 'APPR');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'SPLIT_BY_WRITER', 'USER_DEPLOY');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'JSP_URL', '/wfPage.do?viewName=wf_doc_page&ACT_ID=104');
-INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'PRE_APP', 'com.ellenix.wfapplication.filters.common.trs.AutoCreateDeployApp');
+INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'PRE_APP', 'com.ellenix.wfapplication.filters.common.trs.AutoCreateDeployApp,com.ellenix.wfapplication.filters.common.pre.GetPrevPerformerApp');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'ACT_APP', 'com.ellenix.wfapplication.CFJspRedirectApp');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'POST_APP', 'com.ellenix.wfapplication.filters.common.post.CFTableInsertUpdateApp');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (104, 'A', 'TRS_APP', 'com.ellenix.wfapplication.filters.common.trs.CheckDeploySuccessApp,com.ellenix.wfapplication.filters.common.trs.CheckInForRealApp,com.ellenix.wfapplication.filters.common.trs.FinishApp');
@@ -253,6 +255,10 @@ INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, COMMON_DESC, D
 INSERT INTO CF_NOTIFY_NEXT_CONF (PROC_ID, STEP_TYPE, MAIL_SMS_KUBUN, WRITER, WRITE_DT) VALUES (1, 'APPR', 'EMAIL', '1', '20260101000000');
 INSERT INTO CF_NOTIFY_NEXT_CONF (PROC_ID, STEP_TYPE, MAIL_SMS_KUBUN, WRITER, WRITE_DT) VALUES (1, 'APPR', 'SMS', '1', '20260101000000');
 INSERT INTO CF_NOTIFY_NEXT_CONF (PROC_ID, STEP_TYPE, MAIL_SMS_KUBUN, WRITER, WRITE_DT) VALUES (1, 'DEPLOY', 'EMAIL', '1', '20260101000000');
+-- The notice mail (EmailNotify): its subject and its body template (a file under WEB-INF), ${NAME} filled from the document.
+INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME, GROUP_DESC, CRE_ID, CRE_DT) VALUES ('EMAIL', 'Notice mail', NULL, 'cfadmin', '20260101000000');
+INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, COMMON_DESC, DELETE_YN, SORT_ORDER, CRE_ID, CRE_DT) VALUES ('EMAIL', 'SUBJECT', '[CF] ${CHANGE_TITLE}: ${NEXT_ACT_NAME}', NULL, 'N', 1, 'cfadmin', '20260101000000');
+INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, COMMON_DESC, DELETE_YN, SORT_ORDER, CRE_ID, CRE_DT) VALUES ('EMAIL', 'CONTENT_TEMPLATE', 'mail/notify_next.txt', NULL, 'N', 2, 'cfadmin', '20260101000000');
 
 -- == section: jobs-deploy ==
 INSERT INTO CF_BATCH_REF_TIME (BATCH_ID, REF_TIME) VALUES ('CF_INIT_JOB', NULL);

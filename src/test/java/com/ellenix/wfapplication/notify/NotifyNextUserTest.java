@@ -1,6 +1,7 @@
 package com.ellenix.wfapplication.notify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -50,5 +51,18 @@ public class NotifyNextUserTest extends WebTestSupport {
 			assertEquals("User One", mail.get("FROM_NAME"));
 		}
 		assertTrue(printed.toString(), printed.toString().indexOf("to=[010-0000-0001]") >= 0);
+	}
+
+	@Test
+	public void theDeployStepGetsAMailNamingTheDocumentAndTheStep() throws Exception {
+		String before = WorkHost.value("SELECT NVL(MAX(MAIL_ID), 0) FROM CF_MAIL_QUEUE");
+		new WorkHost(context.getServletContext()).toDeployStep(signIn("user1", "user1234"), signIn("admin", "admin1234"), "Notice 96201");
+		String body = null;
+		for (int i = 0; i < 50 && body == null; i++, Thread.sleep(100)) {
+			body = WorkHost.value("SELECT MAX(CAST(CONTENT AS VARCHAR2(4000))) FROM CF_MAIL_QUEUE WHERE MAIL_ID > ? AND TO_ADDR = 'admin@localhost'"
+					+ " AND SUBJECT = '[CF] Notice 96201: Deploy'", new Long(before));
+		}
+		assertNotNull(body);
+		assertTrue(body, body.indexOf("\"Notice 96201\"") >= 0 && body.indexOf("reached the step Deploy") >= 0);
 	}
 }

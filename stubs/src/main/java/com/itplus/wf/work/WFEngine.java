@@ -6,7 +6,8 @@
  *              and on a submit that carries GO_NEXT=true; for an automatic activity (APP_AUTO_YN=Y: SUB_PROCESS,
  *              DUMMY) the engine runs it as soon as the instance arrives,
  *   POST_APP - run in their order on every submit,
- *   TRS_APP  - run in their order when the submit moves the instance forward.
+ *   TRS_APP  - run in their order when the submit moves the instance forward (for a sub-process activity: when its
+ *              last child instance moves the parent on).
  * Instances, work items and participants are rows of WF_INST, WF_WORKLIST and WF_WORKPARTICIPANT; a new live work item of a
  * user who is absent now (C_OFF_DUTY) gets the absence's agent as a participant too.
  */
@@ -321,7 +322,30 @@ public class WFEngine {
 		closeWork(parWorkId, FINISHED);
 		WfactModel next = chooseNext(parWork.getActModel());
 		if (next == null) finishInstance(parWork.getInstId(), participants);
-		else arrive(parWork.getInstId(), next, parWorkId, participants);
+		else runTrsApps(parWork, next, arrive(parWork.getInstId(), next, parWorkId, participants));
+	}
+
+	/**
+	 * As on a submit, the parent's activity runs its TRS_APP when its last child moves it on: for the parent's work item,
+	 * towards the participants the move reached. The context of the submitted work is put back afterwards.
+	 */
+	private void runTrsApps(WorkItem work, WfactModel next, ArrayList newWorks) throws Exception {
+		String[] names = { "PROC_ID", "PROC_VER_ID", "INST_ID", "PAR_INST_ID", "ACT_ID", "WORK_ID", "INST_CLASS_CD" };
+		String[] attrs = { WorkParam.PROC_ID, WorkParam.INST_ID, WorkParam.WORK_ID, WorkParam.ACT_MODEL, WorkParam.INST_CLASS_CD,
+				WorkParam.NEXT_ACT_MODEL, WorkParam.NEXT_PARTICIPANTS };
+		String[] oldParams = new String[names.length];
+		Object[] oldAttrs = new Object[attrs.length];
+		for (int i = 0; i < names.length; i++) oldParams[i] = params.getParameter(names[i]);
+		for (int i = 0; i < attrs.length; i++) oldAttrs[i] = params.getAttribute(attrs[i]);
+		setContext(work.getActModel().getProcid(), work.getInstId(), work.getActModel(), work.getWorkId(), "INST_WORK");
+		params.setAttribute(WorkParam.NEXT_ACT_MODEL, next);
+		params.setAttribute(WorkParam.NEXT_PARTICIPANTS, newWorks.isEmpty() ? new ArrayList() : activeParticipants((BigDecimal) newWorks.get(0)));
+		try {
+			runApps(work.getActModel(), "TRS_APP");
+		} finally {
+			for (int i = 0; i < names.length; i++) setParam(names[i], oldParams[i]);
+			for (int i = 0; i < attrs.length; i++) params.setAttribute(attrs[i], oldAttrs[i]);
+		}
 	}
 
 	/** Those who performed the latest work item of the activity's lane in the instance. */
