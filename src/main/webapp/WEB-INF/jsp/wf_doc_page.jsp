@@ -87,6 +87,8 @@
 <div id="DEVELOP">
 <jsp:include page="/resource.do"><jsp:param name="method" value="map_form"/><jsp:param name="formName" value="wfForm"/></jsp:include>
 <jsp:include page="/artifact.do"><jsp:param name="method" value="map_form"/></jsp:include>
+<% request.setAttribute("USER_DEPLOY_WRITER", ofSysType(myDeploys, "S")); request.setAttribute("USER_DEPLOY_NOT_WRITER", ofSysType(otherDeploys, "S")); %>
+<jsp:include page="/deploy.do"><jsp:param name="method" value="map_staging_form"/><jsp:param name="DEPLOY_SYS_TYPE" value="S"/></jsp:include>
 </div>
 <% } %>
 <% if ("DEPLOY".equals(stepType)) { %>
@@ -101,6 +103,11 @@
 		if (v instanceof List) return (List) v;
 		List list = new ArrayList();
 		if (v instanceof Map) list.add(v);
+		return list;
+	}
+	static List ofSysType(List deploys, String sysType) {
+		List list = new ArrayList();
+		for (int i = 0; i < deploys.size(); i++) if (sysType.equals(((Map) deploys.get(i)).get("SYS_TYPE"))) list.add(deploys.get(i));
 		return list;
 	}
 	static String esc(Object v) {
