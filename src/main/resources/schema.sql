@@ -1,6 +1,5 @@
 -- Schema of the H2 database (Oracle mode), run by CFAppInit when the database has no tables.
 
--- == section: jspeed ==
 -- Common code groups and codes (jspeed.admin.code.CodeService, com.ellenix.cf.rt.code DAOs).
 -- Dates are yyyyMMddHHmmss strings. A code with DELETE_YN 'Y' is left out of the look-ups.
 CREATE TABLE CF_CODE_GROUP (
@@ -26,9 +25,6 @@ CREATE TABLE CF_COMMON_CODE (
 	PRIMARY KEY (GROUP_CODE, COMMON_CODE)
 );
 
--- == section: express ==
-
--- == section: common ==
 -- Users, departments, groups and roles, user details, absences, servers (com.itplus.common stand-ins).
 -- Dates are yyyyMMddHHmmss strings. USER_PWD holds jspeed.base.util.Cipher.parseCipher(password).
 CREATE TABLE C_DEP (
@@ -85,7 +81,6 @@ CREATE TABLE C_HDW (
 	HDW_NM VARCHAR2(200)
 );
 
--- == section: cfutil ==
 -- Menus of the frame (MenuHelper): a tree by PAR_MENU_ACT_ID; the top menus are the children of CF_WEB_ROOT.
 -- MENU_LOCATION_CD 4203 = a top menu whose sub menus drop down.
 CREATE TABLE CF_MENU (
@@ -203,7 +198,6 @@ CREATE TABLE CF_SRC_QUALITY (
 	PRIMARY KEY (INST_ID, USER_ID, SRC_ID)
 );
 
--- == section: repo ==
 -- Repository side (cf.rt.resources, cf.web.services, cf.rt.biz/module/script/audit/baseline stand-ins).
 -- Dates are yyyyMMddHHmmss text. Files: PathHelper (repository/ latest copy, history/ each version); a target server
 -- is the folder cf.dir.data/connect/<CONNECT_ID>.
@@ -453,8 +447,6 @@ CREATE TABLE CF_AUDIT_RESULT (
 	DIFF_PATH VARCHAR2(2000)
 );
 
-
--- == section: deploy ==
 -- Deploy requests (DEPLOY_GB C request, T interim; SYS_TYPE R real, S staging; SCHEDULE_TYPE I immediate, R reserved;
 -- STATUS C ready, B running, A done; RESULT S/F). Dates are yyyyMMddHHmmss text.
 CREATE TABLE DEPLOY (
@@ -780,7 +772,6 @@ CREATE TABLE EXTRA_DEPLOY_LOC_TARGET (
 	TARGET_PATH VARCHAR2(1000)
 );
 
--- == section: workflow ==
 -- Workflow engine stand-in (com.itplus.wf): process definitions and running instances. Dates are yyyyMMddHHmmss strings.
 -- Processes; a negative PROC_PRIORITY keeps a process (a sub-process) out of the lists. TABLE_ID: main document table.
 CREATE TABLE WF_PROC (
@@ -888,9 +879,6 @@ CREATE TABLE WF_WORKPARTICIPANT (
 CREATE SEQUENCE WF_INST_SEQ START WITH 1000;
 CREATE SEQUENCE WF_WORK_SEQ START WITH 1000;
 
--- == section: own ==
-
--- == section: jobs-main ==
 -- New users of self-registration (updateUser) take their USER_ID from C_USER_SEQ (the seeded users have 1 and 2).
 -- C_USER.APPROVAL_PWD: the approval password that MainController.clearPass resets (Cipher.parseCipher form).
 CREATE SEQUENCE C_USER_SEQ START WITH 1000;
@@ -901,7 +889,6 @@ CREATE TABLE CF_USER_BIZ (
 	PRIMARY KEY (USER_ID, BIZ_ID)
 );
 
--- == section: jobs-config ==
 -- Configuration screens (ConfigServiceImpl, the config actions). Dates are yyyyMMddHHmmss strings.
 -- New connection ids (ConnectDAO.insert) come from this sequence.
 CREATE SEQUENCE CF_CONNECT_SEQ START WITH 1000;
@@ -984,7 +971,6 @@ CREATE TABLE CF_PROJECT_COLLECT_MAP (
 	REL_PATH VARCHAR2(1000)
 );
 
--- == section: jobs-board ==
 -- Board posts (com.ellenix.cfclient.bbs): PAR_BBS_NO = the thread's first post, REPLYST = place in the thread
 -- ("AAAAA" first post, "BAAAA" its first reply ...). WRITE_DT yyyyMMddHHmmss, START_DATE/END_DATE yyyyMMdd.
 CREATE TABLE BBS_CONTENT (
@@ -1015,7 +1001,6 @@ CREATE TABLE BBS_ATTACH (
 	PRIMARY KEY (BBS_NO, BBS_ATTACH_SEQ)
 );
 
--- == section: jobs-resource ==
 -- Check-out / check-in requests (CheckOutInReqDAO). REQ_TYPE CHK_OUT_REQ or CHK_IN_REQ; STATUS empty while open, then
 -- ACCEPT, RETURN or CANCEL. Dates are yyyyMMddHHmmss strings.
 CREATE TABLE CF_CHKOUTIN_REQ (
@@ -1047,7 +1032,6 @@ CREATE TABLE CF_RES_CR_MAP_REQ (
 	PRIMARY KEY (INST_ID, SRC_ID, USER_ID)
 );
 
--- == section: jobs-meta ==
 -- Meta information of resources (MetaInfoDAO): one row per CF_SRC resource, a history row per save (SEQ_NO).
 -- USE_DB_TYPE: code of group DB_TYPE (0 = not used). PURPOSE and OWNER_NM are the user-defined columns of CF_UDP_COLUMN.
 CREATE TABLE CF_RESOURCE_META (
@@ -1120,7 +1104,6 @@ CREATE TABLE CF_TEST_RESULT_ATTACH (
 	TEST_RESULT_ATTACH VARCHAR2(1000)
 );
 
--- == section: jobs-docs ==
 -- Workflow documents. The request (the main table USER_REQUEST of process 1): one row an instance, written by the engine
 -- from the form's fields and by the project screens (ProjectInstManager). STATUS: ACTIVE, RETURNED, FINISHED, DELETED;
 -- STEP: the step type the request is at. Dates are yyyyMMddHHmmss strings.
@@ -1220,7 +1203,6 @@ CREATE TABLE CF_USER_NEXT_USER (
 	WRITE_DT VARCHAR2(14)
 );
 
--- == section: jobs-deploy ==
 -- Merge deploys: a dummy instance (DUMMY_INST_ID) standing for several requests (instances) deployed together; DEL_YN Y when cancelled.
 CREATE TABLE DEPLOY_MULTI_CR (
 	DUMMY_INST_ID NUMBER(19) NOT NULL PRIMARY KEY,
@@ -1254,7 +1236,6 @@ CREATE TABLE CF_BATCH_REF_TIME (
 	REF_TIME VARCHAR2(14)
 );
 
--- == section: jobs-build ==
 -- Build-object loads: the load of a build object location (EXTRA_DEPLOY_LOC) for a request (INST_ID, or a merge deploy's dummy
 -- instance) asked by USER_ID (STATUS B running, A done; RESULT S/F), and the objects it brought into the repository.
 CREATE TABLE BUILD_OBJ_LOAD (
@@ -1290,7 +1271,6 @@ CREATE TABLE REMOTE_FILE_SEND_HIST (
 	REPO_PATH VARCHAR2(1000)
 );
 
--- == section: jobs-batch ==
 -- Businesses (ID_TYPE B) and collects (C) told to the CM staff by the notice batch (NotifyToCMBatch): SEND_YN N listed in
 -- the pass under way, Y noticed.
 CREATE TABLE CF_CM_NOTIFY (
@@ -1352,5 +1332,3 @@ CREATE TABLE GTO_CP_STEP (
 	JOB_ID NUMBER(19),
 	USER_ID VARCHAR2(50) NOT NULL
 );
-
--- == end ==

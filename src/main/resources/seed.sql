@@ -1,10 +1,5 @@
 -- Seed rows, run by CFAppInit after schema.sql when the database has no tables.
 
--- == section: jspeed ==
-
--- == section: express ==
-
--- == section: common ==
 -- One department, one group and role, the administrator (login admin) and one ordinary user (login user1).
 -- USER_PWD is jspeed.base.util.Cipher.parseCipher of the password.
 INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM, DEP_FULL_NM) VALUES (1, 0, 'Head Office', 'Head Office');
@@ -15,7 +10,6 @@ INSERT INTO C_USER (USER_ID, LOGIN_ID, USER_NM, USER_PWD, DEP_ID, EMAIL, CELL_PH
 INSERT INTO C_USER_GROUP_ROLE (USER_ID, GROUP_ID, ROLE_ID) VALUES (1, 1, 1);
 INSERT INTO C_USER_GROUP_ROLE (USER_ID, GROUP_ID, ROLE_ID) VALUES (2, 1, 1);
 
--- == section: cfutil ==
 -- Frame menus (an administrator, a super user, sees all of them).
 INSERT INTO CF_MENU (MENU_ACT_ID, PAR_MENU_ACT_ID, MENU_NAME, MENU_URL, MENU_ORDER, MENU_LOCATION_CD) VALUES ('CF_WEB_ROOT', NULL, 'Change Flow', NULL, 0, NULL);
 INSERT INTO CF_MENU (MENU_ACT_ID, PAR_MENU_ACT_ID, MENU_NAME, MENU_URL, MENU_ORDER, MENU_LOCATION_CD) VALUES ('CF_WEB_WORKFLOW', 'CF_WEB_ROOT', 'Workflow', '/workflow.do?method=receiveDoc', 1, '4203');
@@ -81,11 +75,6 @@ INSERT INTO CF_AUTH_CODE (AUTH_CODE, AUTH_NAME, SORT_ORDER) VALUES ('RUN_DEPLOY'
 INSERT INTO CF_AUTH_CODE (AUTH_CODE, AUTH_NAME, SORT_ORDER) VALUES ('REAL_ROLLBACK', 'Real rollback', 10);
 INSERT INTO CF_AUTH_CODE (AUTH_CODE, AUTH_NAME, SORT_ORDER) VALUES ('CAN_CLOSE_YN', 'Close', 11);
 
--- == section: repo ==
-
--- == section: deploy ==
-
--- == section: workflow ==
 -- One process definition for the workflow engine stand-in: change request -> approval -> development (one sub-process
 -- a developer, process 2, kept out of the lists by its negative priority) -> deploy -> finish. Screens open through
 -- /wf/submit (ACT_APP CFJspRedirectApp forwards to JSP_URL, the workflow document page of WFPageController).
@@ -175,15 +164,11 @@ INSERT INTO WF_FIELD (FIELD_ID, TABLE_ID, ACT_ID, DB_FIELD_NAME, FIELD_TITLE, FI
 INSERT INTO WF_FIELD (FIELD_ID, TABLE_ID, ACT_ID, DB_FIELD_NAME, FIELD_TITLE, FIELD_INST_PCD, HIDDEN_YN, NOT_NULL_YN, FIELD_ATTR, FIELD_ORDER) VALUES (2, 1, 101, 'CHANGE_REASON', 'Reason', 'textarea', 'N', 'N', NULL, 2);
 INSERT INTO WF_FIELD (FIELD_ID, TABLE_ID, ACT_ID, DB_FIELD_NAME, FIELD_TITLE, FIELD_INST_PCD, HIDDEN_YN, NOT_NULL_YN, FIELD_ATTR, FIELD_ORDER) VALUES (3, 1, 101, 'BIZ_ID', 'Business', 'select', 'N', 'N', NULL, 3);
 
--- == section: own ==
-
--- == section: jobs-main ==
 -- Code group 2100, listed on the user registration and profile forms (MainServiceImpl.getCodeList).
 INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME, GROUP_DESC, CRE_ID, CRE_DT) VALUES ('2100', 'Positions', NULL, 'cfadmin', '20260101000000');
 INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, COMMON_DESC, DELETE_YN, SORT_ORDER, CRE_ID, CRE_DT) VALUES ('2100', '10', 'Manager', NULL, 'N', 1, 'cfadmin', '20260101000000');
 INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, COMMON_DESC, DELETE_YN, SORT_ORDER, CRE_ID, CRE_DT) VALUES ('2100', '20', 'Staff', NULL, 'N', 2, 'cfadmin', '20260101000000');
 
--- == section: jobs-config ==
 -- Code groups the configuration screens read (CodeServiceUtil.findCode / findCodeList: CODE = COMMON_CODE, CODE_VALUE = COMMON_NAME).
 -- The working time starts out empty (from = to = 000000): no build or deploy is held back until it is set on the screen.
 INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME, GROUP_DESC, CRE_ID, CRE_DT) VALUES ('DEPLOY_TYPE', 'Deploy types', NULL, 'cfadmin', '20260101000000');
@@ -209,9 +194,6 @@ INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME, GROUP_DESC, CRE_ID, CRE_DT) V
 INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, COMMON_DESC, DELETE_YN, SORT_ORDER, CRE_ID, CRE_DT) VALUES ('CM_INTERFACE', 'CM_BASE_DIR', '/cm', 'Base folder on the CM server', 'N', 1, 'cfadmin', '20260101000000');
 INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME, GROUP_DESC, CRE_ID, CRE_DT) VALUES ('CM_COLLECT_BASE_DIR', 'CM base folder per collect (code: COLLECT_ID)', NULL, 'cfadmin', '20260101000000');
 
--- == section: jobs-board ==
-
--- == section: jobs-resource ==
 -- Codes the resource pages read (MERGE, since other sections may seed the same groups): DIFF_CODE (the names of the
 -- diff states), SYSTEM_TYPE (server kinds), CF_OPTIONS REQUEST_CONF_YN (check-out needs approval: N), PATH_INFO
 -- KISC_ZIP_SITE (the folder of the zip downloads).
@@ -228,7 +210,6 @@ MERGE INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, SORT_ORDER) KEY
 MERGE INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME) KEY (GROUP_CODE) VALUES ('PATH_INFO', 'Folders');
 MERGE INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, SORT_ORDER) KEY (GROUP_CODE, COMMON_CODE) VALUES ('PATH_INFO', 'KISC_ZIP_SITE', 'target/data/zip', 1);
 
--- == section: jobs-meta ==
 -- Code groups read by the meta, artifact and test-case pages: DB_TYPE (code 0 = not used, the others the first letter of
 -- their name, as MetaInfoAction turns a name back into its code), ARTIFACT_TYPE (artifact folder -> name).
 INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME) VALUES ('DB_TYPE', 'Database type');
@@ -246,7 +227,6 @@ INSERT INTO CF_UDP_COLUMN (TBL_NAME, COL_NAME, DISPLAY_NAME, INPUT_TYPE, DATA_TP
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (101, 'A', 'ARTIFACT_TYPE', 'REQ_DOC');
 INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (201, 'A', 'ARTIFACT_TYPE', 'DESIGN,TEST_DOC');
 
--- == section: jobs-docs ==
 -- The kinds of notice a step can send (NotifyNextUser loads the class named in COMMON_DESC), and those process 1 sends
 -- when it reaches the approval and deploy steps.
 INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME, GROUP_DESC, CRE_ID, CRE_DT) VALUES ('NOTIFY_NEXT_KUBUN', 'Next step notice', NULL, 'cfadmin', '20260101000000');
@@ -260,10 +240,8 @@ INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME, GROUP_DESC, CRE_ID, CRE_DT) V
 INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, COMMON_DESC, DELETE_YN, SORT_ORDER, CRE_ID, CRE_DT) VALUES ('EMAIL', 'SUBJECT', '[CF] ${CHANGE_TITLE}: ${NEXT_ACT_NAME}', NULL, 'N', 1, 'cfadmin', '20260101000000');
 INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, COMMON_DESC, DELETE_YN, SORT_ORDER, CRE_ID, CRE_DT) VALUES ('EMAIL', 'CONTENT_TEMPLATE', 'mail/notify_next.txt', NULL, 'N', 2, 'cfadmin', '20260101000000');
 
--- == section: jobs-deploy ==
 INSERT INTO CF_BATCH_REF_TIME (BATCH_ID, REF_TIME) VALUES ('CF_INIT_JOB', NULL);
 
--- == section: jobs-build ==
 -- The runners of the web service commands (RunIFClassFactory loads the class named in COMMON_NAME) and the JCL procedures of
 -- the mainframe deploy hook (MainFrameDeploy: build option[;DB2_Y/N;DAY_Y/N] -> the template <name>.tpl in cf.path.info.BLD_TPL_ROOT).
 MERGE INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME) KEY (GROUP_CODE) VALUES ('CLASS_IF_RUN', 'Web service runners');
@@ -276,7 +254,6 @@ MERGE INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME) KEY (GROUP_CODE) VALUES ('MF_D
 MERGE INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, SORT_ORDER) KEY (GROUP_CODE, COMMON_CODE) VALUES ('MF_DEPLOY_PROC', 'BATCH;DB2_N;DAY_N', 'CFBATCH', 1);
 MERGE INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, SORT_ORDER) KEY (GROUP_CODE, COMMON_CODE) VALUES ('MF_DEPLOY_PROC', 'COPYBOOK', 'CFCOPY', 2);
 
--- == section: jobs-batch ==
 -- The notice of new business and collect codes to the CM staff (NotifyToCMBatch): on, every 10 minutes, to the login ids of
 -- TO_ADDR at the mail host (SMTP_SERVER_IP: the SMTP host of the settings). The CM interface job sends to the CM server's
 -- agent at the address of the settings cf.cm.ip / cf.cm.port (the CM folder of the data folder). A code value
@@ -291,5 +268,3 @@ MERGE INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, SORT_ORDER) KEY
 MERGE INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, SORT_ORDER) KEY (GROUP_CODE, COMMON_CODE) VALUES ('NOTIFY_TO_CM', 'TO_ADDR', 'admin', 7);
 MERGE INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME) KEY (GROUP_CODE) VALUES ('CM_INTERFACE', 'CM interface');
 MERGE INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, SORT_ORDER) KEY (GROUP_CODE, COMMON_CODE) VALUES ('CM_INTERFACE', 'AGENT_IP_PORT', '${cf.cm.ip}:${cf.cm.port}', 2);
-
--- == end ==
