@@ -383,9 +383,12 @@ public class CheckOutInReqMgr {
 	    HashMap reqMap = dao.getReq(inHash);
 	    List reqResList = dao.selectChkOutInReqListDeatil(inHash);
 
-	    // Only CANCEL is refused here.
+	    // A cancelled request, or any other request whose STATUS is already non-empty, is refused here.
 	    if("CANCEL".equals((String)reqMap.get("STATUS"))){
 	        throw new Exception("A REQUEST IS CANCELED by REQUEST USER.");
+	    }
+	    if(!StringHelper.isNull((String)reqMap.get("STATUS"))) {
+	        throw new Exception("REQ_ID["+reqMap.get("REQ_ID")+"] is aready finished.");
 	    }
 
 	    String reqType = (String) reqMap.get("REQ_TYPE");
