@@ -76,6 +76,7 @@ public class DeployConfAction extends ExpressAction {
 			
 			genOutputHash(output, confMonitorList);
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 }
