@@ -16,7 +16,7 @@ import jspeed.base.util.StringHelper;
  * grouped by TBL_NAME.
  */
 public class MetaUDPManager {
-	private static MetaUDPManager m_singleton = null;
+	private static volatile MetaUDPManager m_singleton = null;
 
 	@SuppressWarnings({ "rawtypes", "synthetic-access"})
 	public static MetaUDPManager getInstance(){
@@ -64,9 +64,9 @@ public class MetaUDPManager {
 	 */
 	public void init(){
 		try {
+			data = new HashMap<String,ArrayList<WebColumn>>();
 			MetaUDPInfoDAO dao = new MetaUDPInfoDAO();
 			CacheResultSet rs = dao.findObjs(null);
-			data = new HashMap<String,ArrayList<WebColumn>>();
 			while(rs.next()){
 				addData(rs);
 			}
