@@ -199,7 +199,9 @@ public class BizLocMgrAction extends ExpressAction {
 			
 			genParamHash(output, param);
 		} catch (Exception e) {
-			buildObjLocDAO.rollback();
+			if ( buildObjLocDAO != null ) {
+				buildObjLocDAO.rollback();
+			}
 			throw e;
 		} finally {
 			DBHelper.release(buildObjLocDAO);
