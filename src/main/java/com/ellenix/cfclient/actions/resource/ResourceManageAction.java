@@ -50,6 +50,8 @@ public class ResourceManageAction extends ExpressAction{
     		    getResourceManageList(pHash,output,param);
     		}else if("CHANGE_MANAGE_TYPE".equals(callType)){     
     		    changeResourceManageType(pHash);
+    		    param.put("MESSAGE", "");
+    		    genParamHash(output,param);
     		}
     		
             param.put("MESSAGE", "");
@@ -92,6 +94,7 @@ public class ResourceManageAction extends ExpressAction{
                 resourceList = new ArrayList();
             }           
             genOutputHash(output,resourceList);        
+            param.put("MESSAGE", "");
             genParamHash(output,param);        
         }catch(Exception e){
             throw e;
