@@ -28,8 +28,8 @@ public class ResourceManageManager {
 
 		try {
 
-			String filePath = String.valueOf(inHash.get("FILE_PATH"));
-			String fileName = String.valueOf(inHash.get("FILE_NAME"));
+			String filePath = inHash.get("FILE_PATH") == null ? "" : String.valueOf(inHash.get("FILE_PATH"));
+			String fileName = inHash.get("FILE_NAME") == null ? "" : String.valueOf(inHash.get("FILE_NAME"));
 			filePath = filePath.replaceAll("\\*", "%");
 			fileName = fileName.replaceAll("\\*", "%");
 
