@@ -41,7 +41,9 @@ public class AllScriptAction extends ExpressAction {
 				this.deleteScriptFile(input, output, param);
 			}
 
-			param.put("MESSAGE", "");
+			if (!param.containsKey("MESSAGE")) {
+				param.put("MESSAGE", "");
+			}
 			genParamHash(output, param);
 
 		} catch(Exception e) {
