@@ -24,9 +24,14 @@ public class TestCaseCRMapAction extends ExpressAction {
 			for (int i = 0; i < gridData.size(); i++) {
 				HashMap<String, String> temp = (HashMap<String, String>) gridData.get(i);
 				input.put("TESTCASE_ID",temp.get("TESTCASE_ID"));
+				// A test case already mapped for this writer is skipped; any other error is reported.
+				if (dao.getTestResult(input).next()) {
+					continue;
+				}
 				try{
 					dao.addCRMap(input);
 				} catch (Exception e) {
+					throw e;
 				}
 			}
 			param.put("MESSAGE", "");
