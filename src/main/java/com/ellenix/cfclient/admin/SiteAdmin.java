@@ -159,12 +159,13 @@ public class SiteAdmin {
 						updateYN = true;
 						
 						// 조건 3 workStatus가 이체 가능 상태인지 여부
-						checkWorkStatus( qHelper, innerHash );
+						int workStatusCnt = checkWorkStatus( qHelper, innerHash );
 						
-						if ( subInstIdCnt == 0 ) {
+						if ( workStatusCnt > 0 ) {
 							updateYN = true;					
 						} else {
 							// 조건 3
+							updateYN = false;
 							resultMap.put( instIds[i], "WORK_ID IS FINISHED" );
 						}
 						
