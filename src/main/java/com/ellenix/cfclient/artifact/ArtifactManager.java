@@ -126,6 +126,7 @@ public class ArtifactManager {
                 // canHandle is reset for every row, so CHECKBOX_ACCESS is "Y" only when this row
                 // passes the check at the end.
                 canHandle = "";
+                canCheckOutReq = canCheckOutCancelReq = canCheckInReq = canUpload = canDownload = canSelectCancel = canDeleteReady = canDeleteCancel = "";
 
                 // Set resource hash map
                 HashMap resourceHash = (HashMap) artifactList.get(i);
