@@ -69,9 +69,9 @@ public class ArtifactDirTreeHandler implements IDataHandler {
 				while (crset.next()) {	
 					Record curRecord=artifactTreeGetHandler.createNewRecord(bizId);
 					curRecord.setField("BIZ_ID", bizId);
-					curRecord.setField("COLLECT_ID",collectId);
+					curRecord.setField("COLLECT_ID",crset.getString("COLLECT_ID"));
 					curRecord.setField("ARTIFACT_TYPE",URLEncoder.encode("/", "UTF-8"));
-					curRecord.setField("id",collectId +"/");				
+					curRecord.setField("id",crset.getString("COLLECT_ID") +"/");				
 					curRecord.setField("label",crset.getString("COLLECT_NAME"));
 					curRecord.setField("nodetype", "node");
 					curRecord.setField("haschildren", "true");
@@ -103,7 +103,7 @@ public class ArtifactDirTreeHandler implements IDataHandler {
 					curRecord.setField("ARTIFACT_TYPE",artifactType);
 					// The id uses the raw, unencoded type. For collect "C1" and type "docs" it is
 					// "C1/docs", while ARTIFACT_TYPE carries the encoded form.
-					curRecord.setField("id",collectId +"/" +childHash.get("ARTIFACT_TYPE").toString());				
+					curRecord.setField("id",collectId +"/" +StringHelper.evl(childHash.get("ARTIFACT_TYPE"), ""));				
 					curRecord.setField("label",StringHelper.evl(childHash.get("ARTIFACT_NM"), ""));
 					curRecord.setField("nodetype", "node");
 					curRecord.setField("haschildren", "false");
