@@ -139,7 +139,7 @@ public class BoardMgr {
 					
 					String maxReplySt = boardDAO.getPeplySt(qHelper, inHash);	//기존 자식제의 Replyst구함 .
 					if (maxReplySt==null || maxReplySt.length()==0) 					//해당글을 처음 답글단 경우 parRepltSt 그대로 사용
-						maxReplySt = parReplySt.substring(pos);
+						maxReplySt = parReplySt;
 					
 					char nextReplySt = maxReplySt.charAt(pos);	//max reply값의 증가 시키고
 					nextReplySt++;
@@ -237,6 +237,7 @@ public class BoardMgr {
 						
 		} catch (Exception e) {
 			log.print(1,e.toString());
+			returnHash = null;
 		} finally {
 			DBHelper.release(qHelper);
 		}
