@@ -3,6 +3,7 @@ package com.ellenix.cfclient.bbs;
 import com.ellenix.cf.util.CodeServiceUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.HashMap;
 
@@ -33,6 +34,7 @@ import jspeed.base.log.Logger;
 	public void process(HttpServletRequest req , HttpServletResponse res) throws IOException,ServletException {
 
 		String mode = req.getParameter("MODE");		
+		if(mode == null) mode = "";
 		if(mode.equals("LIST"))	{ forwardingNextUrl(req,res);		//bbsList.jsp
 		} else if((mode.equals("WRITE")))	{ forwardingNextUrl(req,res);//bbsWrite.jsp
 		} else if((mode.equals("INSERT")))	{ doInsert(req,res);		//bbsWrite.jsp 
@@ -63,7 +65,7 @@ import jspeed.base.log.Logger;
 		} catch(Exception e) {
 			PageContext pageContext = JspFactory.getDefaultFactory().
 							getPageContext( this, request, response, "/changeflow/error.jsp", true, 8192, true);	
-			try { pageContext.handlePageException (e); } catch(Exception ex){}
+			try { pageContext.handlePageException (e); } catch(Exception ex){ log.println(1, "Board.Svl.forwardingNextUrl() error page failed : " + e + " / " + ex); } finally { JspFactory.getDefaultFactory().releasePageContext(pageContext); }
 		}		
 	}
 /**
@@ -82,6 +84,7 @@ import jspeed.base.log.Logger;
 		 
 			if(boardMgr.doInsert(req)){
 				String NEXT_URL = req.getParameter("NEXT_URL");	
+				if(NEXT_URL == null) NEXT_URL = "/changeflow/bbs/bbsList.jsp";
 				StringBuffer nextParam = new StringBuffer("?");
 				
 				log.println(128, "Board.Svl.doInsert()====parameter list display start");
@@ -92,17 +95,19 @@ import jspeed.base.log.Logger;
 					if(nextParam.length()>1)
 						nextParam.append("&");
 					
-					nextParam.append(key+"="+req.getParameter(key));
+					nextParam.append(key+"="+URLEncoder.encode(String.valueOf(req.getParameter(key)), request.getCharacterEncoding() == null ? "UTF-8" : request.getCharacterEncoding()));
 				}
 				log.println(128, "Board.Svl.doInsert()====parameter list display end");
 				
 				NEXT_URL += nextParam.toString();
 				forwardJsp(req.getHttpServletRequest(), response, NEXT_URL);
+			} else {
+				throw new ServletException("Board insert failed");
 			}
 		}catch(Exception e) {
 			PageContext pageContext = JspFactory.getDefaultFactory().
 							getPageContext(this, request, response, "/changeflow/error.jsp", true, 8192, true);
-			try { pageContext.handlePageException (e); } catch(Exception ex){}
+			try { pageContext.handlePageException (e); } catch(Exception ex){ log.println(1, "Board.Svl.doInsert() error page failed : " + e + " / " + ex); } finally { JspFactory.getDefaultFactory().releasePageContext(pageContext); }
 		}		
 	}
 
@@ -115,7 +120,7 @@ import jspeed.base.log.Logger;
 	private void doErase(HttpServletRequest request, HttpServletResponse response){
 		try {
 			HttpRequestWrapper req = new HttpRequestWrapper(request);
-			String NEXT_URL = request.getParameter("NEXT_URL");
+			String NEXT_URL = req.getString("NEXT_URL","/changeflow/bbs/bbsList.jsp");
 			String bbsNo = req.getString("BBS_NO","");
 			
 			HashMap inHash = new HashMap();			
@@ -123,11 +128,13 @@ import jspeed.base.log.Logger;
 			BoardMgr boardMgr = new BoardMgr();
 			if(boardMgr.doErase(inHash)){
 				forwardJsp(request, response, NEXT_URL);
+			} else {
+				throw new ServletException("Board erase failed");
 			}
 		} catch(Exception e) {
 			PageContext pageContext = JspFactory.getDefaultFactory().
 					getPageContext(this, request, response, "/changeflow/error.jsp", true, 8192, true);
-			try { pageContext.handlePageException (e); } catch(Exception ex){}
+			try { pageContext.handlePageException (e); } catch(Exception ex){ log.println(1, "Board.Svl.doErase() error page failed : " + e + " / " + ex); } finally { JspFactory.getDefaultFactory().releasePageContext(pageContext); }
 		}
 	}
 }
