@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import jspeed.base.dao.CommonDAO;
 import jspeed.base.jdbc.CacheResultSet;
@@ -127,7 +128,15 @@ public class MainFrameDeploy implements IDeployHook {
 						//--------------------------------------------------------------------------------------------
 						//  JCL 제출 후 결과 조회 (SUBMIT-GET)
 						//--------------------------------------------------------------------------------------------
-						HashMap jobHash = submit(commonDAO, buildMap, false);
+						HashMap jobHash = buildMap;
+						try {
+							jobHash = submit(commonDAO, buildMap, false);
+						}
+						catch(Exception e) {
+							// A failed submit is recorded below as this resource's result.
+							e.printStackTrace();
+							buildMap.put("RESULT", "F");
+						}
 
 			            //------------------------------------------------------------------------
 						// 리소스 컴파일 히스토리를 삽입한다.
@@ -240,6 +249,7 @@ public class MainFrameDeploy implements IDeployHook {
 			        catch(Exception e) {
 				        e.printStackTrace();
 				        buildMap.put("RESULT", "F");
+				        outHash.put("RESULT", "F");
 			        }
 				}
 				else {
@@ -353,10 +363,10 @@ public class MainFrameDeploy implements IDeployHook {
             	throw new Exception("Compile option is not defined : "+resName);
             }
 
-			// replaceAll treats the replacement as a pattern, so a "$" or "\" in the job or
-			// resource name is read as replacement syntax, not literal text.
-			jclTpl = jclTpl.replaceAll("\\@JOBNAME", jobName);
-			jclTpl = jclTpl.replaceAll("\\@RESNAME", resName);
+			// The job and resource names are quoted, so a "$" or "\" in them is kept as literal
+			// text.
+			jclTpl = jclTpl.replaceAll("\\@JOBNAME", Matcher.quoteReplacement(jobName));
+			jclTpl = jclTpl.replaceAll("\\@RESNAME", Matcher.quoteReplacement(resName));
 
             HashMap submitHash = new HashMap();
 
@@ -580,7 +590,9 @@ public class MainFrameDeploy implements IDeployHook {
 				//아직 작업이 수행이 되지 않은 경우
 				if(replyString.indexOf("550 No spool files available for") >= 0 || replyString.indexOf("550 JES cannot find output for") >= 0) {
 					//아직 결과가 없으므로 다음 조회 때 다시 확인한다.
-					return jobHash;
+					if(spoolCnt < MAX_SPOOL_CNT) {
+						return jobHash;
+					}
 				}
 				else {
 					//더 이상 조회하지 않도록 spoolCnt를 최대로 한다.
