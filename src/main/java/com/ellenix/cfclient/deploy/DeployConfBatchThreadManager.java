@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import jspeed.base.log.LogService;
 import jspeed.base.log.Logger;
@@ -222,6 +223,13 @@ public class DeployConfBatchThreadManager {
 			
 	}
 		
+	private String collectIdOf(Object entry) {
+		if (entry instanceof Map) {
+			return String.valueOf(((Map) entry).get("COLLECT_ID"));
+		}
+		return String.valueOf(entry);
+	}
+	
 	private String makeCollectIdsFromMap(HashMap model) throws Exception{
 		String collectId = "";
 		
@@ -231,11 +239,11 @@ public class DeployConfBatchThreadManager {
 		{	
 			return collectId;
 		}else {
-			collectId = String.valueOf(colList.get(0));
+			collectId = collectIdOf(colList.get(0));
 			
 			int size = colList.size();
 			for(int i = 1; i < size;i++)  {
-				collectId += "," + String.valueOf(colList.get(i));
+				collectId += "," + collectIdOf(colList.get(i));
 			}
 		}
 		return collectId;
