@@ -255,7 +255,8 @@ public class DeployConfMgr {
 		// 배포 시작 일시
 		if(!StringHelper.isNull((String)inHash.get("DT_FROM"))){
 			where.append("\n AND A.BATCH_START_DT >= '"+inHash.get("DT_FROM").toString().replaceAll("-", "").replace("'", "''")+"'||'000000' ");
-			where.append("\n  AND A.BATCH_START_DT <= '"+inHash.get("DT_TO").toString().replaceAll("-", "").replace("'", "''")+"'||'999999' ");
+			if(!StringHelper.isNull((String)inHash.get("DT_TO")))
+				where.append("\n  AND A.BATCH_START_DT <= '"+inHash.get("DT_TO").toString().replaceAll("-", "").replace("'", "''")+"'||'999999' ");
 		}
 		
 		dynamic.put("WHERE", where.toString());
