@@ -614,6 +614,7 @@ public class RemoteFileManager {
 		getLogger().println(logLevel_debug, loggerPreFix+" start sendCFRepository");
 		RemoteFileDAO dao = null;
 		int size = list.size();
+		int sentCount = 0;
 		try {
 			dao = new RemoteFileDAO();
 			dao.begin();
@@ -640,6 +641,7 @@ public class RemoteFileManager {
 					}
 					FileManager.createFile((byte[]) map.get("FILE_SOURCE"), repoFilePath);
 					dao.batchRemoteFileSendHist(map, size);
+					sentCount++;
 				} else {
 					getLogger().println(logLevel_debug, loggerPreFix+" Remote Server TARGET_IP or TARGET_PORT or TARGET_PATH or REPO_PATH  is not found");
 				}
@@ -652,7 +654,7 @@ public class RemoteFileManager {
 			DBHelper.release(dao);
 		}
 		getLogger().println(logLevel_debug, loggerPreFix+" end sendCFRepository");
-		return size;
+		return sentCount;
 	}
 	
 	private static boolean isInsideDir(String baseDir, String filePath) throws IOException {
@@ -729,7 +731,7 @@ public class RemoteFileManager {
 							HashMap listMap = (HashMap)list.get(a);
 							if (map.get("PARENT_KEY").equals(listMap.get("PARENT_KEY"))) {                                                                 
 			            		map.put("DTREE_PARENT_KEY", listMap.get("DTREE_PARENT_KEY"));
-	                            map.put("DTREE_KEY", String.valueOf(Long.parseLong(listMap.get("DTREE_KEY").toString())+1));
+	                            map.put("DTREE_KEY", String.valueOf(d_key++));
 								break;
 							}
 						}
@@ -739,7 +741,7 @@ public class RemoteFileManager {
 								HashMap listMap = (HashMap)list.get(a);
 								if (map.get("PARENT_KEY").equals(listMap.get("KEY"))) {   
 									map.put("DTREE_PARENT_KEY", listMap.get("DTREE_KEY"));
-		                            map.put("DTREE_KEY", String.valueOf(Long.parseLong(listMap.get("DTREE_KEY").toString()+map.get("DEPTH_COUNT").toString())));
+		                            map.put("DTREE_KEY", String.valueOf(d_key++));
 									break;
 								}
 							}
@@ -749,7 +751,7 @@ public class RemoteFileManager {
 								HashMap listMap = (HashMap)list.get(a);
 								if (map.get("PARENT_KEY").equals(listMap.get("PARENT_KEY"))) {
 									map.put("DTREE_PARENT_KEY", listMap.get("DTREE_PARENT_KEY"));
-		                            map.put("DTREE_KEY", String.valueOf(Long.parseLong(listMap.get("DTREE_KEY").toString())+1));
+		                            map.put("DTREE_KEY", String.valueOf(d_key++));
 									chk++;
 									break;
 								}
@@ -759,7 +761,7 @@ public class RemoteFileManager {
 									HashMap listMap = (HashMap)list.get(a);
 									if (map.get("PARENT_KEY").equals(listMap.get("KEY"))) {
 										map.put("DTREE_PARENT_KEY", listMap.get("DTREE_KEY"));
-			                            map.put("DTREE_KEY", String.valueOf(Long.parseLong(listMap.get("DTREE_KEY").toString()+map.get("DEPTH_COUNT").toString())));
+			                            map.put("DTREE_KEY", String.valueOf(d_key++));
 										break;
 									}
 								}
@@ -771,7 +773,7 @@ public class RemoteFileManager {
 						HashMap listMap = (HashMap)list.get(a);
 						if (map.get("PARENT_KEY").equals(listMap.get("KEY"))) {                             	                                 
 		            		map.put("DTREE_PARENT_KEY", listMap.get("DTREE_KEY"));
-		            		map.put("DTREE_KEY", String.valueOf(Long.parseLong(listMap.get("DTREE_KEY").toString()+map.get("DEPTH_COUNT").toString())));
+		            		map.put("DTREE_KEY", String.valueOf(d_key++));
 							break;
 						}
 					}						
@@ -863,9 +865,9 @@ public class RemoteFileManager {
     					folderMap.put("IS_SELECT", "");
     					folderMap.put("COLLECT_NAME", collectName);
     					
-    					if(!folderKeyMap.containsKey(key)) {
+    					if(!folderKeyMap.containsKey(collectId + key)) {
                             folderList.add(folderMap);
-                            folderKeyMap.put(key, key);
+                            folderKeyMap.put(collectId + key, collectId + key);
     					}
     				}
     			}
