@@ -89,9 +89,9 @@ public class CMInterfaceMgr {
                 if(deleteList != null && deleteList.size() > 0) {
                     transferCnt += deleteList.size();
                     String deleteResult = this.deleteFilesAtCM(commonDAO, inHash, deleteList);
-                    // The delete outcome replaces the result only when it is already "S", so a
-                    // failed transfer is never hidden by a successful delete.
-                    if("S".equals(result)) {
+                    // The delete outcome replaces the result when it is already "S" or nothing
+                    // was sent before, so a failed transfer is never hidden by a successful delete.
+                    if("S".equals(result) || transferCnt == deleteList.size()) {
                         result = deleteResult;
                     }
                 }
@@ -834,6 +834,7 @@ public class CMInterfaceMgr {
                                                  }
                                              }
                                          }
+                                         if(isTransfer) break;
                                      }
                                      else {
                                          String targetFile = "";
