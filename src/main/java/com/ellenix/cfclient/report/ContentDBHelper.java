@@ -443,9 +443,9 @@ public class ContentDBHelper
 			// 처리일자
 			if ( userParam[1].equals("FINISHED_DT") )	{
 				// NVL counts a row with no finished date as dated today in YYYYMMDD form, so such
-				// rows still take part in the range test. The substituted value has no time
-				// suffix, unlike the padded bounds it is compared with.
-				sWhereCondition1.append("\n and NVL(A.INST_FINISHED_DT,TO_CHAR(SYSDATE,'YYYYMMDD')) BETWEEN '"+userParam[2]+"'||'000000'");
+				// rows still take part in the range test. The substituted value is padded with
+				// 000000, like the bounds it is compared with.
+				sWhereCondition1.append("\n and NVL(A.INST_FINISHED_DT,TO_CHAR(SYSDATE,'YYYYMMDD')||'000000') BETWEEN '"+userParam[2]+"'||'000000'");
 				sWhereCondition1.append(" AND '"+userParam[3]+"'||'999999' ");
 			}	else	{
 				// A missing accepted date is replaced by today's date in YYYYMMDD form, so such
@@ -545,9 +545,9 @@ public class ContentDBHelper
 			
 			// 처리일자
 			if ( userParam[1].equals("FINISHED_DT") )	{
-				// A missing finished date counts as today in YYYYMMDD form, compared against
-				// bounds padded with 000000 and 999999.
-				sWhereCondition1.append("\n and NVL(AA.INST_FINISHED_DT,TO_CHAR(SYSDATE,'YYYYMMDD')) BETWEEN '"+userParam[2]+"'||'000000'");
+				// A missing finished date counts as today in YYYYMMDD form padded with 000000,
+				// compared against bounds padded with 000000 and 999999.
+				sWhereCondition1.append("\n and NVL(AA.INST_FINISHED_DT,TO_CHAR(SYSDATE,'YYYYMMDD')||'000000') BETWEEN '"+userParam[2]+"'||'000000'");
 				sWhereCondition1.append(" AND '"+userParam[3]+"'||'999999' ");
 			}	else	{
 				sWhereCondition1.append("\n and NVL(BB.ACCEPTED_DT,TO_CHAR(SYSDATE,'YYYYMMDD')) BETWEEN '"+userParam[2]+"'");
