@@ -33,13 +33,13 @@ public class CheckInReqRun extends AbstractCheckOutInReq {
             onEndAfterCommit(closeMap);
         } catch(Exception e) {
             e.printStackTrace();
-            dao.rollback();
+            if (dao != null) dao.rollback();
             
             onError(e);
             
             throw e;
         } finally {
-            dao.close();
+            if (dao != null) dao.close();
         }
     }
 }
