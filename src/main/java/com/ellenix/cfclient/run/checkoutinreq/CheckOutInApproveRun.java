@@ -30,14 +30,18 @@ public class CheckOutInApproveRun extends AbstractCheckOutInReq {
             onEndAfterCommit(closeMap);
         } catch(Exception e) {
             e.printStackTrace();
-            dao.rollback();
+            if (dao != null) {
+                dao.rollback();
+            }
             
             // Runs after the rollback. The original exception is rethrown even if this hook
             // returns normally.
             onError(e);
             throw e;
         } finally {
-            dao.close();
+            if (dao != null) {
+                dao.close();
+            }
         }
     }
     
