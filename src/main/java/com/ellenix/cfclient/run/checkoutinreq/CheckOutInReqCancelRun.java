@@ -31,11 +31,11 @@ public class CheckOutInReqCancelRun extends AbstractCheckOutInReq {
             e.printStackTrace();
             // Rollback happens before onError, so the hook runs with the cancel already undone.
             // The exception is then rethrown.
-            dao.rollback();
+            if (dao != null) dao.rollback();
             onError(e);
             throw e;
         } finally {
-            dao.close();
+            if (dao != null) dao.close();
         }
     }
 }
