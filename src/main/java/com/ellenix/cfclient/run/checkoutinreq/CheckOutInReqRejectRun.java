@@ -34,14 +34,14 @@ public class CheckOutInReqRejectRun extends AbstractCheckOutInReq {
             
         } catch(Exception e) {
             e.printStackTrace();
-            dao.rollback();
+            if (dao != null) dao.rollback();
             
             onError(e);
             
             throw e;
             
         } finally {
-            dao.close();
+            if (dao != null) dao.close();
         }
     }
 }
