@@ -34,13 +34,13 @@ public class CheckOutReqRun extends AbstractCheckOutInReq {
 
         } catch (Exception e) {
             e.printStackTrace();
-            dao.rollback();
+            if (dao != null) dao.rollback();
 
             onError(e);
 
             throw e;
         } finally {
-            dao.close();
+            if (dao != null) dao.close();
         }
     }
 
