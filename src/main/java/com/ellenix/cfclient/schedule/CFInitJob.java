@@ -27,6 +27,7 @@ public class CFInitJob extends QuartzJobBean {
             throw e;
         } catch (Exception e){
             e.printStackTrace();
+            throw new JobExecutionException(e);
         } finally {
         	DBHelper.release(commonDAO);
         }
