@@ -28,7 +28,9 @@ public class DeleteAbsenceServiceImpl implements IQuartzJobService {
                 param.put("OFF_DUTY_ID", crs.getString("OFF_DUTY_ID"));
                 try {
                     action.execute("com.itplus.common.actions.user.COffDutyUserRegistModifyAction", param);
-                } catch (Exception e) {} // ignore
+                } catch (Exception e) {
+                    logger.println(1, logPrefix + "Cancel failed for OFF_DUTY_ID " + param.get("OFF_DUTY_ID") + " : " + e.getMessage());
+                } // continue with next entry
             }
         } catch (Exception e) {
             logger.print(1, e.getMessage());
