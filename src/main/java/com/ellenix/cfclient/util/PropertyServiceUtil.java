@@ -39,7 +39,7 @@ public class PropertyServiceUtil {
 			
 		} catch(Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 		
 	}
@@ -55,7 +55,7 @@ public class PropertyServiceUtil {
 			return PropertyService.getInstance().getProperty(propertyName, stmtKey);
 		} catch(Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 	}
 }
