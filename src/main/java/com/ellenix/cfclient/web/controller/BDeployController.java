@@ -32,6 +32,9 @@ public class BDeployController extends MultiActionController{
 		  if( viewName == null ) {
 			  viewName = "error_page";
 			  model.put( "ERROR_MESSAGE", "Not exist ViewName parameter.!" );
+		  } else if( !viewName.matches( "[A-Za-z0-9_]+" ) ) {
+			  viewName = "error_page";
+			  model.put( "ERROR_MESSAGE", "Invalid ViewName parameter.!" );
 		  }
 		  
 		  return new ModelAndView( viewName, model );
