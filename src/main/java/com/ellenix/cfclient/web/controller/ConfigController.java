@@ -35,9 +35,9 @@ public class ConfigController extends MultiActionController {
 	public ModelAndView bypass(HttpServletRequest request,HttpServletResponse response) throws Exception {
 		String viewName = request.getParameter("viewName");
 		HashMap model = new HashMap();
-		if( viewName==null ) {
+		if( viewName==null || !viewName.matches("\\w+") ) {
 			viewName = "error_page";
-			model.put("ERROR_MESSAGE", "Not exist ViewName parameter.!");
+			model.put("ERROR_MESSAGE", "Not exist or invalid ViewName parameter.!");
 		}
 		
 		return new ModelAndView(viewName, model);
