@@ -49,7 +49,8 @@ public class DeployController extends MultiActionController
 		HashMap model = new HashMap();
 
 		msg = deployService.getScheduleTypeList(request, response, model);
-		msg = deployService.getStatusList(request, response, model);
+		String statusMsg = deployService.getStatusList(request, response, model);
+		if(msg == null) msg = statusMsg;
 		if(msg != null){
 			viewName = "error_page";
 			model.put("ERROR_MESSAGE", msg);
