@@ -93,7 +93,7 @@ public class RepoDownloadController implements Controller {
 					model.put("SNAME", SNAME );
 					model = manager.repoFilesMakeZipReturnMap(model);
 				}else{ // 디렉토리 다운로드
-					String collectPath = path + "/" + filePath.substring(0, filePath.indexOf("/"));
+					String collectPath = path + "/" + (filePath.indexOf("/") > -1 ? filePath.substring(0, filePath.indexOf("/")) : filePath);
 					if(!isUnderRoot(path + "/", collectPath)){
 						throw new IllegalArgumentException("Invalid filePath");
 					}
