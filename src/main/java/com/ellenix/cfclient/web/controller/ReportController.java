@@ -62,6 +62,7 @@ public class ReportController extends MultiActionController {
 		String msg = reportService.getRequestReportList(request, response, model);
 		if (msg != null) {
 			viewName = "error_page";
+			return new ModelAndView(viewName, model);
 		}
 
 		String fileName = reportService.getString(request, "FILE_NAME");
