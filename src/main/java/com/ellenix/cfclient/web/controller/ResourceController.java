@@ -25,6 +25,11 @@ public class ResourceController extends MultiActionController {
         resourceService = service;
     }
 
+    private static String escapeXml( Object value ) {
+        String s = String.valueOf( value );
+        return s.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
+    }
+
     public ModelAndView defalutMethod( HttpServletRequest request,
             HttpServletResponse response )
         throws Exception
@@ -57,6 +62,7 @@ public class ResourceController extends MultiActionController {
         String msg = resourceService.getSourceQualityRuleDetail( request, model );
         if( msg != null ) {
             viewName = "error_page";
+            model.put( "ERROR_MESSAGE", msg );
         }
 
         return new ModelAndView( viewName, model );
@@ -566,9 +572,9 @@ public class ResourceController extends MultiActionController {
         response.getWriter().println( "<?xml version=\"1.0\" encoding=\"euc-kr\"?>" );
 
         response.getWriter().println( "<ROOT>" );
-        response.getWriter().println( "<RES_ID>" + model.get( "RES_ID" ) + "</RES_ID>" );
-        response.getWriter().println( "<COLLECT_ID>" + model.get( "COLLECT_ID" ) + "</COLLECT_ID>" );
-        response.getWriter().println( "<RES_PATH>" + model.get( "RES_PATH" ) + "</RES_PATH>" );
+        response.getWriter().println( "<RES_ID>" + escapeXml( model.get( "RES_ID" ) ) + "</RES_ID>" );
+        response.getWriter().println( "<COLLECT_ID>" + escapeXml( model.get( "COLLECT_ID" ) ) + "</COLLECT_ID>" );
+        response.getWriter().println( "<RES_PATH>" + escapeXml( model.get( "RES_PATH" ) ) + "</RES_PATH>" );
         response.getWriter().println( "<LASTEST_PATH><![CDATA[" + model.get( "LASTEST_PATH" )
                 + "]]></LASTEST_PATH>" );
         response.getWriter().println( "<IS_LOCK>" + model.get( "IS_LOCK" ) + "</IS_LOCK>" );
@@ -936,6 +942,7 @@ public class ResourceController extends MultiActionController {
         String msg = resourceService.artifactUpload( request, response, model );
         if( msg != null ) {
             viewName = "error_page";
+            model.put( "ERROR_MESSAGE", msg );
         }
 
         return new ModelAndView( viewName, model );
