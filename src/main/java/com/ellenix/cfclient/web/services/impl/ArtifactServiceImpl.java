@@ -154,8 +154,8 @@ public class ArtifactServiceImpl extends AbstractService implements IArtifactSer
 				data = (HashMap) artifacteList.get(i);
 				data.put("DevLastestFilePath", PathHelper.getDevLastestFilePath(data)); // 기타 필요정보 제공
 				
-				// CHG_DATETIME is overwritten in place with its display form before the checkbox
-				// value below reads it.
+				// CHG_DATETIME is overwritten in place with its display form, which the checkbox
+				// value below takes as it is.
 				data.put("CHG_DATETIME", DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"), ""), "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm"));
 
 				/*
@@ -202,7 +202,7 @@ public class ArtifactServiceImpl extends AbstractService implements IArtifactSer
 						(data.get("SRC_ID") + "|#1|" + sArtifactTypeName						
 						+ "|#2|" + data.get("SNAME") + "|#3|"
 						+ data.get("LAST_VERSION") + "|#4|"
-						+ DateHelper.format(StringHelper.evl(data.get("CHG_DATETIME"), ""), "yyyyMMddHHmmss", "yyyy-MM-dd HH:mm")
+						+ StringHelper.evl(data.get("CHG_DATETIME"), "")
 						+ "|#5|")
 					);
 				artifacteList.set(i, data);
