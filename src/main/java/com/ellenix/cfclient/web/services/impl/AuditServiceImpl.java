@@ -12,6 +12,7 @@ import com.ellenix.cf.web.services.ResourceService;
 import com.ellenix.cfclient.web.services.AbstractService;
 import com.ellenix.cfclient.web.services.IAuditService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -200,6 +201,9 @@ public class AuditServiceImpl extends AbstractService implements IAuditService {
 			String endVersionFile = getWrapper(request).getString("DIFF_PATH");
 			String diffRoot       = getWrapper(request).getString("DIFF_ROOT");
 			String changeType     = getWrapper(request).getString("changeType", "ALL");
+			if (!isUnderDiffRoot(endVersionFile)) {
+				throw new IllegalArgumentException("DIFF_PATH is not allowed: " + endVersionFile);
+			}
 			
 			String[] startVersionId = startVersion.split("\\.");
 
@@ -214,6 +218,7 @@ public class AuditServiceImpl extends AbstractService implements IAuditService {
 				lines = new JDiff(startVersionFile, endVersionFile, "euc-kr").doWork("euc-kr", true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			
 			// 작업 파일 명과 리비전 정보 설정
@@ -266,9 +271,12 @@ public class AuditServiceImpl extends AbstractService implements IAuditService {
 			HttpServletResponse response, HashMap model) {
 		try {
 			String diffPath = getWrapper(request).getString("DIFF_PATH", "");
+			if (!isUnderDiffRoot(diffPath)) {
+				throw new IllegalArgumentException("DIFF_PATH is not allowed: " + diffPath);
+			}
 			// 파일의 전체 내용을 읽는다.
 			String source = StringHelper.evl(new String(
-					FileService.getInstance().viewFile(diffPath)), "");
+					FileService.getInstance().viewFile(diffPath), "euc-kr"), "");
 			model.put("DIFF_PATH", diffPath);
 			model.put("SOURCE", source);
 		} catch(Exception e) {
@@ -276,6 +284,11 @@ public class AuditServiceImpl extends AbstractService implements IAuditService {
 			return e.getMessage();
 		}
 		return null;
+	}
+	
+	private static boolean isUnderDiffRoot(String path) throws Exception {
+		String root = new File(PathHelper.findDiffRoot()).getCanonicalPath() + File.separator;
+		return new File(path).getCanonicalPath().startsWith(root);
 	}
 	
 	/**
