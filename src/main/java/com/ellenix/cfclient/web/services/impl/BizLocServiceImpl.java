@@ -52,7 +52,7 @@ public class BizLocServiceImpl extends AbstractService implements IBizLocService
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			return e.getMessage();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}
