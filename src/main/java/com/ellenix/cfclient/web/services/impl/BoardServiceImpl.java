@@ -92,7 +92,7 @@ public class BoardServiceImpl extends AbstractService implements IBoardService {
 
             e.printStackTrace();
 
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
 
         return null;
@@ -233,7 +233,7 @@ public class BoardServiceImpl extends AbstractService implements IBoardService {
         } catch (Exception e) {
             e.printStackTrace();
 
-            return e.getMessage();
+            return e.getMessage() != null ? e.getMessage() : e.toString();
         }
 
         return null;
