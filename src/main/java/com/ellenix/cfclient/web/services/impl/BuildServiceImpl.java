@@ -360,7 +360,7 @@ public class BuildServiceImpl extends AbstractService implements IBuildService {
 			
 			if (StringHelper.isNull(instId)) throw new Exception("INST_ID is null");
 			if (StringHelper.isNull(userId)) throw new Exception("USER_ID is null");
-			if (StringHelper.isNull(userId)) throw new Exception("FLAG is null");
+			if (StringHelper.isNull(flag)) throw new Exception("FLAG is null");
 
 			if (buildObjLoadCheck == null) 	throw new Exception("BUILD_OBJ_LOAD_CHECK is null");
 			
