@@ -84,14 +84,14 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 			input.put("PJT_NAME", request.getParameter("PJT_NAME"));
 			ProjectMappingManager manager = new ProjectMappingManager();
 			CacheResultSet rs = manager.selectCollectMapppingInfo(input);
-			// Only the first mapping row for PJT_NAME is copied into the model. The method returns
-			// null whether or not the lookup succeeded.
+			// Only the first mapping row for PJT_NAME is copied into the model. A failed lookup
+			// returns its error message.
 			if(rs.next()){
 				model.putAll(rs.getMap());
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			e.getMessage();
+			return e.getMessage();
 		}
 		
 		return null;
@@ -156,7 +156,7 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 	        // 배포유형 조회
 	        List deployTypeList = new ArrayList();
 	        HashMap[] deployTypeCode = CodeServiceUtil.findCodeList("DEPLOY_TYPE");
-	        if (deployTypeList instanceof List) {
+	        if (deployTypeCode != null) {
 				for(int i = 0; i < deployTypeCode.length; i++){
 					deployTypeCode[i].put("KEY", deployTypeCode[i].get("CODE"));
 					deployTypeCode[i].put("VALUE", deployTypeCode[i].get("CODE_VALUE"));
@@ -1082,7 +1082,7 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 			e.printStackTrace();
 			return e.getMessage();
 		}finally{
-			dao.close();
+			if(dao != null) dao.close();
 		}
 		return null;
 		
@@ -2621,7 +2621,7 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 			logger.println(1, e.getMessage());
 			return e.getMessage();
 		}finally{
-			dao.close();
+			if(dao != null) dao.close();
 		}
 		
 		return null;
