@@ -132,7 +132,8 @@ public class DeployServiceImpl extends AbstractService implements IDeployService
 			String tabNo         = req.getString("TAB_NO", "0");
 			
 			ValidationHelper.validNull(deployId, "Select Deploy Id is null");
-			getDeployOpWorkForm(request, response, model); 
+			String errMsg = getDeployOpWorkForm(request, response, model);
+			if (errMsg != null) return errMsg;
 			model.put("TAB_NO", tabNo); 
 			model.put("TAB_0_DISPLAY", "0".equals(tabNo) ? "block" : "none");
 			model.put("TAB_1_DISPLAY", "1".equals(tabNo) ? "block" : "none");
@@ -3038,6 +3039,7 @@ public class DeployServiceImpl extends AbstractService implements IDeployService
 					deployDAO.insert(deployInfoInHash);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				}
 			}
 
