@@ -136,7 +136,7 @@ public class MainServiceImpl extends AbstractService implements IMainService {
 		SessionHelper helper = getHelper(request);
 		try {
 			// Group ID가 없다면 디폴트 그룹으로 처리됨.
-			if (groupId.length() == 0 || GroupRoleHelper.findDefaultGroup(getSession(request), this.getUserId(request)) == null) {
+			if (groupId.length() == 0 && GroupRoleHelper.findDefaultGroup(getSession(request), this.getUserId(request)) == null) {
 				BigDecimal[] groupIds = helper.getGroupIds();
 				if (groupIds.length == 0) {
 					if (helper.isSuperUser()) {
@@ -151,9 +151,11 @@ public class MainServiceImpl extends AbstractService implements IMainService {
 			}
 
 			// Role ID가 없다면 디폴트 롤으로 처리, Role은 없는 경우도 있음.
-			if (roleId.length() == 0 || GroupRoleHelper.findDefaultRole(getSession(request), this.getUserId(request)) == null) {
+			if (roleId.length() == 0 && GroupRoleHelper.findDefaultRole(getSession(request), this.getUserId(request)) == null) {
 				BigDecimal[] roleIds = helper.getRoleIds();
-				GroupRoleHelper.saveDefaultRole(getSession(request), this.getUserId(request), roleIds[0].toString());
+				if (roleIds.length > 0) {
+					GroupRoleHelper.saveDefaultRole(getSession(request), this.getUserId(request), roleIds[0].toString());
+				}
 			} else if (roleId.length() > 0) {
 				GroupRoleHelper.saveDefaultRole(getSession(request), this.getUserId(request), roleId);
 			}
@@ -194,7 +196,13 @@ public class MainServiceImpl extends AbstractService implements IMainService {
 			for (int i = 0; i < menuListAll.size(); i++) {
 				HashMap map = (HashMap)menuListAll.get(i);
 
-				canUse = menuListStr.indexOf("MENU_ACT_ID="+ map.get("MENU_ACT_ID"));
+				canUse = -1;
+				for (int j = 0; j < menuList.size(); j++) {
+					if (String.valueOf(((HashMap) menuList.get(j)).get("MENU_ACT_ID")).equals(String.valueOf(map.get("MENU_ACT_ID")))) {
+						canUse = j;
+						break;
+					}
+				}
 				String strMenuLocation = "4203";
 
 				if(canUse > -1 && strMenuLocation.equals(map.get("MENU_LOCATION_CD"))){
@@ -481,6 +489,7 @@ public class MainServiceImpl extends AbstractService implements IMainService {
 			model.put("MENU", menuDataHash);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 
 		return null;
@@ -508,7 +517,7 @@ public class MainServiceImpl extends AbstractService implements IMainService {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}
