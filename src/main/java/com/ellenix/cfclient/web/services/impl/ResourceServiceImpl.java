@@ -439,8 +439,10 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
     		}
         	
 
-    		model.put("END_VER_FILE", 		String.valueOf(String.valueOf(diffResult.get("START_FILE_NAME")).replaceAll("_", "[")) + "]");
-    		model.put("START_VER_FILE", 	String.valueOf(String.valueOf(diffResult.get("END_FILE_NAME")).replaceAll("_", "[")) + "]");
+    		if(diffResult != null) {
+    			model.put("END_VER_FILE", 		String.valueOf(String.valueOf(diffResult.get("START_FILE_NAME")).replaceAll("_", "[")) + "]");
+    			model.put("START_VER_FILE", 	String.valueOf(String.valueOf(diffResult.get("END_FILE_NAME")).replaceAll("_", "[")) + "]");
+    		}
 
     		//시작버전과 대상버전의 diff 소스
 			model.put("DIFF_LIST", diffList);
@@ -1745,8 +1747,10 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
 			    }    		
 			}  
 			
-			model.put("REPO_FILE_NAME", String.valueOf(diffResultHash.get("REPO_FILE_NAME")));
-			model.put("REMOTE_FILE_NAME",		String.valueOf(diffResultHash.get("REMOTE_FILE_NAME")));
+			if(diffResultHash != null) {
+				model.put("REPO_FILE_NAME", String.valueOf(diffResultHash.get("REPO_FILE_NAME")));
+				model.put("REMOTE_FILE_NAME",		String.valueOf(diffResultHash.get("REMOTE_FILE_NAME")));
+			}
 		
 			//repository 파일과 remote 파일의 diff 소스
 			model.put("DIFF_LIST", diffList);
