@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
 
+import jspeed.base.util.StringHelper;
+
 public class CFWfTag extends WfTag {
 	
 	HashMap auth;
@@ -19,9 +21,9 @@ public class CFWfTag extends WfTag {
     }
 	
 	protected void processAuth(HashMap auth) throws Exception {
-		// Permissions are only looked up when the request carries INST_ID, which must parse as a
-		// BigDecimal.
-		if(pageContext.getRequest().getParameter("INST_ID") != null) {
+		// Permissions are only looked up when the request carries a non-empty INST_ID, which must
+		// parse as a BigDecimal.
+		if(!StringHelper.isNull(pageContext.getRequest().getParameter("INST_ID"))) {
 			try {
 				auth = new HashMap();
 				String stepType = (String) pageContext.getRequest().getAttribute("STEP_TYPE");
@@ -42,9 +44,10 @@ public class CFWfTag extends WfTag {
 					}
 				}
 			} catch(Exception e) {
+				throw e;
 			}			
 		}
-		// The attribute is set on every call, whether or not INST_ID was present.
+		// The attribute is set on every call that completes, whether or not INST_ID was present.
 		pageContext.getRequest().setAttribute("PROJECT_AUTH", auth);
 	}
 }
