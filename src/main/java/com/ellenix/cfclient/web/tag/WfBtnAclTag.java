@@ -61,12 +61,14 @@ public class WfBtnAclTag extends BodyTagSupport {
 	@Override
 	public int doStartTag() throws JspException {
 
+		String stepType = this.stepType;
 		if(stepType == null){
 			// Attributes left unset in the JSP fall back to the STEP_TYPE parameter and the
 			// INST_ID request attribute.
 			stepType = this.pageContext.getRequest().getParameter("STEP_TYPE");
 		}
 
+		BigDecimal instId = this.instId;
 		if(instId == null){
 			instId = new BigDecimal(this.pageContext.getRequest().getAttribute("INST_ID").toString()) ;
 		}
