@@ -57,16 +57,19 @@ public class WfBtnsTag extends TagSupport {
 	@Override
 	public int doStartTag() throws JspException {
 
+		String stepType = this.stepType;
 		if(stepType == null){
 			// Unset attributes fall back to the STEP_TYPE and INST_ID request parameters.
 			stepType = this.pageContext.getRequest().getParameter("STEP_TYPE");
 		}
 
+		BigDecimal instId = this.instId;
 		if(instId == null){
 			instId = new BigDecimal(this.pageContext.getRequest().getParameter("INST_ID")) ;
 		}
 
 		// The session user is used only when no userId attribute was given.
+		BigDecimal userId = this.userId;
 		if(userId == null){
 			SessionHelper helper = new SessionHelper(this.pageContext.getSession());
 	        userId = helper.getUserId();
