@@ -140,6 +140,11 @@ public class JspUrlConnect {
    {
     reader = new InputStreamReader(inStream, "cp949");
     buf = new BufferedReader(reader);
+    while((nReadSize = buf.read()) != -1)
+    {
+     sb.append((char) nReadSize);
+    }
+    bufferResult = sb.toString().getBytes();
    }
   }
   catch (ConnectException e)
