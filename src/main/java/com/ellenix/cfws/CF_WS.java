@@ -76,6 +76,8 @@ public class CF_WS implements ICF_WS_Service
             } else if(Command.DELETE_PROJECT.equals(sCommand)) {
             	DeleteProjectRun run = RunIFClassFactory.getInstance().getDeleteProjectRun();
             	run.run(inHash);	
+            } else {
+            	throw new Exception("Unsupported COMMAND : " + sCommand);
             }		
 										
             resC.setErrCode("S"); 
