@@ -48,10 +48,10 @@ public class CodePrism {
 	 */
 	public static void main(String[] args) {
 
-		if (args.length < 0) System.exit(0);
+		if (args.length < 2) System.exit(0);
 		
-		// Expects cr_id then user_id; with fewer than two arguments args[1] throws
-		// ArrayIndexOutOfBoundsException.
+		// Expects cr_id then user_id; with fewer than two arguments the program exits
+		// before reading them.
 		String cr_id = args[0] ;
 		String user_id = args[1] ;
 		
@@ -156,7 +156,7 @@ public class CodePrism {
 			e.printStackTrace();
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 				pstmt.close();
 			} catch (Exception e1) {
 			}
@@ -240,7 +240,7 @@ public class CodePrism {
 			e.printStackTrace();
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 				pstmt.close();
 			} catch (Exception e1) {
 			}
@@ -279,7 +279,7 @@ public class CodePrism {
 			e.printStackTrace();
 		} finally {
 			try {
-				rs.close();
+				if (rs != null) rs.close();
 				pstmt.close();
 			} catch (Exception e1) {
 				
