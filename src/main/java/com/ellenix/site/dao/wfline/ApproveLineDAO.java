@@ -131,6 +131,8 @@ public class ApproveLineDAO extends CommonDAO {
 				lineNo = crs.getString("SEQ");
 			}
 		}catch(Exception e) {
+			// lineNo stays null, as described above.
+		}finally {
 			DBHelper.release(crs);
 		}
 		return lineNo;
