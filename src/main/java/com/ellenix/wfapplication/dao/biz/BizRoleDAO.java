@@ -46,13 +46,13 @@ public class BizRoleDAO extends CommonDAO {
 	}
 
 	/**
-	 * Runs the query with inHashMap as parameters. The validNull call checks the literal
-	 * "WORK_ID", not a map entry.
+	 * Runs the query with inHashMap as parameters. WORK_ID must be present in the map before
+	 * the query runs.
 	 */
 	public List findByActId(HashMap inHashMap) throws Exception {
 		CacheResultSet crset = null;
 		try {
-			ValidationHelper.validNull("WORK_ID", "Can't find Act ID");
+			ValidationHelper.validNull(inHashMap.get("WORK_ID"), "Can't find Act ID");
 			String queryKey = "com.ellenix.cfclient.user.biz.findByActId";
 			crset = this.executeQuery(queryKey, inHashMap);
 			return (DBHelper.cacheResultSet2List(crset));
