@@ -31,7 +31,7 @@ public class UserDAO extends CFCommonDAO {
 		CacheResultSet crset = null;
 		try {
 			ValidationHelper
-					.validNull("DEP_ID", "Can't find Department ID");
+					.validNull(inHashMap.get("DEP_ID"), "Can't find Department ID");
 			String queryKey = "com.ellenix.cfclient.user.user.findReportUserID";
 			crset = executeQuery(queryKey, inHashMap);
 			return DBHelper.cacheResultSet2List(crset);
@@ -103,7 +103,7 @@ public class UserDAO extends CFCommonDAO {
 		CacheResultSet crset = null;
 		try {
 			ValidationHelper
-					.validNull("DEP_ID", "Can't find Department ID");
+					.validNull(inHashMap.get("DEP_ID"), "Can't find Department ID");
 			String queryKey = "com.ellenix.cfclient.user.user.findUsersByDepId";
 			this.log.println(128, "UserDAO.findUsersByDepId : Start Query");
 			return getList(queryKey, inHashMap);
@@ -143,7 +143,7 @@ public class UserDAO extends CFCommonDAO {
 		String gubun_cd = "";
 		try {
 			ValidationHelper
-					.validNull("DEP_ID", "Can't find Department ID");
+					.validNull(inHashMap.get("DEP_ID"), "Can't find Department ID");
 
 			String queryKey = "com.ellenix.cfclient.user.user.findUsersByDepGubun";
 			this.log.println(128, "UserDAO.findUsersByDepId : Start Query");
@@ -183,8 +183,12 @@ public class UserDAO extends CFCommonDAO {
 		
 		String query = jspeed.base.query.QueryService.getInstance().getSQL(key, dynaSql);
 		CacheResultSet crset = null;
-		crset = executeQuery(key, query, inHashMap);
-		return DBHelper.cacheResultSet2List(crset);
+		try {
+			crset = executeQuery(key, query, inHashMap);
+			return DBHelper.cacheResultSet2List(crset);
+		} finally {
+			DBHelper.release(crset);
+		}
 	}
 
 
@@ -193,7 +197,7 @@ public class UserDAO extends CFCommonDAO {
 		String gubun_cd = "";
 		try {
 			ValidationHelper
-					.validNull("DEP_ID", "Can't find Department ID");
+					.validNull(inHashMap.get("DEP_ID"), "Can't find Department ID");
 
 			String queryKey = "com.ellenix.cfclient.user.user.findUsersByNameDep";
 			return getList(queryKey, inHashMap);
@@ -323,6 +327,8 @@ public class UserDAO extends CFCommonDAO {
 			crset = executeQuery(queryKey, inHashMap);
 
 			HashMap userInfo = DBHelper.cacheResultSet2HashMap(crset);
+			DBHelper.release(crset);
+			crset = null;
 
 			CuserdetailDAO detailDao = new CuserdetailDAO(this.getDBAssistant());
 
@@ -603,6 +609,7 @@ public class UserDAO extends CFCommonDAO {
 		} finally {
 			
 
+			DBHelper.release(crset);
 			DBHelper.release(this);
 		}
 
@@ -735,6 +742,8 @@ public class UserDAO extends CFCommonDAO {
 		} finally {
 			
 
+			DBHelper.release(crset);
+			DBHelper.release(crset1);
 			DBHelper.release(this);
 		}
 	}
@@ -770,6 +779,7 @@ public class UserDAO extends CFCommonDAO {
 		} finally {
 			
 
+			DBHelper.release(crset);
 			DBHelper.release(this);
 		}
 	}
