@@ -220,7 +220,9 @@ public class CFTableInsertUpdateApp extends DefaultTableInsertUpdateApp
 				isDelete = false;
 			}
 
-			if (isDelete)
+			// A table without a database table gets no rows below, so there is nothing to
+			// delete (and no delete query for it).
+			if (isDelete && !StringHelper.isNull(table.getDbTablename()))
 			{
 				MCommonDAO dao = new MCommonDAO(qHelper.getConnection());
 
@@ -232,7 +234,7 @@ public class CFTableInsertUpdateApp extends DefaultTableInsertUpdateApp
 				}
 				catch (Exception e)
 				{
-
+					throw e;
 				}
 			}
 		}
