@@ -19,6 +19,7 @@ public class CFDummyApp extends DummyApp {
 		super.execute( dba, params, model);
 
 		ResultSet rs = dba.getQueryHelper().executeQuery("SELECT INST_ID FROM CF_USER_REQUEST WHERE INST_ID=?", new Object[] {params.getParameter("INST_ID") });
+		try {
 
 		if ( !rs.next() ) {
 			// INSERT INTO CF_USER_REQUEST
@@ -33,7 +34,9 @@ public class CFDummyApp extends DummyApp {
 			wparam.setInstClassCd("INST_WORK");
 		}
 		
-		rs.close();
+		} finally {
+			rs.close();
+		}
 		return "success";
 	}
 }
