@@ -86,6 +86,7 @@ public class SetNextUserApp implements IApplication {
     }
 
     protected String[] setNextUserByAct( DBAssistant dba, String instId, WfactModel nextAct ) throws Exception {
+        if ( nextAct == null ) return null;
         ReqApproveLineDAO dao = new ReqApproveLineDAO( dba );
         HashMap param = new HashMap();
         param.put("INST_ID", instId );
