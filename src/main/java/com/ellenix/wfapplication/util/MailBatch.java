@@ -76,6 +76,7 @@ public class MailBatch {
 			// Returns null when the query fails. next() then throws, and the generic Exception
 			// handler below prints the error.
 			approvalUserIdRS = getApprovalUserIds(conn, approvalUserIdPstmt);
+			if (approvalUserIdRS != null) approvalUserIdPstmt = (PreparedStatement)approvalUserIdRS.getStatement();
 			
 			/*
 			 * 미결재 사용자 ID 가져오기
@@ -110,6 +111,7 @@ public class MailBatch {
 			 */
 			Object[] keys = approvalMap.keySet().toArray();
 			userRS = getUserInfos(conn, userPstmt, keys);
+			if (userRS != null) userPstmt = (PreparedStatement)userRS.getStatement();
 			
 			/*
 			 * 사용자정보 Map 으로 만들기
@@ -288,6 +290,7 @@ public class MailBatch {
 			return userPstmt.executeQuery();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			if (userPstmt != null) try { userPstmt.close(); } catch (SQLException ce) {ce.printStackTrace();}
 			return null;
 		}
 	}
@@ -342,6 +345,7 @@ public class MailBatch {
 			return approvalUserIdPstmt.executeQuery();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			if (approvalUserIdPstmt != null) try { approvalUserIdPstmt.close(); } catch (SQLException ce) {ce.printStackTrace();}
 			return null;
 		}
 	}
@@ -386,11 +390,14 @@ public class MailBatch {
             message.setContent(nvl( (String)aRec.get("CONTENT"), "" ), "text/html; charset="+EUC_KR);
             //전송
             Transport transport = session.getTransport("smtp");
-            // The SMTP login uses USER_ID and USER_PWD from the map. A missing entry becomes an
-            // empty string.
-            transport.connect(strHost, port, nvl( (String)aRec.get("USER_ID"), "" ), nvl( (String)aRec.get("USER_PWD"), "" ));
-            transport.sendMessage(message, message.getAllRecipients());
-            transport.close();
+            try {
+                // The SMTP login uses USER_ID and USER_PWD from the map. A missing entry becomes an
+                // empty string.
+                transport.connect(strHost, port, nvl( (String)aRec.get("USER_ID"), "" ), nvl( (String)aRec.get("USER_PWD"), "" ));
+                transport.sendMessage(message, message.getAllRecipients());
+            } finally {
+                transport.close();
+            }
         } catch(Exception e) {
             // Errors are only printed, so one bad address or SMTP failure does not stop the batch
             // loop.
