@@ -79,12 +79,15 @@ public class MessageServiceHandler{
 		}
 		catch(NullPointerException npe) {
 			npe.printStackTrace();
+			throw new RuntimeException(npe);
 		}
 		catch( MessagingException me) {
 			me.printStackTrace();
+			throw new RuntimeException(me);
 		}
 		catch(Exception e ) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
