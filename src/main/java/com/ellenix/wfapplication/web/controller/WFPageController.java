@@ -46,6 +46,7 @@ public class WFPageController extends MultiActionController{
         IPageInfo pageInfo = getPageInfo(req);
         pageInfo.init(req, model);
         String view = (String)model.get(VIEW_NAME);
+        if (isBadView(view)) view="error_page";
         
         String actId = req.getParameter("ACT_ID");
         String id=req.getParameter("INST_ID");
@@ -93,6 +94,11 @@ public class WFPageController extends MultiActionController{
     	}
     }
     
+    /** A view name a request may not choose: a "redirect:" or "forward:" prefix, or a ".." step. */
+    private static boolean isBadView(String view){
+    	return view!=null && (view.indexOf(':')>=0 || view.indexOf("..")>=0);
+    }
+
     public ModelAndView reject_form(HttpServletRequest request, HttpServletResponse response) throws Exception {
         request.setCharacterEncoding("UTF-8");
         HashMap model = new HashMap();
@@ -102,7 +108,7 @@ public class WFPageController extends MultiActionController{
         String msg = pageInfo.getRejectInfo(req, model);
         
         String view = req.getParameter(VIEW_NAME);
-        if (msg!=null){
+        if (msg!=null || isBadView(view)){
         	view="error_page";
         }
         return new ModelAndView(view,model);
@@ -122,7 +128,7 @@ public class WFPageController extends MultiActionController{
     	HashMap model = new HashMap();
     	
 
-    	if(!StringHelper.isNull(request.getParameter("viewName"))){
+    	if(!StringHelper.isNull(request.getParameter("viewName")) && !isBadView(request.getParameter("viewName"))){
     		viewName = request.getParameter("viewName");
 
     	}
