@@ -12,6 +12,7 @@ import com.ellenix.site.dao.buildobject.BuildObjectMgr;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -301,12 +302,12 @@ public class DefaultValid implements IValid{
         String FILE_EXTENSION_EXCLUDE = CodeServiceUtil.findCode( "CF_OPTIONS", "FILE_EXTENSION_EXCLUDE" );
         // With no exclusion option configured, every file passes.
         if(FILE_EXTENSION_EXCLUDE == null) return null;
+        List excludeList = Arrays.asList( FILE_EXTENSION_EXCLUDE.split( "[\\s,;|.]+" ) );
         
         for(int i = 0; i < forSize ; i++){
             String extName = fileName[i].substring(fileName[i].lastIndexOf(".")+1);
-            // The extension is matched as a substring of the option text, not as a separate list
-            // entry.
-            if(FILE_EXTENSION_EXCLUDE.indexOf( extName ) > -1){
+            // The extension is matched against the separate list entries of the option text.
+            if(extName.length() > 0 && excludeList.contains( extName )){
                 // The message is always looked up in ko-KR, and the first excluded file is
                 // reported.
                 return extName + MessageBundle.getInstance().getMessage( "defaultValid.messsage.exclude.file.extention", "ko-KR", "file extention exclude." );
