@@ -342,9 +342,8 @@ public class CheckOutInReqMgr {
 
 	public void mappingSelectedResourceToInstanceIntoConfMap(HashMap inHash) throws Exception {
 
-		CheckOutInReqDAO dao = null;
+		CheckOutInReqDAO dao = new CheckOutInReqDAO();
 		try {
-			dao = new CheckOutInReqDAO();
 			// The mapping is committed only if it completes. Any exception rolls it back before
 			// rethrowing.
 			dao.begin();
@@ -361,9 +360,8 @@ public class CheckOutInReqMgr {
 
 	public void deleteSelectedResourceToInstanceIntoConfMap(HashMap inHash) throws Exception {
 
-		CheckOutInReqDAO dao = null;
+		CheckOutInReqDAO dao = new CheckOutInReqDAO();
 		try {
-			dao = new CheckOutInReqDAO();
 			dao.begin();
 			String[] selectList = (String[]) inHash.get("SELECT_LIST");
 			dao.deleteSelectedResourceToConfInstance(inHash, selectList);

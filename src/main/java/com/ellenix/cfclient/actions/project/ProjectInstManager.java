@@ -71,11 +71,10 @@ public class ProjectInstManager {
 	
 	public HashMap insertUpdateProject(HashMap inHash) throws Exception {
 
-		MCommonDAO dao = null;
+		MCommonDAO dao = new MCommonDAO();
 		
 		try {
 
-			dao = new MCommonDAO();
 			
 			// A caller-supplied INST_ID is kept. Otherwise a new id is drawn from the process
 			// instance sequence, stored as a string, and returned to the caller in inHash.
@@ -135,11 +134,10 @@ public class ProjectInstManager {
 	 */
 	public HashMap insertProject(HashMap inHash) throws Exception {
 
-		MCommonDAO dao = null;
+		MCommonDAO dao = new MCommonDAO();
 		
 		try {
 
-			dao = new MCommonDAO();
 			
 			if (inHash.get("INST_ID") == null) {
 				inHash.put("INST_ID", String.valueOf(ProcessInstService.getInstance().getProcInstSeq() ) );
@@ -167,11 +165,10 @@ public class ProjectInstManager {
 	
 	public HashMap insertDevs(HashMap inHash) throws Exception {
 
-		MCommonDAO dao = null;
+		MCommonDAO dao = new MCommonDAO();
 		
 		try {
 
-			dao = new MCommonDAO();
 	
 			// Unlike insertUpdateProject, no id is generated here. INST_ID must already be set,
 			// and it is checked before the transaction begins.
