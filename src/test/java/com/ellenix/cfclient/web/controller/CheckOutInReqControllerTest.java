@@ -75,6 +75,16 @@ public class CheckOutInReqControllerTest extends WebTestSupport {
 	}
 
 	@Test
+	public void aRejectedRequestCanNotBeApproved() throws Exception {
+		String reqId = request("CHK_OUT_REQ");
+		handle(admin, "/checkOutInReq.do", "method", "rejectChkOutInReq", "REQ_ID", reqId, "OPINION", "no");
+		ModelAndView mv = handle(admin, "/checkOutInReq.do", "method", "apprChkOutInReq", "REQ_ID", reqId);
+		assertEquals("error_page", mv.getViewName());
+		assertEquals("RETURN", ResourceFixture.value("SELECT STATUS FROM CF_CHKOUTIN_REQ WHERE REQ_ID = ?", reqId));
+		assertEquals("0", ResourceFixture.value("SELECT COUNT(*) FROM CF_RES_INST_MAP WHERE INST_ID = ?", inst));
+	}
+
+	@Test
 	public void anApprovedCheckInFinishesTheDeveloper() throws Exception {
 		handle(dev, "/resource.do", "method", "map_save", "INST_ID", inst, "CHECK_RES_ID", a, "CHECK_RES_ID", b);
 		fx.upload(inst, new String[] {a, b});
