@@ -1,6 +1,7 @@
 package com.ellenix.cfclient.web.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.ByteArrayOutputStream;
@@ -69,6 +70,12 @@ public class TestCaseControllerTest extends WebTestSupport {
 		JSONArray mapped = express(session, TestCaseCRMapListGetAction.class.getName(), "INST_ID", instId).getJSONArray("DATA");
 		assertEquals(1, mapped.length());
 		assertEquals("User One", mapped.getJSONObject(0).getString("WRITER_NM"));
+		// picked again it stays mapped once; a pick without its request is refused
+		out = express(session, TestCaseCRMapAction.class.getName(), "INST_ID", instId, "GRID_DATA", grid.toString());
+		assertEquals("", out.getJSONObject("PARAM").getString("MESSAGE"));
+		assertEquals(1, express(session, TestCaseCRMapListGetAction.class.getName(), "INST_ID", instId).getJSONArray("DATA").length());
+		out = express(session, TestCaseCRMapAction.class.getName(), "GRID_DATA", grid.toString());
+		assertFalse(out.toString(), "".equals(out.getJSONObject("PARAM").getString("MESSAGE")));
 
 		// a mapped test case can't be deleted
 		out = express(session, TestCaseDeleteAction.class.getName(), "TESTCASE_ID", id);
