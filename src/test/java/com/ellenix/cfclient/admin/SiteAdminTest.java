@@ -29,5 +29,11 @@ public class SiteAdminTest extends WebTestSupport {
 		assertEquals(new HashMap(), new SiteAdmin().changeParticipant(in));
 		assertEquals(workId, WorkHost.activeWork(instId, 2));
 		assertEquals(null, WorkHost.activeWork(instId, 1));
+
+		// sent again, the item is no longer the participant's and is reported
+		HashMap refused = new HashMap();
+		refused.put(instId, "WORK_ID IS FINISHED");
+		assertEquals(refused, new SiteAdmin().changeParticipant(in));
+		assertEquals(workId, WorkHost.activeWork(instId, 2));
 	}
 }
