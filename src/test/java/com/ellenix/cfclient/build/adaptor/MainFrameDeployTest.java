@@ -66,6 +66,28 @@ public class MainFrameDeployTest extends WebTestSupport {
 	}
 
 	@Test
+	public void aJobThatCannotBeSubmittedFailsTheDeploy() throws Exception {
+		int id = BASE + 20;
+		sql("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'mf-collect', ?)", id, BASE);
+		sql("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME) VALUES (?, ?, '/cobol/', 'ONL1.cbl')", id + 1, id);
+		sql("INSERT INTO DEPLOY (DEPLOY_ID, INST_ID, SYS_TYPE, DEPLOY_NAME) VALUES (?, ?, 'T', 'mf online deploy')", id, id);
+		sql("INSERT INTO DEPLOY_RES (DEPLOY_ID, RES_ID, TARGET_PATH, VERSION_ID, DEV_VERSION_ID) VALUES (?, ?, '/mf/jcl', '1', '1')", id, id + 1);
+		sql("INSERT INTO BUILD (BUILD_ID, CONNECT_ID, BUILD_NAME, BUILD_TYPE, HOOK_CLASS) VALUES (?, 'MF-66B', 'online compile', 'H', ?)", id, hookClass());
+		sql("INSERT INTO CF_CONNECT (CONNECT_ID, CONNECT_NAME, MACHINE_TYPE, CONNECT_TYPE, TARGET_IP, TARGET_PORT, FTP_ID, FTP_PASSWORD) "
+				+ "VALUES ('MF-66B', 'mainframe', 'M', 'F', 'mf66-host', 21, 'cfmf', 'secret')");
+		// ONLINE has no JCL procedure in MF_DEPLOY_PROC, so its job can't be submitted
+		sql("INSERT INTO BUILD_PARAM (BUILD_ID, PARAM_SEQ, PARAM_NAME, PARAM_VALUE) VALUES (?, 1, 'BUILD_OPTION', 'ONLINE')", id);
+
+		HashMap ctx = new HashMap();
+		ctx.put("DEPLOY_ID", String.valueOf(id));
+		ctx.put("INST_ID", String.valueOf(id));
+		ctx.put("USER_ID", "1");
+		HashMap log = BuildService.getInstance().runBuild(null, BuildService.getInstance().findBuild(String.valueOf(id)), ctx, null);
+		assertEquals("F", log.get("RESULT"));
+		assertEquals("F", value("SELECT RESULT FROM DEPLOY_RES_HISTORY WHERE DEPLOY_ID = ? AND RES_ID = ?", id, id + 1));
+	}
+
+	@Test
 	public void hookOutsideADeployFails() throws Exception {
 		sql("INSERT INTO BUILD (BUILD_ID, CONNECT_ID, BUILD_NAME, BUILD_TYPE, HOOK_CLASS) VALUES (?, ?, 'mainframe compile', 'H', ?)", BASE + 10, CONN, hookClass());
 		// run from the build page there is no deploy: the hook refuses ("Can't find Deploy ID") and the build fails
