@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import com.ellenix.cf.rt.file.FileManager;
 import com.ellenix.cf.util.PathHelper;
+import com.ellenix.cfclient.interfaces.CMInterfaceMgr;
 import com.ellenix.express.server.util.CodeServiceUtil;
 import com.ellenix.test.WebTestSupport;
 
@@ -49,5 +50,23 @@ public class TransferFileToCmJobServiceImplTest extends WebTestSupport {
 		assertEquals("M S", value("SELECT CHG_TYPE || ' ' || RESULT FROM CF_CM_IF_HIST_MAP WHERE RES_ID = 96802"));
 		assertEquals("D S", value("SELECT CHG_TYPE || ' ' || RESULT FROM CF_CM_IF_HIST_MAP WHERE RES_ID = 96803"));
 		assertTrue(value("SELECT TARGET_FILE FROM CF_CM_IF_HIST_MAP WHERE RES_ID = 96802").endsWith("/app96802/src/A96802.java"));
+	}
+
+	@Test
+	public void aRunThatOnlyDeletesIsASuccess() throws Exception {
+		// dated ahead, so the run from START_DT sees only this removed resource
+		sql("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID, MACHINE_TYPE) VALUES (96804, 'CM Collect 96804', 1, 'U')");
+		sql("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME, LAST_VERSION_ID, LAST_DEV_VERSION_ID, EXIST_YN, CRE_DT, UPD_DT) VALUES (96804, 96804, '/src/', 'C96804.java', 0, 1, 'N', '20990101000000', '20990101000000')");
+		sql("INSERT INTO CF_CM_COLLECT_MAP (COLLECT_MAP_ID, COLLECT_ID, SEND_YN, USE_FILTER_YN, TARGET_PATH) VALUES (96804, 96804, 'Y', 'N', 'app96804')");
+		String cmDir = PathHelper.findCMRoot() + "/" + CodeServiceUtil.findCode("CM_INTERFACE", "CM_BASE_DIR") + "/app96804/src/";
+		FileManager.createFile("old".getBytes("UTF-8"), cmDir + "C96804.java");
+		HashMap in = new HashMap();
+		in.put("START_DT", "20990101000000");
+
+		new CMInterfaceMgr().transferResourceToCM(in);
+
+		assertFalse(new File(cmDir + "C96804.java").exists());
+		String runStart = value("SELECT START_DT FROM CF_CM_IF_HIST_MAP WHERE RES_ID = 96804");
+		assertEquals("S", value("SELECT RESULT FROM CF_CM_IF_HIST WHERE START_DT = ?", runStart));
 	}
 }
