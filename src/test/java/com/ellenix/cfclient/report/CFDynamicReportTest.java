@@ -98,4 +98,14 @@ public class CFDynamicReportTest extends WebTestSupport {
 		run("CF_RIMS_11", "1", "%", "%", "%");
 		run("CF_RIMS_12", "1", "%", "%");
 	}
+
+	@Test
+	public void anUnfinishedRequestCountsAsFinishingTodayInTheDelayReport() throws Exception {
+		WorkHost.update("INSERT INTO WF_INST (INST_ID, PROC_ID, PROC_VER_ID, INST_NAME, INST_STATUS_CD, START_USER_ID, START_DT) VALUES (95609, 95609, 1, 'r9', 'ACTIVE', 2, '20000102100000')");
+		WorkHost.update("INSERT INTO CF_USER_REQUEST (INST_ID, PROC_ID, CHANGE_TITLE, BIZ_ID, STATUS, WRITE_USER_ID, WRITE_DEP_ID, WRITE_DT, ACCEPTED_DT) VALUES (95609, 95609, 'Open 95609', 1, 'ACTIVE', 2, 1, '20000102100000', '20000102')");
+		String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+		List rows = results(run("CF_REQUEST_DELAY", "1", "95609", "FINISHED_DT", today, today));
+		assertEquals(1, rows.size());
+		assertEquals("1", ((Element) rows.get(0)).getAttributeValue("col2"));
+	}
 }
