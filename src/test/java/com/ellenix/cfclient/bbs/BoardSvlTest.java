@@ -83,4 +83,10 @@ public class BoardSvlTest extends WebTestSupport {
 		assertEquals(page + "?BBS_ID=" + bbsId, run(delete).getForwardedUrl());
 		assertEquals(0, posts(bbsId).size());
 	}
+
+	@Test
+	public void withoutAModeTheListIsShown() throws Exception {
+		String page = run(request(signIn("admin", "admin1234"), "GET")).getForwardedUrl();
+		assertTrue(page, page != null && page.endsWith("/bbs/bbsList.jsp"));
+	}
 }
