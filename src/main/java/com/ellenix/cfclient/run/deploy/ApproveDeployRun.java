@@ -41,14 +41,14 @@ public class ApproveDeployRun {
             onEndAfterCommit(inHash);
         } catch (Exception e) {
             e.printStackTrace();
-            dao.rollback();
+            if (dao != null) dao.rollback();
             
             onError(e);
             
             // Rethrown after the rollback and onError, so the caller still sees the failure.
             throw e;
         } finally {
-            dao.close();
+            if (dao != null) dao.close();
         }
     }
     

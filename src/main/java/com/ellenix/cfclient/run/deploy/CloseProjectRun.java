@@ -75,7 +75,7 @@ public class CloseProjectRun {
 
             throw e;
         } finally {
-            dao.close();
+            if (dao != null) dao.close();
         }
 
     }

@@ -71,7 +71,7 @@ public class DeleteProjectRun {
             throw e;
 
         } finally {
-            dao.close();
+            if (dao != null) dao.close();
         }
 
     }

@@ -47,12 +47,12 @@ public class DisableDeployRun {
             e.printStackTrace();
             // Rollback comes before onError. The exception is then rethrown so the caller still
             // sees it.
-            dao.rollback();
+            if (dao != null) dao.rollback();
             
             onError(e);
             throw e;
         } finally {
-            dao.close();
+            if (dao != null) dao.close();
         }
     }
 
