@@ -128,6 +128,9 @@ public class ArtifactController extends MultiActionController {
 	public ModelAndView redirect(HttpServletRequest request,HttpServletResponse response) throws Exception {		
 		String viewName = request.getParameter("viewName");
 		HashMap model = new HashMap();
+		if (viewName != null && !viewName.matches("\\w+")) {
+			viewName = "error_page";
+		}
 
  	    return new ModelAndView(viewName, model);
     }	

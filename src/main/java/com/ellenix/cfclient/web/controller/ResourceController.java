@@ -626,7 +626,7 @@ public class ResourceController extends MultiActionController {
         String viewName = "error_page";
         HashMap model = new HashMap();
 
-        if( !StringHelper.isNull( request.getParameter( "viewName" ) ) ) {
+        if( !StringHelper.isNull( request.getParameter( "viewName" ) ) && request.getParameter( "viewName" ).matches( "\\w+" ) ) {
             viewName = request.getParameter( "viewName" );
         }
 
