@@ -67,5 +67,9 @@ public class RepoDownloadControllerTest extends WebTestSupport {
 		List names = entries(download(result));
 		assertEquals(names.toString(), 2, names.size());
 		assertTrue(String.valueOf(result.getRequest().getAttribute("FILENAME")).startsWith("Collect " + fx.collectId));
+		// the collect's own folder, a path without a "/"
+		result = mvc.perform(post("/repoDownload.do").session(session).param("filePath", fx.collectId)
+				.param("fileName", "x").param("collectId", fx.collectId).param("bizId", fx.bizId)).andReturn();
+		assertEquals(2, entries(download(result)).size());
 	}
 }
