@@ -78,6 +78,10 @@ public class AuditControllerTest extends WebTestSupport {
 		assertTrue(lines.toString(), lines.toString().contains("bgcolor=yellow:|int x;"));
 		ModelAndView source = handle(session, "/audit.do", "method", "diffSourceView", "DIFF_PATH", changed.get("DIFF_PATH").toString());
 		assertEquals("class Util {\n  int x;\n}\n", source.getModel().get("SOURCE"));
+		// the server's sources are euc-kr, as the diff reads them
+		Files.write(new File(changed.get("DIFF_PATH").toString()).toPath(), "// \uD55C\uAE00\n".getBytes("euc-kr"));
+		source = handle(session, "/audit.do", "method", "diffSourceView", "DIFF_PATH", changed.get("DIFF_PATH").toString());
+		assertEquals("// \uD55C\uAE00\n", source.getModel().get("SOURCE"));
 
 		assertEquals("audit_frame_page", handle(session, "/audit.do", "method", "delete", "AUDIT_ID", auditId).getViewName());
 		assertEquals("error_page", handle(session, "/audit.do", "method", "view", "AUDIT_ID", auditId).getViewName());
