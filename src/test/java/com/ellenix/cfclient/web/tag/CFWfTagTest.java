@@ -42,4 +42,13 @@ public class CFWfTagTest extends WebTestSupport {
 		tag.doStartTag();
 		assertNull(none.getAttribute("PROJECT_AUTH"));
 	}
+
+	@Test
+	public void aPageOfANewDocumentWithAnEmptyInstanceIsShown() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext());
+		request.addParameter("INST_ID", "");
+		CFWfTag tag = new CFWfTag();
+		tag.setPageContext(new MockPageContext(context.getServletContext(), request));
+		assertEquals(Tag.EVAL_BODY_INCLUDE, tag.doStartTag());
+	}
 }
