@@ -57,6 +57,13 @@ public class MainControllerTest extends WebTestSupport {
 	}
 
 	@Test
+	public void aUserOfAGroupWithoutARoleSignsIn() throws Exception {
+		user(7152, "jm_norole", "pw7152", 1);
+		sql("UPDATE C_USER_GROUP_ROLE SET ROLE_ID = NULL WHERE USER_ID = 7152");
+		assertEquals("index_page", handle(signIn("jm_norole", "pw7152"), "/main.do").getViewName());
+	}
+
+	@Test
 	public void aLoginWithoutTheSessionKeyIsRefused() throws Exception {
 		ModelAndView mv = handle(new MockHttpSession(), "/main.do", "method", "login", "securedUsername", "00", "securedPassword", "00");
 		assertEquals("login_page", mv.getViewName());
@@ -124,6 +131,19 @@ public class MainControllerTest extends WebTestSupport {
 		assertEquals("error_page", handle(session, "/main.do", "method", "redirect").getViewName());
 		assertEquals("board_list_page", handle(session, "/main.do", "method", "redirect", "viewName", "board_list_page").getViewName());
 		assertTrue(((String) handle(session, "/main.do", "method", "check_framework").getModel().get("URL")).startsWith("http://localhost"));
+	}
+
+	@Test
+	public void aTopMenuWhoseIdBeginsAnAllowedOnesStaysUnusable() throws Exception {
+		user(7153, "jm_menu2", "pw7153", 1);
+		sql("INSERT INTO CF_MENU (MENU_ACT_ID, PAR_MENU_ACT_ID, MENU_NAME, MENU_URL, MENU_ORDER, MENU_LOCATION_CD) VALUES ('CF_WEB_WORK', 'CF_WEB_ROOT', 'Work', '/main.do', 8, '4203')");
+		try {
+			ModelAndView mv = handle(signIn("jm_menu2", "pw7153"), "/main.do", "method", "top");
+			assertEquals("Y", menu((List) mv.getModel().get("menuListAll"), "CF_WEB_WORKFLOW").get("CAN_USE"));
+			assertEquals("N", menu((List) mv.getModel().get("menuListAll"), "CF_WEB_WORK").get("CAN_USE"));
+		} finally {
+			sql("DELETE FROM CF_MENU WHERE MENU_ACT_ID = 'CF_WEB_WORK'");
+		}
 	}
 
 	private static Map menu(List menus, String actId) {
