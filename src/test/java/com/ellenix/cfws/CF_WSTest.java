@@ -118,4 +118,12 @@ public class CF_WSTest extends WebTestSupport {
 		assertTrue(reply, field(reply, "errMsg").indexOf("RLS_PROCESS_ID") >= 0);
 		assertEquals("0", value("SELECT COUNT(*) FROM DEPLOY WHERE INST_ID = ?", BASE + 10));
 	}
+
+	@Test
+	public void aCommandWithoutARunnerAnswersF() throws Exception {
+		// REAL_DEPLOY is declared but nothing runs it: the caller must not be told it was done
+		String reply = call("erp01", "COMMAND", "REAL_DEPLOY");
+		assertEquals(reply, "F", field(reply, "errCode"));
+		assertTrue(reply, field(reply, "errMsg").indexOf("REAL_DEPLOY") >= 0);
+	}
 }
