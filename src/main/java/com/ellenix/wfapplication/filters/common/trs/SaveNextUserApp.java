@@ -17,7 +17,7 @@ public class SaveNextUserApp implements IApplication {
 
     public String execute(DBAssistant dba, WSParam params, WfactModel model) throws Exception {
         WorkParam wp = new WorkParam(params);
-        Object nextStepType = wp.getNextActModel().getAttribute("STEP_TYPE");
+        Object nextStepType = wp.getNextActModel() == null ? null : wp.getNextActModel().getAttribute("STEP_TYPE");
         if ( nextStepType != null ) {
             NextApprUserDAO dao = new NextApprUserDAO( dba );
             HashMap param = new HashMap();
