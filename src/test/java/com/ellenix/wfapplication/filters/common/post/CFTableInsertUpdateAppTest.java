@@ -71,4 +71,22 @@ public class CFTableInsertUpdateAppTest extends WebTestSupport {
 		assertEquals("DELETED", WorkHost.value("SELECT STATUS FROM CF_USER_REQUEST WHERE INST_ID = ?", instId));
 		assertEquals("DELETED", WorkHost.value("SELECT INST_STATUS_CD FROM WF_INST WHERE INST_ID = ?", instId));
 	}
+
+	@Test
+	public void approvingTheLastStepFinishesTheDocument() throws Exception {
+		WorkHost.update("INSERT INTO WF_PROC (PROC_ID, PROC_NAME, PROC_PRIORITY, TABLE_ID) VALUES (94931, 'One step 94931', 1, NULL)");
+		WorkHost.update("INSERT INTO WF_PROCVER (PROC_VER_ID, PROC_ID, ACTIVE_YN) VALUES (94931, 94931, 'Y')");
+		WorkHost.update("INSERT INTO WF_ACT (ACT_ID, PROC_ID, PROC_VER_ID, ACT_NAME, LANE_ID, ACT_INVK_TP_CD, APP_AUTO_YN, ACT_ORDER) VALUES (949310, 94931, 94931, 'Start', 0, 'START', 'Y', 0)");
+		WorkHost.update("INSERT INTO WF_ACT (ACT_ID, PROC_ID, PROC_VER_ID, ACT_NAME, LANE_ID, ACT_INVK_TP_CD, APP_AUTO_YN, ACT_ORDER) VALUES (949311, 94931, 94931, 'Ask', 1, 'JSP', 'N', 1)");
+		WorkHost.update("INSERT INTO WF_TRANS (FROM_ACT_ID, TO_ACT_ID) VALUES (949310, 949311)");
+		WorkHost.update("INSERT INTO WF_ACT_ATTR (ACT_ID, ATTR_KIND, ATTR_NAME, ATTR_VALUE) VALUES (949311, 'A', 'TRS_APP', 'com.ellenix.wfapplication.filters.common.trs.SetNextUserApp')");
+		WorkHost host = new WorkHost(context.getServletContext());
+		MockHttpSession user1 = signIn("user1", "user1234");
+		host.call(user1, "PROC_ID", "94931");
+		String instId = WorkHost.value("SELECT MAX(INST_ID) FROM WF_INST WHERE PROC_ID = 94931");
+
+		MockHttpServletResponse r = host.call(user1, "INST_ID", instId, "flag", "approve");
+		assertEquals(r.getErrorMessage(), 200, r.getStatus());
+		assertEquals("FINISHED", WorkHost.value("SELECT INST_STATUS_CD FROM WF_INST WHERE INST_ID = ?", instId));
+	}
 }
