@@ -15,6 +15,8 @@ import com.ellenix.wfapplication.WorkHost;
 import com.itplus.wf.def.act.WfactModel;
 import com.itplus.wf.inst.ProcessInstService;
 
+import jspeed.admin.code.CodeService;
+
 /** J50: the browser calls of NextActUtil (DWR), and the next activities a page offers. */
 public class NextActUtilTest extends WebTestSupport {
 
@@ -64,5 +66,19 @@ public class NextActUtilTest extends WebTestSupport {
 		assertEquals(2, next.length);
 		assertEquals(948021, next[0].getActid().intValue());
 		assertEquals(948022, next[1].getActid().intValue());
+	}
+
+	@Test
+	public void anExtensionIsRefusedOnlyWhenTheOptionListsIt() throws Exception {
+		WorkHost.update("INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, DELETE_YN, SORT_ORDER) VALUES ('CF_OPTIONS', 'FILE_EXTENSION_EXCLUDE', 'jsp,exe', 'N', 90)");
+		CodeService.getInstance().reload();
+		try {
+			NextActUtil util = new NextActUtil();
+			assertEquals(null, util.chkFileExtensionDWR("page.js"));
+			assertTrue(util.chkFileExtensionDWR("page.js^setup.exe").startsWith("exe"));
+		} finally {
+			WorkHost.update("DELETE FROM CF_COMMON_CODE WHERE GROUP_CODE = 'CF_OPTIONS' AND COMMON_CODE = 'FILE_EXTENSION_EXCLUDE'");
+			CodeService.getInstance().reload();
+		}
 	}
 }
