@@ -342,9 +342,8 @@ public class CheckOutInReqMgr {
 
 	public void mappingSelectedResourceToInstanceIntoConfMap(HashMap inHash) throws Exception {
 
-		CheckOutInReqDAO dao = null;
+		CheckOutInReqDAO dao = new CheckOutInReqDAO();
 		try {
-			dao = new CheckOutInReqDAO();
 			// The mapping is committed only if it completes. Any exception rolls it back before
 			// rethrowing.
 			dao.begin();
@@ -361,9 +360,8 @@ public class CheckOutInReqMgr {
 
 	public void deleteSelectedResourceToInstanceIntoConfMap(HashMap inHash) throws Exception {
 
-		CheckOutInReqDAO dao = null;
+		CheckOutInReqDAO dao = new CheckOutInReqDAO();
 		try {
-			dao = new CheckOutInReqDAO();
 			dao.begin();
 			String[] selectList = (String[]) inHash.get("SELECT_LIST");
 			dao.deleteSelectedResourceToConfInstance(inHash, selectList);
@@ -383,9 +381,12 @@ public class CheckOutInReqMgr {
 	    HashMap reqMap = dao.getReq(inHash);
 	    List reqResList = dao.selectChkOutInReqListDeatil(inHash);
 
-	    // Only CANCEL is refused here.
+	    // A cancelled request, or any other request whose STATUS is already non-empty, is refused here.
 	    if("CANCEL".equals((String)reqMap.get("STATUS"))){
 	        throw new Exception("A REQUEST IS CANCELED by REQUEST USER.");
+	    }
+	    if(!StringHelper.isNull((String)reqMap.get("STATUS"))) {
+	        throw new Exception("REQ_ID["+reqMap.get("REQ_ID")+"] is aready finished.");
 	    }
 
 	    String reqType = (String) reqMap.get("REQ_TYPE");
