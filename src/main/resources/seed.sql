@@ -194,7 +194,7 @@ INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME, GROUP_DESC, CRE_ID, CRE_DT) V
 INSERT INTO CF_COMMON_CODE (GROUP_CODE, COMMON_CODE, COMMON_NAME, COMMON_DESC, DELETE_YN, SORT_ORDER, CRE_ID, CRE_DT) VALUES ('CM_INTERFACE', 'CM_BASE_DIR', '/cm', 'Base folder on the CM server', 'N', 1, 'cfadmin', '20260101000000');
 INSERT INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME, GROUP_DESC, CRE_ID, CRE_DT) VALUES ('CM_COLLECT_BASE_DIR', 'CM base folder per collect (code: COLLECT_ID)', NULL, 'cfadmin', '20260101000000');
 
--- Codes the resource pages read (MERGE, since other sections may seed the same groups): DIFF_CODE (the names of the
+-- Codes the resource pages read (MERGE, since other lines of this file may seed the same groups): DIFF_CODE (the names of the
 -- diff states), SYSTEM_TYPE (server kinds), CF_OPTIONS REQUEST_CONF_YN (check-out needs approval: N), PATH_INFO
 -- KISC_ZIP_SITE (the folder of the zip downloads).
 MERGE INTO CF_CODE_GROUP (GROUP_CODE, GROUP_NAME) KEY (GROUP_CODE) VALUES ('DIFF_CODE', 'Diff states');
