@@ -23,7 +23,7 @@ import com.itplus.cm.common.net.CMConnection;
 import jspeed.base.property.PropertyService;
 
 /**
- * J70: CodePrism.main asks the CM analysis server for a job per analysis type of the request's sources and stores the job
+ * CodePrism.main asks the CM analysis server for a job per analysis type of the request's sources and stores the job
  * id in GTO_CP_STEP (rows 9681x). Its config.properties is read through its class loader: here one that names the test
  * database and the CM server of the settings.
  */

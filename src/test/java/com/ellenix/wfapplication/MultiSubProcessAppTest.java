@@ -10,7 +10,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J49: the approval starts one development sub-process a developer; when they finish the request goes to deploy. */
+/** The approval starts one development sub-process a developer; when they finish the request goes to deploy. */
 public class MultiSubProcessAppTest extends WebTestSupport {
 
 	@Test

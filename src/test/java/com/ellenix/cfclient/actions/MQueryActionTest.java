@@ -10,7 +10,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J52: the named query that the call names runs through the Express host for a signed-in user. */
+/** The named query that the call names runs through the Express host for a signed-in user. */
 public class MQueryActionTest extends WebTestSupport {
 
 	@Test

@@ -10,7 +10,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J12: the approver's open work item of a request moves to another participant. */
+/** The approver's open work item of a request moves to another participant. */
 public class SiteAdminTest extends WebTestSupport {
 
 	@Test

@@ -15,7 +15,7 @@ import org.springframework.mock.web.MockServletConfig;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J21: the board servlet at /BoardSvl: LIST, INSERT (multipart, with an attachment) and DELETE forward to their page. */
+/** The board servlet at /BoardSvl: LIST, INSERT (multipart, with an attachment) and DELETE forward to their page. */
 public class BoardSvlTest extends WebTestSupport {
 
 	private static final String BOUNDARY = "----boardSvlBoundary";

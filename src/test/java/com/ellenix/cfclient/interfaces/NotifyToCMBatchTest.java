@@ -16,7 +16,7 @@ import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.util.SMTPMailClientTest;
 import com.icegreen.greenmail.util.GreenMail;
 
-/** J68: the notice batch (started with the program) mails a new business and collect to the CM staff (rows 9680x). */
+/** The notice batch (started with the program) mails a new business and collect to the CM staff (rows 9680x). */
 public class NotifyToCMBatchTest extends WebTestSupport {
 
 	@Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J47: the report server's runner asks CFDynamicReport for each template's statistics over the database. */
+/** The report server's runner asks CFDynamicReport for each template's statistics over the database. */
 public class CFDynamicReportTest extends WebTestSupport {
 
 	private static Element run(String template, String sheet, String... params) throws Exception {

@@ -11,7 +11,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.cf.rt.deploy.DeployBatchService;
 import com.ellenix.cfclient.web.controller.DeployFixture;
 
-/** J56: the Quartz job puts reserved deploys that no timer holds (e.g. after a restart) back on the scheduler. */
+/** The Quartz job puts reserved deploys that no timer holds (e.g. after a restart) back on the scheduler. */
 public class CFInitJobTest extends DeployFixture {
 
 	@Test

@@ -12,7 +12,7 @@ import com.ellenix.test.WebTestSupport;
 
 import jspeed.base.jdbc.QueryHelper;
 
-/** J06: the organisation tree data (departments of its own, ids 712x). */
+/** The organisation tree data (departments of its own, ids 712x). */
 public class OrgaTreeHandlerTest extends WebTestSupport {
 
 	@Test

@@ -16,7 +16,7 @@ import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
 /**
- * J49: when the request reaches the approval step, the next user gets the notices that code group NOTIFY_NEXT_KUBUN
+ * When the request reaches the approval step, the next user gets the notices that code group NOTIFY_NEXT_KUBUN
  * and the process's notice settings name: a mail queued from the sender's address (SMTPMailClient) and an SMS.
  */
 public class NotifyNextUserTest extends WebTestSupport {

@@ -13,7 +13,7 @@ import com.ellenix.cf.rt.resources.run.ResourceRunner;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J50: the browser call of FileDownUtil (DWR) zips a branch's resources of a collect and answers the file. */
+/** The browser call of FileDownUtil (DWR) zips a branch's resources of a collect and answers the file. */
 public class FileDownUtilTest extends WebTestSupport {
 
 	@Test

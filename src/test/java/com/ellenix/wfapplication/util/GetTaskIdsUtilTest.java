@@ -14,7 +14,7 @@ import org.springframework.mock.web.MockServletConfig;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J50: the browser calls of GetTaskIdsUtil (DWR) answer "key^value" lists. */
+/** The browser calls of GetTaskIdsUtil (DWR) answer "key^value" lists. */
 public class GetTaskIdsUtilTest extends WebTestSupport {
 
 	@Test

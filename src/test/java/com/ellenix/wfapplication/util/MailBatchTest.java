@@ -16,7 +16,7 @@ import com.ellenix.test.WebTestSupport;
 import com.icegreen.greenmail.util.GreenMail;
 
 /**
- * J69: the reminder batch finds its DataSource by JNDI name (the naming stand-in named by java.naming.factory.initial)
+ * The reminder batch finds its DataSource by JNDI name (the naming stand-in named by java.naming.factory.initial)
  * and mails through the SMTP server of the settings, not a fixed address.
  */
 public class MailBatchTest extends WebTestSupport {

@@ -20,7 +20,7 @@ import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-/** J72: MessageServiceHandler mails through the SMTP server that /mail.properties names (this machine). */
+/** MessageServiceHandler mails through the SMTP server that /mail.properties names (this machine). */
 public class MessageServiceHandlerTest {
 
 	@Test

@@ -17,7 +17,7 @@ import com.itplus.wf.inst.ProcessInstService;
 
 import jspeed.admin.code.CodeService;
 
-/** J50: the browser calls of NextActUtil (DWR), and the next activities a page offers. */
+/** The browser calls of NextActUtil (DWR), and the next activities a page offers. */
 public class NextActUtilTest extends WebTestSupport {
 
 	@Test

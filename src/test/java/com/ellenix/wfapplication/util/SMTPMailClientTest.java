@@ -20,7 +20,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 /**
- * J72: the program's mail client queues a mail that the SMTP DB server's part delivers to the SMTP server of the
+ * The program's mail client queues a mail that the SMTP DB server's part delivers to the SMTP server of the
  * settings, with the sender's address and name each in its place.
  */
 public class SMTPMailClientTest extends WebTestSupport {

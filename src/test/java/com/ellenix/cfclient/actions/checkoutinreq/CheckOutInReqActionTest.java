@@ -10,7 +10,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.cfclient.web.controller.ResourceFixture;
 import com.ellenix.test.WebTestSupport;
 
-/** J37: a developer's check-out and check-in requests through CheckOutInReqAction (every CALL_TYPE) and cfclient.run.checkoutinreq. */
+/** A developer's check-out and check-in requests through CheckOutInReqAction (every CALL_TYPE) and cfclient.run.checkoutinreq. */
 public class CheckOutInReqActionTest extends WebTestSupport {
 
 	static final String ACTION = "com.ellenix.cfclient.actions.checkoutinreq.CheckOutInReqAction";

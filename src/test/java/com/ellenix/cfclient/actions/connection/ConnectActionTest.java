@@ -10,7 +10,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J09: the connection list of the config screen, searched by name, with the names of its kinds. */
+/** The connection list of the config screen, searched by name, with the names of its kinds. */
 public class ConnectActionTest extends WebTestSupport {
 
 	@Test

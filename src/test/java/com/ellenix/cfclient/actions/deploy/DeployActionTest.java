@@ -11,7 +11,7 @@ import org.springframework.web.servlet.ModelAndView;
 import com.ellenix.cf.rt.deploy.DeployBatchService;
 import com.ellenix.cfclient.web.controller.DeployFixture;
 
-/** J60: a deploy group saved through the Express host, run as a group deploy, and reserved / cancelled as a group merge deploy. */
+/** A deploy group saved through the Express host, run as a group deploy, and reserved / cancelled as a group merge deploy. */
 public class DeployActionTest extends DeployFixture {
 
 	@Test

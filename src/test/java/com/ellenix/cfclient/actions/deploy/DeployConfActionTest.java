@@ -8,7 +8,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.ellenix.cfclient.web.controller.DeployFixture;
 
-/** J61: the batch configurations, the collects still free for one, and the monitor, through the Express host. */
+/** The batch configurations, the collects still free for one, and the monitor, through the Express host. */
 public class DeployConfActionTest extends DeployFixture {
 
 	@Test

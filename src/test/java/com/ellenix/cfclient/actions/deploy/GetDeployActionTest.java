@@ -9,7 +9,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.ellenix.cfclient.web.controller.DeployFixture;
 
-/** J61: the deploy lists a page asks for through the Express host: an instance's deploys by system type, deploys by id, batch runs. */
+/** The deploy lists a page asks for through the Express host: an instance's deploys by system type, deploys by id, batch runs. */
 public class GetDeployActionTest extends DeployFixture {
 
 	@Test

@@ -13,7 +13,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J07: a business location with its builds and build object locations, listed and deleted through BizLocMgrAction. */
+/** A business location with its builds and build object locations, listed and deleted through BizLocMgrAction. */
 public class BizLocMgrActionTest extends WebTestSupport {
 
 	private String location(MockHttpSession s, long[] bc) throws Exception {

@@ -14,7 +14,7 @@ import com.ellenix.site.actions.common.GetGroupCodeAction;
 import com.ellenix.site.actions.common.GetPropertyCodeAction;
 import com.ellenix.test.WebTestSupport;
 
-/** J18: code groups and codes kept by CFCodeAction, and the look-ups GetGroupCodeAction and GetPropertyCodeAction. */
+/** Code groups and codes kept by CFCodeAction, and the look-ups GetGroupCodeAction and GetPropertyCodeAction. */
 public class CFCodeActionTest extends WebTestSupport {
 
 	@Test

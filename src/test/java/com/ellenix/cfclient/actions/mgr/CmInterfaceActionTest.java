@@ -12,7 +12,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J16: the CM collect mappings of a business, listed and deleted with their filters. */
+/** The CM collect mappings of a business, listed and deleted with their filters. */
 public class CmInterfaceActionTest extends WebTestSupport {
 
 	@Test

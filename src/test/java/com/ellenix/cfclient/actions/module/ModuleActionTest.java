@@ -13,7 +13,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J08: modules made on the config screen, found by name and mapped to a resource through ModuleAction. */
+/** Modules made on the config screen, found by name and mapped to a resource through ModuleAction. */
 public class ModuleActionTest extends WebTestSupport {
 
 	/** A new module; the page gets its id. */

@@ -13,7 +13,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.cfclient.actions.script.AllScriptAction;
 import com.ellenix.test.WebTestSupport;
 
-/** J10: collects with their options and IO scripts (RepOptAction), and the build scripts (AllScriptAction). */
+/** Collects with their options and IO scripts (RepOptAction), and the build scripts (AllScriptAction). */
 public class RepOptActionTest extends WebTestSupport {
 
 	@Test

@@ -13,7 +13,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.cfclient.web.controller.ResourceFixture;
 import com.ellenix.test.WebTestSupport;
 
-/** J31: the developer work list of a work instance through ResourceAction (every CALL_TYPE) on the Express host. */
+/** The developer work list of a work instance through ResourceAction (every CALL_TYPE) on the Express host. */
 public class ResourceActionTest extends WebTestSupport {
 
 	private static final String ACTION = "com.ellenix.cfclient.actions.resource.ResourceAction";

@@ -9,7 +9,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.cfclient.web.controller.ResourceFixture;
 import com.ellenix.test.WebTestSupport;
 
-/** J38: the manage type of a business's resources (ResourceManageAction). */
+/** The manage type of a business's resources (ResourceManageAction). */
 public class ResourceManageActionTest extends WebTestSupport {
 
 	private static final String ACTION = "com.ellenix.cfclient.actions.resource.ResourceManageAction";

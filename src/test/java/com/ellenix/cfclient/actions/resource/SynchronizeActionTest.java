@@ -12,7 +12,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.cfclient.web.controller.ResourceFixture;
 import com.ellenix.test.WebTestSupport;
 
-/** J38: the workspace sync check of the resources a developer has checked out (SynchronizeAction). */
+/** The workspace sync check of the resources a developer has checked out (SynchronizeAction). */
 public class SynchronizeActionTest extends WebTestSupport {
 
 	@Test

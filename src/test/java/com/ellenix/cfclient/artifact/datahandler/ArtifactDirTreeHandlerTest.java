@@ -11,7 +11,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import com.ellenix.cfclient.web.controller.ArtifactControllerTest;
 import com.ellenix.test.WebTestSupport;
 
-/** J41: the artifact types of a task, or of every task of the instance's process. */
+/** The artifact types of a task, or of every task of the instance's process. */
 public class ArtifactDirTreeHandlerTest extends WebTestSupport {
 
 	private static List<Map<String, String>> records(String... params) throws Exception {

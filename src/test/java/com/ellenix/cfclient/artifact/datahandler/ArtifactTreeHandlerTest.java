@@ -13,7 +13,7 @@ import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.cfclient.web.controller.ArtifactControllerTest;
 import com.ellenix.test.WebTestSupport;
 
-/** J41: the artifact tree, opened level by level: collects, ROOT and Branches, folders down to a file, and the branches. */
+/** The artifact tree, opened level by level: collects, ROOT and Branches, folders down to a file, and the branches. */
 public class ArtifactTreeHandlerTest extends WebTestSupport {
 
 	private static List<Map<String, String>> records(MockHttpSession session, String... params) throws Exception {

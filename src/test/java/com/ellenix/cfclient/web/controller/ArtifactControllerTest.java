@@ -15,7 +15,7 @@ import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.site.actions.artifact.ArtifactAction;
 import com.ellenix.test.WebTestSupport;
 
-/** J41: artifacts of a step and type found, mapped to a development instance, listed as work and taken out again. */
+/** Artifacts of a step and type found, mapped to a development instance, listed as work and taken out again. */
 public class ArtifactControllerTest extends WebTestSupport {
 
 	/** A business with an artifact collect holding the given files (SPATH, SNAME pairs); answers biz, collect, first SRC_ID. */

@@ -17,7 +17,7 @@ import com.ellenix.cf.rt.resources.RepoStore;
 import com.ellenix.cf.util.PathHelper;
 import com.ellenix.test.WebTestSupport;
 
-/** J22: an audit planned from the create form, run again now, compares the repository with the target folder; diff shows the lines. */
+/** An audit planned from the create form, run again now, compares the repository with the target folder; diff shows the lines. */
 public class AuditControllerTest extends WebTestSupport {
 
 	private static void write(String path, String text) throws Exception {

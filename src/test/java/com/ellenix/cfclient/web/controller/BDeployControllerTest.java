@@ -17,7 +17,7 @@ import com.ellenix.cfclient.actions.deploy.GetDeployAction;
 import com.ellenix.cfclient.deploy.DeployConfBatchThreadManager;
 import com.ellenix.cfclient.deploy.DeployConfMgr;
 
-/** J61: batch deploy configurations (their collects kept, timers restored) and the log of a batch run. */
+/** Batch deploy configurations (their collects kept, timers restored) and the log of a batch run. */
 public class BDeployControllerTest extends DeployFixture {
 
 	static String tomorrow() {

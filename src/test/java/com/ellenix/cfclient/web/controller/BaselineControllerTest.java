@@ -15,7 +15,7 @@ import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.cf.util.PathHelper;
 import com.ellenix.test.WebTestSupport;
 
-/** J25: source sync from the CM folder into the repository, kept as baselines of the business. */
+/** Source sync from the CM folder into the repository, kept as baselines of the business. */
 public class BaselineControllerTest extends WebTestSupport {
 
 	private static String types(ModelAndView mv) {

@@ -15,7 +15,7 @@ import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.cf.rt.resources.RepoStore;
 import com.ellenix.test.WebTestSupport;
 
-/** J23: the deploy-target locations of a business (with a health check of their servers) and of all businesses. */
+/** The deploy-target locations of a business (with a health check of their servers) and of all businesses. */
 public class BizLocControllerTest extends WebTestSupport {
 
 	private static void location(long bizId, long collectId, String connectId, String sysType) throws Exception {

@@ -18,7 +18,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J20: the board through BoardController: write with attachments, list, view, download, replies, delete. */
+/** The board through BoardController: write with attachments, list, view, download, replies, delete. */
 public class BoardControllerTest extends WebTestSupport {
 
 	private static final String BOUNDARY = "----boardTestBoundary";

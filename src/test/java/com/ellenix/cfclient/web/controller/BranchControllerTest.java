@@ -12,7 +12,7 @@ import org.springframework.web.servlet.ModelAndView;
 import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.test.WebTestSupport;
 
-/** J24: the branches of a business, paged, one branch with its versions, and its deletion. */
+/** The branches of a business, paged, one branch with its versions, and its deletion. */
 public class BranchControllerTest extends WebTestSupport {
 
 	private static long branch(long bizId, String name, String creDt) throws Exception {

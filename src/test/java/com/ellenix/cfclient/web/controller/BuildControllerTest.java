@@ -21,7 +21,7 @@ import com.ellenix.cf.util.CodeServiceUtil;
 import com.ellenix.test.WebTestSupport;
 
 /**
- * Build scripts (J62), build runs and their logs (J63) and build-object loads (J64) through /build.do, on a business location
+ * Build scripts, build runs and their logs and build-object loads through /build.do, on a business location
  * whose connection is the folder BLD-62: the scripts run there with /bin/sh, the build objects are loaded from there.
  */
 public class BuildControllerTest extends WebTestSupport {

@@ -13,7 +13,7 @@ import org.springframework.web.servlet.ModelAndView;
 import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.test.WebTestSupport;
 
-/** J37: the approver's side of check-out/in requests: list, form, approve and reject at /checkOutInReq.do. */
+/** The approver's side of check-out/in requests: list, form, approve and reject at /checkOutInReq.do. */
 public class CheckOutInReqControllerTest extends WebTestSupport {
 
 	private static final String ACTION = "com.ellenix.cfclient.actions.checkoutinreq.CheckOutInReqAction";

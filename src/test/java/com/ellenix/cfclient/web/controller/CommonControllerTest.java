@@ -14,7 +14,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J06: the organisation and user picker popups (departments and users of their own, ids 711x). */
+/** The organisation and user picker popups (departments and users of their own, ids 711x). */
 public class CommonControllerTest extends WebTestSupport {
 
 	@Test

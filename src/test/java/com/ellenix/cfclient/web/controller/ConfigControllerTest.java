@@ -21,7 +21,7 @@ import com.ellenix.cfclient.actions.repopt.RepOptAction;
 import com.ellenix.site.actions.wfline.WFLineAction;
 import com.ellenix.test.WebTestSupport;
 
-/** J07, J09-J17: the configuration handlers of /config.do on rows the tests make. */
+/** The configuration handlers of /config.do on rows the tests make. */
 public class ConfigControllerTest extends WebTestSupport {
 
 	// ------------------------------------------------------------------ helpers
@@ -65,7 +65,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		return mv;
 	}
 
-	// ------------------------------------------------------------------ J07 business locations
+	// ------------------------------------------------------------------ business locations
 
 	@Test
 	public void j07BizLocationIsSavedWithItsPathCleanedAndShownInItsForm() throws Exception {
@@ -98,7 +98,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		assertEquals("COLLECT_ID is null", refused("method", "insert_update_biz_loc", "BIZ_ID", "1", "TARGET_PATH", "/x").getModel().get("ERROR_MESSAGE"));
 	}
 
-	// ------------------------------------------------------------------ J09 connections and agent check
+	// ------------------------------------------------------------------ connections and agent check
 
 	@Test
 	public void j09ConnectionsAreSavedListedAndTheAgentAnswersFromItsFolder() throws Exception {
@@ -142,7 +142,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		assertEquals("SYS_IP is null", refused("method", "agent_check", "TARGET_PORT", "7021").getModel().get("ERROR_MESSAGE"));
 	}
 
-	// ------------------------------------------------------------------ J10 build scripts and IO scripts
+	// ------------------------------------------------------------------ build scripts and IO scripts
 
 	@Test
 	public void j10ScriptFileKeepsOnlyParametersWithAValue() throws Exception {
@@ -183,7 +183,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		assertEquals("COLLECT_ID is null", refused("method", "insert_update_io_script", "SCRIPT_NAME", "x.sh").getModel().get("ERROR_MESSAGE"));
 	}
 
-	// ------------------------------------------------------------------ J11 approval-line templates
+	// ------------------------------------------------------------------ approval-line templates
 
 	@Test
 	public void j11ApprovalLineIsSavedWithItsApproversPerActivityAndRemoved() throws Exception {
@@ -220,7 +220,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		assertEquals("104", ((Map) acts.get(1)).get("ACT_ID"));
 	}
 
-	// ------------------------------------------------------------------ J12 participants of live work items
+	// ------------------------------------------------------------------ participants of live work items
 
 	/** A new user, alone in a new department, group and role, with the password of user1 (user1234); returns its USER_ID (login "cfgu" + id). */
 	static long newUser() throws Exception {
@@ -326,7 +326,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		}
 	}
 
-	// ------------------------------------------------------------------ J13 step notices
+	// ------------------------------------------------------------------ step notices
 
 	@Test
 	public void j13NoticesOfAProcessAreReplacedByTheSavedOnes() throws Exception {
@@ -341,7 +341,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		assertEquals("SMS", value("SELECT MAIL_SMS_KUBUN FROM CF_NOTIFY_NEXT_CONF WHERE PROC_ID = ? AND STEP_TYPE = 'DEV'", proc));
 	}
 
-	// ------------------------------------------------------------------ J14 project authority
+	// ------------------------------------------------------------------ project authority
 
 	@Test
 	public void j14ProjectAuthoritiesAreSavedWithTheirHistory() throws Exception {
@@ -366,7 +366,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		assertEquals("INST_ID is null", refused("method", "update_project_auth_form").getModel().get("ERROR_MESSAGE"));
 	}
 
-	// ------------------------------------------------------------------ J15 working-time restriction
+	// ------------------------------------------------------------------ working-time restriction
 
 	@Test
 	public void j15WorkingTimeAndRestrictedBusinessesAreSaved() throws Exception {
@@ -400,7 +400,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		}
 	}
 
-	// ------------------------------------------------------------------ J16 CM collect mapping
+	// ------------------------------------------------------------------ CM collect mapping
 
 	@Test
 	public void j16CmCollectMappingIsSavedWithItsFilters() throws Exception {
@@ -434,7 +434,7 @@ public class ConfigControllerTest extends WebTestSupport {
 		assertEquals("0", value("SELECT COUNT(*) FROM CF_CM_COLLECT_MAP WHERE COLLECT_ID = ?", bc[1]));
 	}
 
-	// ------------------------------------------------------------------ J17 holidays
+	// ------------------------------------------------------------------ holidays
 
 	@Test
 	public void j17HolidaysAreAddedChangedListedAndDeleted() throws Exception {

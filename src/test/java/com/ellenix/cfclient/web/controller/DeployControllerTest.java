@@ -19,7 +19,7 @@ import com.ellenix.cf.rt.deploy.DeployBatchService;
 import com.ellenix.cf.rt.file.FileTransfer;
 import com.ellenix.cf.web.services.DeployService;
 
-/** J53-J57, J59: a project's deploy map, a deploy request, its run into the target folder, its history, its rollback; the interim cycle. */
+/** A project's deploy map, a deploy request, its run into the target folder, its history, its rollback; the interim cycle. */
 public class DeployControllerTest extends DeployFixture {
 
 	@Test

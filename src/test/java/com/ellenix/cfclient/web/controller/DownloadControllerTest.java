@@ -15,7 +15,7 @@ import com.ellenix.cf.util.PathHelper;
 import com.ellenix.cfclient.web.servlet.DownLoadServlet;
 import com.ellenix.test.WebTestSupport;
 
-/** J30: an attached file downloaded through /download.do and /DownLoadServlet. */
+/** An attached file downloaded through /download.do and /DownLoadServlet. */
 public class DownloadControllerTest extends WebTestSupport {
 
 	@Test

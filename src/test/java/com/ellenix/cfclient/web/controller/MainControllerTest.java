@@ -21,7 +21,7 @@ import com.ellenix.test.WebTestSupport;
 
 import jspeed.base.util.Cipher;
 
-/** J01-J05 through MainController in the program's own Spring context (users and rows of their own, ids 71xx). */
+/** Sign-in, frame, users, absences and my menu through MainController in the program's own Spring context (users and rows of their own, ids 71xx). */
 public class MainControllerTest extends WebTestSupport {
 
 	@Test
@@ -35,7 +35,7 @@ public class MainControllerTest extends WebTestSupport {
 		assertEquals("index_page", handle(session, "/main.do").getViewName());
 	}
 
-	// ---- J01 sign-in
+	// ---- sign-in
 
 	@Test
 	public void aWrongPasswordStaysOnTheLoginPageWithTheError() throws Exception {
@@ -109,7 +109,7 @@ public class MainControllerTest extends WebTestSupport {
 		assertEquals("NO_USER", login(new MockHttpSession(), "loginOnly", "jm_nobody", "x").getModelAndView().getModel().get("error_msg"));
 	}
 
-	// ---- J02 frame and menus
+	// ---- frame and menus
 
 	@Test
 	public void theFrameShowsOnlyTheMenusOfTheUsersGroup() throws Exception {
@@ -153,7 +153,7 @@ public class MainControllerTest extends WebTestSupport {
 		return null;
 	}
 
-	// ---- J03 users
+	// ---- users
 
 	@Test
 	public void aNewUserRegistersAndTheIdIsTakenAfterwards() throws Exception {
@@ -206,7 +206,7 @@ public class MainControllerTest extends WebTestSupport {
 		signIn("jm_find", "pw7105"); // the sign-in password stays
 	}
 
-	// ---- J04 absence and deputy
+	// ---- absence and deputy
 
 	@Test
 	public void anAbsenceIsSetShownRefusedWhenOverlappingAndReleased() throws Exception {
@@ -271,7 +271,7 @@ public class MainControllerTest extends WebTestSupport {
 		assertEquals("1", value(active + "7122"));
 	}
 
-	// ---- J05 my menu
+	// ---- my menu
 
 	@Test
 	public void aMenuIsAddedOnceListedAndDeleted() throws Exception {

@@ -16,7 +16,7 @@ import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.cfclient.actions.meta.MetaInfoAction;
 import com.ellenix.test.WebTestSupport;
 
-/** J40: the meta information of a business's resources, saved from the form and from the grid, with its history. */
+/** The meta information of a business's resources, saved from the form and from the grid, with its history. */
 public class MetaControllerTest extends WebTestSupport {
 
 	private static long[] bizWithTwoSources() throws Exception {

@@ -19,7 +19,7 @@ import org.springframework.test.web.servlet.MvcResult;
 import com.ellenix.cfclient.web.servlet.DownLoadServlet;
 import com.ellenix.test.WebTestSupport;
 
-/** J30: repository files and folders downloaded as a zip through /repoDownload.do and /DownLoadServlet. */
+/** Repository files and folders downloaded as a zip through /repoDownload.do and /DownLoadServlet. */
 public class RepoDownloadControllerTest extends WebTestSupport {
 
 	private MockHttpSession session;

@@ -16,7 +16,7 @@ import org.springframework.web.servlet.ModelAndView;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J46: the request report of a period, and its Excel export answered as a file. */
+/** The request report of a period, and its Excel export answered as a file. */
 public class ReportControllerTest extends WebTestSupport {
 
 	@Test

@@ -20,7 +20,7 @@ import com.ellenix.cf.rt.resources.RepoStore;
 import com.ellenix.cf.rt.file.FileManager;
 import com.ellenix.test.WebTestSupport;
 
-/** J27-J29, J31-J36, J38, J39: the resource handlers of /resource.do on resources checked in for each test. */
+/** The resource handlers of /resource.do on resources checked in for each test. */
 public class ResourceControllerTest extends WebTestSupport {
 
 	private MockHttpSession admin;
@@ -71,7 +71,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		return mv.getViewName() + " " + mv.getModel().get("ERROR_MESSAGE");
 	}
 
-	// ---- J27 browse and search ----
+	// ---- browse and search ----
 
 	@Test
 	public void browseListsTheResourcesOfACollectWithTheirLastChange() throws Exception {
@@ -92,7 +92,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals(1, ((List) mv.getModel().get("COLLECT_LIST")).size());
 	}
 
-	// ---- J28 a resource, its versions and source ----
+	// ---- a resource, its versions and source ----
 
 	@Test
 	public void versionsAndSourceOfAResource() throws Exception {
@@ -114,7 +114,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertTrue(xml, xml.indexOf("<RES_ID>" + resId + "</RES_ID>") > 0 && xml.indexOf("<IS_LOCK>N</IS_LOCK>") > 0);
 	}
 
-	// ---- J29 diffs ----
+	// ---- diffs ----
 
 	@Test
 	public void diffNamesStartAndEndVersionsAndColoursAddedLinesYellow() throws Exception {
@@ -147,7 +147,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals("b", deleted.get("CONTENT1"));
 	}
 
-	// ---- J31 map resources to a work instance; J32 checked-out resources ----
+	// ---- map resources to a work instance; checked-out resources ----
 
 	@Test
 	public void mappedResourcesAreCheckedOutToTheInstance() throws Exception {
@@ -201,7 +201,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals("Biz " + fx.bizId, mv.getModel().get("BIZ_NAME"));
 	}
 
-	// ---- J33 check in from the PC or from the target server ----
+	// ---- check in from the PC or from the target server ----
 
 	@Test
 	public void checkInFromThePcKeepsNewVersionsAndListsThem() throws Exception {
@@ -243,7 +243,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals("from server", ResourceFixture.value("SELECT CHG_COMMENT FROM CF_SRC_VERSION WHERE SRC_ID = ? AND DEV_VERSION_ID = 2", a));
 	}
 
-	// ---- J34 copy versions to the target server ----
+	// ---- copy versions to the target server ----
 
 	@Test
 	public void copyToServerPutsTheChosenVersionsThere() throws Exception {
@@ -259,7 +259,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals("b1", text(fx.serverFile("/p/", "B.java").getPath()));
 	}
 
-	// ---- J35 register new resources from a remote server ----
+	// ---- register new resources from a remote server ----
 
 	@Test
 	public void newResourcesAreTakenFromTheServer() throws Exception {
@@ -282,7 +282,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertNotNull(ResourceFixture.value("SELECT SRC_ID FROM CF_SRC WHERE COLLECT_ID = ? AND SNAME = 'Y.java'", fx.collectId));
 	}
 
-	// ---- J36 upload deliverables as resources ----
+	// ---- upload deliverables as resources ----
 
 	@Test
 	public void deliverablesAreUploadedIntoAnArtifactCollect() throws Exception {
@@ -308,7 +308,7 @@ public class ResourceControllerTest extends WebTestSupport {
 		assertEquals("error_page", mv.getViewName());
 	}
 
-	// ---- J38 workspace sync, CM call, manage type; J39 source quality ----
+	// ---- workspace sync, CM call, manage type; source quality ----
 
 	@Test
 	public void formsOfSyncCmAndManageType() throws Exception {

@@ -11,7 +11,7 @@ import org.springframework.test.web.servlet.MvcResult;
 import com.ellenix.cfclient.web.servlet.DownLoadServlet;
 import com.ellenix.test.WebTestSupport;
 
-/** J30: a version of a resource downloaded through /sourceDownload.do and the /SourceDownLoadServlet it forwards to. */
+/** A version of a resource downloaded through /sourceDownload.do and the /SourceDownLoadServlet it forwards to. */
 public class SourceDownloadControllerTest extends WebTestSupport {
 
 	@Test

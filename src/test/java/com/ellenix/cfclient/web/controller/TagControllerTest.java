@@ -11,7 +11,7 @@ import org.springframework.web.servlet.ModelAndView;
 import com.ellenix.cf.rt.common.RepoDB;
 import com.ellenix.test.WebTestSupport;
 
-/** J26: tags searched by name and creator (all users or one's own) and the resource versions a tag holds. */
+/** Tags searched by name and creator (all users or one's own) and the resource versions a tag holds. */
 public class TagControllerTest extends WebTestSupport {
 
 	private static String names(ModelAndView mv) {

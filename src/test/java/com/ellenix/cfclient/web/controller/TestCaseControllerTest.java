@@ -30,7 +30,7 @@ import com.ellenix.cfclient.actions.testcase.TestCaseSaveAction;
 import com.ellenix.cfclient.web.services.ITestCaseService;
 import com.ellenix.test.WebTestSupport;
 
-/** J42: test cases written, mapped to a request for a developer, their result recorded with a file, and deleted. */
+/** Test cases written, mapped to a request for a developer, their result recorded with a file, and deleted. */
 public class TestCaseControllerTest extends WebTestSupport {
 
 	private ModelAndView saveResult(MockHttpSession session, String instId, String testcaseId, String fileName) throws Exception {

@@ -14,7 +14,7 @@ import org.springframework.web.servlet.ModelAndView;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J43-J45: the document boxes, the development request and the deploy boxes of WorkflowController. */
+/** The document boxes, the development request and the deploy boxes of WorkflowController. */
 public class WorkflowControllerTest extends WebTestSupport {
 
 	@Test

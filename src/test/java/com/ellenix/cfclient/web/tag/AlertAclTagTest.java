@@ -6,7 +6,7 @@ import javax.servlet.jsp.tagext.Tag;
 
 import org.junit.Test;
 
-/** J51: a notice is hidden when its key is one of the server's NO_DISP_MESSAGE_KEYS. */
+/** A notice is hidden when its key is one of the server's NO_DISP_MESSAGE_KEYS. */
 public class AlertAclTagTest {
 
 	private static int start(String key) throws Exception {

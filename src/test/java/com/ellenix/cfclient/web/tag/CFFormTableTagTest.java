@@ -15,7 +15,7 @@ import com.ellenix.express.util.tag.WebColumn;
 import com.ellenix.express.util.tag.WebColumnDisplay;
 import com.ellenix.test.WebTestSupport;
 
-/** J51: the form table takes the choices and the shown names of list columns from the program's code groups. */
+/** The form table takes the choices and the shown names of list columns from the program's code groups. */
 public class CFFormTableTagTest extends WebTestSupport {
 
 	@Test

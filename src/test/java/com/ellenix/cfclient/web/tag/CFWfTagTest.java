@@ -15,7 +15,7 @@ import com.ellenix.cf.auth.ProjectAuthHandler;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J51: the workflow page tag gives the page the rights of its step and project (PROJECT_AUTH). */
+/** The workflow page tag gives the page the rights of its step and project (PROJECT_AUTH). */
 public class CFWfTagTest extends WebTestSupport {
 
 	@Test

@@ -14,7 +14,7 @@ import org.springframework.mock.web.MockPageContext;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J51: a tab of the document page shows when the request's step or the project opens it; a super user sees every tab. */
+/** A tab of the document page shows when the request's step or the project opens it; a super user sees every tab. */
 public class TabAclTagTest extends WebTestSupport {
 
 	/** One tag instance for every document, as the page's tag pool hands it out. */

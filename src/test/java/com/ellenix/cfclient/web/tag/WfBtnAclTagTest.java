@@ -13,7 +13,7 @@ import com.ellenix.cf.auth.ProjectAuthHandler;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J51: a button shows when the user may use its right on the step, a real rollback only for a finished real deploy. */
+/** A button shows when the user may use its right on the step, a real rollback only for a finished real deploy. */
 public class WfBtnAclTagTest extends WebTestSupport {
 
 	private int start(MockHttpSession session, String kubun, String deployId) throws Exception {

@@ -14,7 +14,7 @@ import com.ellenix.cf.auth.ProjectAuthHandler;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J51: the buttons of a step are the document's button fields of the rights the user may use. */
+/** The buttons of a step are the document's button fields of the rights the user may use. */
 public class WfBtnsTagTest extends WebTestSupport {
 
 	@Test

@@ -16,7 +16,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * J71: procConnect posts the parameter string to the page and returns the whole reply, however much longer it is than
+ * JspUrlConnect.procConnect posts the parameter string to the page and returns the whole reply, however much longer it is than
  * what the stream first reports as available (a local page on a free port of this machine).
  */
 public class JspUrlConnectTest {

@@ -12,7 +12,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import com.ellenix.cfclient.web.controller.DeployFixture;
 
-/** J58: a merge deploy over two requests: its master and request map (Express), its form, and one deploy of both requests' files. */
+/** A merge deploy over two requests: its master and request map (Express), its form, and one deploy of both requests' files. */
 public class MergeDeployActionTest extends DeployFixture {
 
 	static String dummyId(JSONObject out) throws Exception {

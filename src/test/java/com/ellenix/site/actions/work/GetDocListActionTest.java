@@ -11,7 +11,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J43: the document lists of the boxes, through the Express host, over instances of the workflow stand-in. */
+/** The document lists of the boxes, through the Express host, over instances of the workflow stand-in. */
 public class GetDocListActionTest extends WebTestSupport {
 
 	private static int count(JSONObject out, String column, String value) {

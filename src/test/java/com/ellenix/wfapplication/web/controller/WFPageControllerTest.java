@@ -15,7 +15,7 @@ import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 import com.itplus.wf.work.WorkItem;
 
-/** J48: the document page of process 1 with its tables and the next users to choose; the reject, delete and redirect forms. */
+/** The document page of process 1 with its tables and the next users to choose; the reject, delete and redirect forms. */
 public class WFPageControllerTest extends WebTestSupport {
 
 	@Test

@@ -13,7 +13,7 @@ import org.springframework.mock.web.MockHttpSession;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J19: projects with their collects, created, searched, changed and deleted through the project-mapping actions. */
+/** Projects with their collects, created, searched, changed and deleted through the project-mapping actions. */
 public class ProjectMappingActionTest extends WebTestSupport {
 
 	@Test

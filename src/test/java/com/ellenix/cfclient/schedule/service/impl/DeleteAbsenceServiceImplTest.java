@@ -15,7 +15,7 @@ import org.quartz.impl.matchers.GroupMatcher;
 
 import com.ellenix.test.WebTestSupport;
 
-/** J04: the Quartz job cancels the absences whose expected end has passed (rows of its own, ids 713x). */
+/** The Quartz job cancels the absences whose expected end has passed (rows of its own, ids 713x). */
 public class DeleteAbsenceServiceImplTest extends WebTestSupport {
 
 	@Test

@@ -20,7 +20,7 @@ import com.ellenix.express.server.util.CodeServiceUtil;
 import com.ellenix.test.WebTestSupport;
 
 /**
- * J68: the Quartz CM job sends a changed resource of a mapped collect to the CM server's agent (the CM folder) and
+ * The Quartz CM job sends a changed resource of a mapped collect to the CM server's agent (the CM folder) and
  * deletes a removed one there, with a history row each (rows 9680x).
  */
 public class TransferFileToCmJobServiceImplTest extends WebTestSupport {

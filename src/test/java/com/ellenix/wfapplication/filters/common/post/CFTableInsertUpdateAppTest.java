@@ -12,7 +12,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J49: submitting the request step through the workflow host runs the document applications of process 1. */
+/** Submitting the request step through the workflow host runs the document applications of process 1. */
 public class CFTableInsertUpdateAppTest extends WebTestSupport {
 
 	@Test

@@ -9,7 +9,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
-/** J49: a developer can finish the development step only when every resource mapped to it is checked in. */
+/** A developer can finish the development step only when every resource mapped to it is checked in. */
 public class CheckCheckInAppTest extends WebTestSupport {
 
 	@Test

@@ -11,7 +11,7 @@ import com.ellenix.test.WebTestSupport;
 import com.ellenix.wfapplication.WorkHost;
 
 /**
- * J49: opening the deploy step registers the real deploy of the request (AutoCreateDeployApp); the step can be finished
+ * Opening the deploy step registers the real deploy of the request (AutoCreateDeployApp); the step can be finished
  * only once that deploy succeeded (CheckDeploySuccessApp), and finishing closes the request (FinishApp).
  */
 public class CheckDeploySuccessAppTest extends WebTestSupport {
