@@ -68,7 +68,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	// ------------------------------------------------------------------ business locations
 
 	@Test
-	public void j07BizLocationIsSavedWithItsPathCleanedAndShownInItsForm() throws Exception {
+	public void bizLocationIsSavedWithItsPathCleanedAndShownInItsForm() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] bc = bizWithCollect("cfg-loc");
 		ModelAndView mv = handle(s, "/config.do", "method", "insert_update_biz_loc", "BIZ_ID", "" + bc[0], "COLLECT_ID", "" + bc[1],
@@ -83,7 +83,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j07TheLocationFormOffersTheTestServerThatCopyToServerUses() throws Exception {
+	public void theLocationFormOffersTheTestServerThatCopyToServerUses() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] bc = bizWithCollect("cfg-tloc");
 		ModelAndView mv = handle(s, "/config.do", "method", "insert_update_biz_loc_form", "BIZ_ID", "" + bc[0]);
@@ -94,14 +94,14 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j07BizLocationWithoutCollectIsRefused() throws Exception {
+	public void bizLocationWithoutCollectIsRefused() throws Exception {
 		assertEquals("COLLECT_ID is null", refused("method", "insert_update_biz_loc", "BIZ_ID", "1", "TARGET_PATH", "/x").getModel().get("ERROR_MESSAGE"));
 	}
 
 	// ------------------------------------------------------------------ connections and agent check
 
 	@Test
-	public void j09ConnectionsAreSavedListedAndTheAgentAnswersFromItsFolder() throws Exception {
+	public void connectionsAreSavedListedAndTheAgentAnswersFromItsFolder() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		String name = "cfg-conn-" + System.nanoTime();
 		String port = String.valueOf(nextId("CF_CONNECT", "NVL(TARGET_PORT, 0)") + 20000);
@@ -138,14 +138,14 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j09AgentCheckWithoutAddressIsRefused() throws Exception {
+	public void agentCheckWithoutAddressIsRefused() throws Exception {
 		assertEquals("SYS_IP is null", refused("method", "agent_check", "TARGET_PORT", "7021").getModel().get("ERROR_MESSAGE"));
 	}
 
 	// ------------------------------------------------------------------ build scripts and IO scripts
 
 	@Test
-	public void j10ScriptFileKeepsOnlyParametersWithAValue() throws Exception {
+	public void scriptFileKeepsOnlyParametersWithAValue() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		ModelAndView saved = handle(s, "/config.do", "method", "insert_update_script_file", "SCRIPT_NAME", "cfg-build.sh", "SCRIPT_TEXT", "echo hi",
 				"PARAM_TYPE", "V", "PARAM_VALUE", "a", "PARAM_TYPE", "V", "PARAM_VALUE", "", "PARAM_TYPE", "C", "PARAM_VALUE",
@@ -161,7 +161,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j10IoScriptsOfACollectAreSavedInOrder() throws Exception {
+	public void ioScriptsOfACollectAreSavedInOrder() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] bc = bizWithCollect("cfg-io");
 		assertEquals("config_reposet_script_popup_page", handle(s, "/config.do", "method", "insert_update_io_script", "COLLECT_ID", "" + bc[1],
@@ -179,14 +179,14 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j10IoScriptWithoutCollectIsRefused() throws Exception {
+	public void ioScriptWithoutCollectIsRefused() throws Exception {
 		assertEquals("COLLECT_ID is null", refused("method", "insert_update_io_script", "SCRIPT_NAME", "x.sh").getModel().get("ERROR_MESSAGE"));
 	}
 
 	// ------------------------------------------------------------------ approval-line templates
 
 	@Test
-	public void j11ApprovalLineIsSavedWithItsApproversPerActivityAndRemoved() throws Exception {
+	public void approvalLineIsSavedWithItsApproversPerActivityAndRemoved() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] bc = bizWithCollect("cfg-line");
 		ModelAndView mv = handle(s, "/config.do", "method", "wfline_save", "LINE_NAME", "cfg line", "PROC_ID", "1", "BIZ_ID", "" + bc[0],
@@ -209,7 +209,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j11NewLineFormListsTheActivitiesOfTheProcess() throws Exception {
+	public void newLineFormListsTheActivitiesOfTheProcess() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		ModelAndView mv = handle(s, "/config.do", "method", "wfline_add", "PROC_ID", "1", "APPROVE_STEP", "APPR,DEPLOY");
 		assertEquals("config_wfline_add_page", mv.getViewName());
@@ -258,7 +258,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	static final String ACTIVE = "SELECT COUNT(*) FROM WF_WORKPARTICIPANT WHERE WORK_ID = ? AND PARTICIPANT_ID = ? AND STATUS_CD = 'ACTIVE'";
 
 	@Test
-	public void j12ParticipantsOfALiveWorkAreChangedAddedAndDeleted() throws Exception {
+	public void participantsOfALiveWorkAreChangedAddedAndDeleted() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long a = newUser(), b = newUser();
 		long[] iw = liveWork(a);
@@ -295,7 +295,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j12OnlyAnAdministratorDeletesAParticipant() throws Exception {
+	public void onlyAnAdministratorDeletesAParticipant() throws Exception {
 		MockHttpSession s = signIn("user1", "user1234");
 		long a = newUser();
 		long[] iw = liveWork(a);
@@ -311,7 +311,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j12AUserHandsAllHisLiveWorkToAnother() throws Exception {
+	public void aUserHandsAllHisLiveWorkToAnother() throws Exception {
 		long a = newUser(), b = newUser();
 		long[] w1 = liveWork(a), w2 = liveWork(a);
 		try {
@@ -329,7 +329,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	// ------------------------------------------------------------------ step notices
 
 	@Test
-	public void j13NoticesOfAProcessAreReplacedByTheSavedOnes() throws Exception {
+	public void noticesOfAProcessAreReplacedByTheSavedOnes() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		String proc = "" + (nextId("CF_NOTIFY_NEXT_CONF", "PROC_ID") + 9000);
 		handle(s, "/config.do", "method", "notify_next_save", "PROC_ID", proc, "STEP_TYPES", "APPR", "KUBUN_APPR", "EMAIL");
@@ -344,7 +344,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	// ------------------------------------------------------------------ project authority
 
 	@Test
-	public void j14ProjectAuthoritiesAreSavedWithTheirHistory() throws Exception {
+	public void projectAuthoritiesAreSavedWithTheirHistory() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		String inst = "" + (nextId("CF_PROJECT_AUTH_HIST", "INST_ID") + 70000);
 		handle(s, "/config.do", "method", "update_project_auth", "INST_ID", inst, "AUTH_CODE", "CHECK_OUT", "AUTH_CODE", "BUILD");
@@ -362,14 +362,14 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j14ProjectAuthorityFormNeedsAnInstance() throws Exception {
+	public void projectAuthorityFormNeedsAnInstance() throws Exception {
 		assertEquals("INST_ID is null", refused("method", "update_project_auth_form").getModel().get("ERROR_MESSAGE"));
 	}
 
 	// ------------------------------------------------------------------ working-time restriction
 
 	@Test
-	public void j15WorkingTimeAndRestrictedBusinessesAreSaved() throws Exception {
+	public void workingTimeAndRestrictedBusinessesAreSaved() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] parent = bizWithCollect("cfg-dt");
 		long child = nextId("CF_BIZ", "BIZ_ID");
@@ -403,7 +403,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	// ------------------------------------------------------------------ CM collect mapping
 
 	@Test
-	public void j16CmCollectMappingIsSavedWithItsFilters() throws Exception {
+	public void cmCollectMappingIsSavedWithItsFilters() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] bc = bizWithCollect("cfg-cm");
 		ModelAndView mv = handle(s, "/config.do", "method", "update_cm_collect_map", "COLLECT_ID", "" + bc[1], "SEND_YN", "Y", "USE_FILTER_YN", "Y",
@@ -425,7 +425,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j16ShortFilterListRollsTheWholeSaveBack() throws Exception {
+	public void shortFilterListRollsTheWholeSaveBack() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		long[] bc = bizWithCollect("cfg-cm2");
 		ModelAndView mv = handle(s, "/config.do", "method", "update_cm_collect_map", "COLLECT_ID", "" + bc[1], "SEND_YN", "Y", "TARGET_PATH", "/x",
@@ -437,7 +437,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	// ------------------------------------------------------------------ holidays
 
 	@Test
-	public void j17HolidaysAreAddedChangedListedAndDeleted() throws Exception {
+	public void holidaysAreAddedChangedListedAndDeleted() throws Exception {
 		MockHttpSession s = signIn("admin", "admin1234");
 		String d1 = "20310" + (1 + (int) (System.nanoTime() % 9)) + "1" + (int) (System.nanoTime() % 9);
 		String d2 = "20320" + d1.substring(5);
@@ -465,7 +465,7 @@ public class ConfigControllerTest extends WebTestSupport {
 	}
 
 	@Test
-	public void j17AHolidayKeyWithoutRepeatFlagIsRefused() throws Exception {
+	public void aHolidayKeyWithoutRepeatFlagIsRefused() throws Exception {
 		refused("method", "delete_holiday_info", "HOLIDAY_KEY", "20310101");
 	}
 }
