@@ -45,7 +45,7 @@ public class BoardSvlTest extends WebTestSupport {
 	@Test
 	public void insertsListsAndDeletesAPost() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
-		String bbsId = "J21" + System.nanoTime();
+		String bbsId = "SVL" + System.nanoTime();
 
 		MockHttpServletRequest list = request(session, "GET");
 		list.addParameter("MODE", "LIST");

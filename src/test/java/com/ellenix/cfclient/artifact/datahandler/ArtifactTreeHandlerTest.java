@@ -37,7 +37,7 @@ public class ArtifactTreeHandlerTest extends WebTestSupport {
 
 		List<Map<String, String>> level = records(session, "BIZ_ID", bizId);
 		assertEquals(1, level.size());
-		assertEquals("J41 artifacts", record(level, 0).get("label"));
+		assertEquals("artifacts", record(level, 0).get("label"));
 
 		level = records(session, "BIZ_ID", bizId, "COLLECT_ID", collectId, "IS_ROOT", "Y", "IS_BRANCH", "");
 		assertEquals(2, level.size());

@@ -21,9 +21,9 @@ public class ArtifactControllerTest extends WebTestSupport {
 	/** A business with an artifact collect holding the given files (SPATH, SNAME pairs); answers biz, collect, first SRC_ID. */
 	public static long[] artifacts(String... files) throws Exception {
 		long bizId = RepoDB.nextId("CF_BIZ", "BIZ_ID");
-		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'J41 biz')", RepoDB.p(new Long(bizId)));
+		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'artifact biz')", RepoDB.p(new Long(bizId)));
 		long collectId = RepoDB.nextId("CF_COLLECT", "COLLECT_ID");
-		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID, REP_TYPE_CD) VALUES (?, 'J41 artifacts', ?, 'O')",
+		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID, REP_TYPE_CD) VALUES (?, 'artifacts', ?, 'O')",
 				RepoDB.p(new Long(collectId), new Long(bizId)));
 		long first = RepoDB.nextId("CF_SRC", "SRC_ID");
 		for (int i = 0; i < files.length; i += 2) {
@@ -36,7 +36,7 @@ public class ArtifactControllerTest extends WebTestSupport {
 	/** A running instance of the development sub-process (process 2). */
 	public static long devInstance() throws Exception {
 		long instId = Math.max(700000, RepoDB.nextId("WF_INST", "INST_ID"));
-		RepoDB.update("INSERT INTO WF_INST (INST_ID, PROC_ID, INST_NAME, START_USER_ID) VALUES (?, 2, 'J41 dev', 1)", RepoDB.p(new Long(instId)));
+		RepoDB.update("INSERT INTO WF_INST (INST_ID, PROC_ID, INST_NAME, START_USER_ID) VALUES (?, 2, 'dev instance', 1)", RepoDB.p(new Long(instId)));
 		return instId;
 	}
 

@@ -30,10 +30,10 @@ public class AuditControllerTest extends WebTestSupport {
 	public void plansRunsShowsAndDiffsAnAudit() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
 		long bizId = RepoDB.nextId("CF_BIZ", "BIZ_ID");
-		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'J22 biz')", RepoDB.p(new Long(bizId)));
+		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'audit biz')", RepoDB.p(new Long(bizId)));
 		long collectId = RepoDB.nextId("CF_COLLECT", "COLLECT_ID");
-		String connectId = "J22_" + System.nanoTime();
-		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID, CONNECT_ID, REMOTE_PATH) VALUES (?, 'J22 src', ?, ?, '/app')",
+		String connectId = "AUDIT_" + System.nanoTime();
+		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID, CONNECT_ID, REMOTE_PATH) VALUES (?, 'audit src', ?, ?, '/app')",
 				RepoDB.p(new Long(collectId), new Long(bizId), connectId));
 		// the repository gets its files from the CM folder (source sync), the target server has one of them changed
 		write(PathHelper.findCMRoot() + "/" + collectId + "/src/Main.java", "class Main {}\n");

@@ -38,9 +38,9 @@ public class BaselineControllerTest extends WebTestSupport {
 	public void syncsTheCmSourcesAndListsTheBaselines() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
 		long bizId = RepoDB.nextId("CF_BIZ", "BIZ_ID");
-		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'J25 biz')", RepoDB.p(new Long(bizId)));
+		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'baseline biz')", RepoDB.p(new Long(bizId)));
 		long collectId = RepoDB.nextId("CF_COLLECT", "COLLECT_ID");
-		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'J25 src', ?)", RepoDB.p(new Long(collectId), new Long(bizId)));
+		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'baseline src', ?)", RepoDB.p(new Long(collectId), new Long(bizId)));
 		cmFile(collectId, "/src/Main.java", "class Main {}\n");
 		cmFile(collectId, "/src/Util.java", "class Util {}\n");
 

@@ -29,12 +29,12 @@ public class BizLocControllerTest extends WebTestSupport {
 	public void listsTheLocationsOfABusinessWithTheirHealth() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
 		long bizId = RepoDB.nextId("CF_BIZ", "BIZ_ID");
-		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'J23 biz')", RepoDB.p(new Long(bizId)));
+		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'bizloc biz')", RepoDB.p(new Long(bizId)));
 		long collectId = RepoDB.nextId("CF_COLLECT", "COLLECT_ID");
-		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'J23 src', ?)", RepoDB.p(new Long(collectId), new Long(bizId)));
-		String up = "J23_up_" + System.nanoTime();
+		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'bizloc src', ?)", RepoDB.p(new Long(collectId), new Long(bizId)));
+		String up = "LOC_up_" + System.nanoTime();
 		location(bizId, collectId, up, "R");
-		location(bizId, collectId, "J23_down_" + System.nanoTime(), "T");
+		location(bizId, collectId, "LOC_down_" + System.nanoTime(), "T");
 		new File(RepoStore.connectRoot(up)).mkdirs();
 
 		ModelAndView mv = handle(session, "/bizLoc.do", "method", "list", "BIZ_ID", String.valueOf(bizId), "HEALTH_CHECK", "Y");

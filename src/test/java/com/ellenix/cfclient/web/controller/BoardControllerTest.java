@@ -57,7 +57,7 @@ public class BoardControllerTest extends WebTestSupport {
 	@Test
 	public void writesAPostWithAttachmentsThatListViewAndDownload() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
-		String bbsId = "J20A" + System.nanoTime();
+		String bbsId = "BRDA" + System.nanoTime();
 		// a browser that sends the whole client path: the files are saved and listed by their name
 		ModelAndView list = write(session, new String[] {"BBS_ID", bbsId, "TITLE", "Release notes", "CONTENT", "see files",
 				"WRITER", "1", "WRITE_DATE", "", "WRITER", "1", "WRITE_DATE", ""},
@@ -86,7 +86,7 @@ public class BoardControllerTest extends WebTestSupport {
 	@Test
 	public void anEditKeepsTheOldAttachmentsAndAddsNewOnes() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
-		String bbsId = "J20E" + System.nanoTime();
+		String bbsId = "BRDE" + System.nanoTime();
 		ModelAndView list = write(session, new String[] {"BBS_ID", bbsId, "TITLE", "v1", "WRITER", "1", "WRITE_DATE", ""},
 				new String[][] {{"BBS_ATTACH", "a.txt", "alpha"}});
 		String bbsNo = bbsNo(list, "v1");
@@ -108,7 +108,7 @@ public class BoardControllerTest extends WebTestSupport {
 	@Test
 	public void repliesTakeTheirPlaceInTheThread() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
-		String bbsId = "J20R" + System.nanoTime();
+		String bbsId = "BRDR" + System.nanoTime();
 		ModelAndView list = write(session, new String[] {"BBS_ID", bbsId, "TITLE", "root", "CONTENT", "c"}, new String[0][]);
 		String root = bbsNo(list, "root");
 		write(session, new String[] {"BBS_ID", bbsId, "TITLE", "r1", "PAR_BBS_NO", root, "PAR_REPLYST", "AAAAA"}, new String[0][]);
@@ -123,7 +123,7 @@ public class BoardControllerTest extends WebTestSupport {
 	@Test
 	public void aFailedWriteIsReported() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
-		String bbsId = "J20F" + System.nanoTime();
+		String bbsId = "BRDF" + System.nanoTime();
 		ModelAndView mv = write(session, new String[] {"BBS_ID", bbsId, "TITLE", "bad order", "VIEW_ORDER", "first"}, new String[0][]);
 		assertEquals("error_page", mv.getViewName());
 		assertEquals(0, ((List) handle(session, "/board.do", "method", "list", "BBS_ID", bbsId).getModel().get("DATA_LIST")).size());
@@ -132,7 +132,7 @@ public class BoardControllerTest extends WebTestSupport {
 	@Test
 	public void deleteRefusesAPostWithRepliesAndAnotherUsersPost() throws Exception {
 		MockHttpSession admin = signIn("admin", "admin1234");
-		String bbsId = "J20D" + System.nanoTime();
+		String bbsId = "BRDD" + System.nanoTime();
 		String root = bbsNo(write(admin, new String[] {"BBS_ID", bbsId, "TITLE", "root"}, new String[0][]), "root");
 		String reply = bbsNo(write(admin, new String[] {"BBS_ID", bbsId, "TITLE", "reply", "PAR_BBS_NO", root, "PAR_REPLYST", "AAAAA"}, new String[0][]), "reply");
 

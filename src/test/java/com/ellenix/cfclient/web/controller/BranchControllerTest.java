@@ -26,11 +26,11 @@ public class BranchControllerTest extends WebTestSupport {
 	public void listsViewsAndDeletesBranches() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
 		long bizId = RepoDB.nextId("CF_BIZ", "BIZ_ID");
-		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'J24 biz')", RepoDB.p(new Long(bizId)));
+		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'branch biz')", RepoDB.p(new Long(bizId)));
 		long older = branch(bizId, "release-1", "20260101000000");
 		long newer = branch(bizId, "release-2", "20260201000000");
 		long collectId = RepoDB.nextId("CF_COLLECT", "COLLECT_ID");
-		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'J24 src', ?)", RepoDB.p(new Long(collectId), new Long(bizId)));
+		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'branch src', ?)", RepoDB.p(new Long(collectId), new Long(bizId)));
 		long srcId = RepoDB.nextId("CF_SRC", "SRC_ID");
 		RepoDB.update("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME) VALUES (?, ?, '/', 'build.xml')", RepoDB.p(new Long(srcId), new Long(collectId)));
 		RepoDB.update("INSERT INTO CF_SRC_VERSION (SRC_ID, VERSION_ID, DEV_VERSION_ID) VALUES (?, 1, 0)", RepoDB.p(new Long(srcId)));

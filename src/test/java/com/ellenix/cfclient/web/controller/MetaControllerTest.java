@@ -21,9 +21,9 @@ public class MetaControllerTest extends WebTestSupport {
 
 	private static long[] bizWithTwoSources() throws Exception {
 		long bizId = RepoDB.nextId("CF_BIZ", "BIZ_ID");
-		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'J40 biz')", RepoDB.p(new Long(bizId)));
+		RepoDB.update("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (?, 'meta biz')", RepoDB.p(new Long(bizId)));
 		long collectId = RepoDB.nextId("CF_COLLECT", "COLLECT_ID");
-		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'J40 src', ?)", RepoDB.p(new Long(collectId), new Long(bizId)));
+		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, 'meta src', ?)", RepoDB.p(new Long(collectId), new Long(bizId)));
 		long first = RepoDB.nextId("CF_SRC", "SRC_ID");
 		RepoDB.update("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME) VALUES (?, ?, '/batch/', 'Report.java')", RepoDB.p(new Long(first), new Long(collectId)));
 		long second = first + 1;

@@ -30,11 +30,11 @@ public class TagControllerTest extends WebTestSupport {
 
 	@Test
 	public void searchesTagsByNameAndCreatorAndListsTheirVersions() throws Exception {
-		String prefix = "J26_" + System.nanoTime();
+		String prefix = "TAG_" + System.nanoTime();
 		long adminTag = tag(prefix + "_admin", 1);
 		tag(prefix + "_user", 2);
 		long collectId = RepoDB.nextId("CF_COLLECT", "COLLECT_ID");
-		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME) VALUES (?, 'J26 src')", RepoDB.p(new Long(collectId)));
+		RepoDB.update("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME) VALUES (?, 'tag src')", RepoDB.p(new Long(collectId)));
 		long srcId = RepoDB.nextId("CF_SRC", "SRC_ID");
 		RepoDB.update("INSERT INTO CF_SRC (SRC_ID, COLLECT_ID, SPATH, SNAME) VALUES (?, ?, '/web/', 'index.jsp')", RepoDB.p(new Long(srcId), new Long(collectId)));
 		RepoDB.update("INSERT INTO CF_SRC_VERSION (SRC_ID, VERSION_ID, DEV_VERSION_ID) VALUES (?, 3, 0)", RepoDB.p(new Long(srcId)));

@@ -49,7 +49,7 @@ public class TestCaseControllerTest extends WebTestSupport {
 	@Test
 	public void writesMapsAndRecordsTestCases() throws Exception {
 		MockHttpSession session = signIn("user1", "user1234");
-		String name = "J42 login " + System.nanoTime();
+		String name = "login case " + System.nanoTime();
 		JSONObject out = express(session, TestCaseSaveAction.class.getName(), "TESTCASE_NM", name, "STEP", "DEV", "REQUIRE_YN", "Y");
 		assertEquals("", out.getJSONObject("PARAM").getString("MESSAGE"));
 		JSONArray found = express(session, TestCaseListGetAction.class.getName(), "TESTCASE_NM", name).getJSONArray("DATA");
