@@ -373,7 +373,7 @@ public class NextActUtil {
 		           			filterWfactModelList.add(wfactModel[i]);
 		           		}
 					}
-					Collections.sort(filterWfactModelList, new AppCompare(4));
+					Collections.sort(filterWfactModelList, new AppCompare(AppCompare.ACT_SORT));
 	               	WfactModel[] wfactModel1 = new WfactModel[filterWfactModelList.size()];
 	               	filterWfactModelList.toArray(wfactModel1);
 	               	return wfactModel1;

@@ -25,7 +25,7 @@ public class GetGroupCodeAction extends ExpressAction {
             // Any non-null ORDER_BY value triggers the sort. The cast needs the code list to be a
             // List; otherwise the exception is reported as MESSAGE.
             if (inHash.get("ORDER_BY")!=null) {
-                Collections.sort((List) codeModels, new AppCompare(1));
+                Collections.sort((List) codeModels, new AppCompare(AppCompare.NAME_SORT));
             }
             CommonCodeModel ccm = null;
             for (Iterator itor = codeModels.iterator(); itor.hasNext();) {
