@@ -31,7 +31,7 @@ public class WorkRequest extends HttpServletRequestWrapper {
 
 	public String[] getParameterValues(String name) {
 		String[] values = (String[]) extra.get(name);
-		if (values != null) return (String[]) values.clone();
+		if (values != null) return values.clone();
 		return super.getParameterValues(name);
 	}
 
