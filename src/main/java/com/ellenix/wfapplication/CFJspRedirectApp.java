@@ -56,7 +56,7 @@ public class CFJspRedirectApp extends ProcessCheck implements IApplication{
 			WfprocModel model = ProcessInstService.getInstance().getProc(Integer.parseInt(params.getParameter("PROC_ID")));
 			if(model != null){
 				model.setProcEtcInfo();
-				String viewJsp = (String)model.getAttribute("VIEW_JSP");
+				String viewJsp = model.getAttribute("VIEW_JSP");
 				if(viewJsp != null){
 					params.getRequest().getRequestDispatcher(viewJsp).forward(params.getRequest(), params.getResponse());
 				}else throw new Exception("VIEW_JSP is null");
@@ -66,7 +66,7 @@ public class CFJspRedirectApp extends ProcessCheck implements IApplication{
 		}
 		else {
 			//결재화면으로 이동
-			String url = (String)actModel.getAttribute("JSP_URL");
+			String url = actModel.getAttribute("JSP_URL");
 			// Except on CREATE, everything from "ACT_ID=" onward is cut off, e.g.
 			// "a.jsp?X=1&ACT_ID=5" becomes "a.jsp?X=1&". A match at index 0 is not cut. The result
 			// is written back to JSP_URL, so later reads see the trimmed URL.

@@ -59,7 +59,7 @@ public class ArtifactManager {
         ArtifactDAO artifactDAO = null;
         try {
             artifactDAO = new ArtifactDAO();
-            return (CacheResultSet) artifactDAO.executeQuery("com.ellenix.cfclient.artifact.ArtifactManager.findResourcesByInstIdNWriter", inHash);
+            return artifactDAO.executeQuery("com.ellenix.cfclient.artifact.ArtifactManager.findResourcesByInstIdNWriter", inHash);
         } catch (Exception e) {
             artifactLogger.println(1, loggerPreFix + e.getMessage());
             throw e;
@@ -89,7 +89,7 @@ public class ArtifactManager {
             newInHash.put("INST_ID", StringHelper.evl(inHash.get("INST_ID"), ""));
             newInHash.put("USER_ID", StringHelper.evl(inHash.get("USER_ID"), ""));
 
-            crset = (CacheResultSet) findResourcesByInstIdNWriter(newInHash);
+            crset = findResourcesByInstIdNWriter(newInHash);
             artifactList = (List) DBHelper.cacheResultSet2List(crset);
             // An empty or null result is turned into an empty list, so callers always get a list
             // they can modify.
@@ -495,7 +495,7 @@ public class ArtifactManager {
             StringTokenizer stResId = new StringTokenizer(checkResId, ",");
             resIds = new String[stResId.countTokens()];
             for (int i = 0; i < resIds.length; i++)
-                resIds[i] = (String) stResId.nextToken();
+                resIds[i] = stResId.nextToken();
 
             // The transaction is opened even when there are no ids or INST_ID is empty. In that
             // case nothing is changed, the commit is empty and null is returned.
@@ -621,7 +621,7 @@ public class ArtifactManager {
             StringTokenizer stResId = new StringTokenizer(checkResId, ",");
             resIds = new String[stResId.countTokens()];
             for (int i = 0; i < resIds.length; i++)
-                resIds[i] = (String) stResId.nextToken();
+                resIds[i] = stResId.nextToken();
 
             artifactDAO = new ArtifactDAO();
             artifactDAO.begin();
@@ -748,7 +748,7 @@ public class ArtifactManager {
             StringTokenizer stResId = new StringTokenizer(checkResId, ",");
             resIds = new String[stResId.countTokens()];
             for (int i = 0; i < resIds.length; i++)
-                resIds[i] = (String) stResId.nextToken();
+                resIds[i] = stResId.nextToken();
 
             artifactDAO = new ArtifactDAO();
             artifactDAO.begin();
@@ -959,7 +959,7 @@ public class ArtifactManager {
         ArtifactDAO artifactDAO = null;
         try {
             artifactDAO = new ArtifactDAO();
-            return (CacheResultSet) artifactDAO.executeQuery("com.ellenix.cfclient.artifact.ArtifactManager.findResourcesByInstId", inHash);
+            return artifactDAO.executeQuery("com.ellenix.cfclient.artifact.ArtifactManager.findResourcesByInstId", inHash);
         } catch (Exception e) {
             artifactLogger.println(1, loggerPreFix + e.getMessage());
             throw e;
@@ -1021,7 +1021,7 @@ public class ArtifactManager {
 
             // The condition strings are put into the SQL text taken for queryKey. All other
             // parameters are still bound from inHash.
-            return (CacheResultSet) artifactDAO.executeQuery(queryKey, QueryService.getInstance().getSQL(queryKey, dynamicWhere), inHash);
+            return artifactDAO.executeQuery(queryKey, QueryService.getInstance().getSQL(queryKey, dynamicWhere), inHash);
         } catch (Exception e) {
             artifactLogger.println(1, loggerPreFix + e.getMessage());
             throw e;
@@ -1049,7 +1049,7 @@ public class ArtifactManager {
 
         try {
             // Find resources by instance
-            crset = (CacheResultSet) findResourcesByInstId(inHash);
+            crset = findResourcesByInstId(inHash);
             artifactList = (List) DBHelper.cacheResultSet2List(crset);
             if (artifactList == null) {
                 artifactList = new ArrayList();
@@ -1148,7 +1148,7 @@ public class ArtifactManager {
 
         try {
             // Find resources by instance
-            crset = (CacheResultSet) findResourcesByInstId1(inHash);
+            crset = findResourcesByInstId1(inHash);
             artifactList = (List) DBHelper.cacheResultSet2List(crset);
             if (artifactList == null) {
                 artifactList = new ArrayList();
@@ -1239,7 +1239,7 @@ public class ArtifactManager {
         ArtifactDAO artifactDAO = null;
         try {
             artifactDAO = new ArtifactDAO();
-            return (CacheResultSet) artifactDAO.executeQuery("com.ellenix.cfclient.artifact.ArtifactManager.findResourcesByInstIdNotWirter", inHash);
+            return artifactDAO.executeQuery("com.ellenix.cfclient.artifact.ArtifactManager.findResourcesByInstIdNotWirter", inHash);
         } catch (Exception e) {
             artifactLogger.println(1, loggerPreFix + e.getMessage());
             throw e;
@@ -1263,7 +1263,7 @@ public class ArtifactManager {
         String locale = StringHelper.evl(inHash.get("SESS_LANG_TYPE"), "ko-KR");
 
         try {
-            crset = (CacheResultSet) findResourcesByInstIdNotWirter(inHash);
+            crset = findResourcesByInstIdNotWirter(inHash);
 
             // Declare variable
             String resId = null;
@@ -1281,7 +1281,7 @@ public class ArtifactManager {
             // per RES_ID wins. Unlike the list methods above, every row still has its status and
             // path computed, including rows that are later overwritten.
             while (crset.next()) {
-                HashMap resourceHash = (HashMap) crset.getMap();
+                HashMap resourceHash = crset.getMap();
 
                 // Retieve value from resource
                 resId = StringHelper.evl(resourceHash.get("RES_ID"), "");

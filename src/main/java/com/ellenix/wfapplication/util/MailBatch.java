@@ -45,7 +45,7 @@ public class MailBatch {
 		try {
 			ds = (DataSource)new InitialContext().lookup(new StringBuilder()
 					.append("java:comp/env/").append(dbcpName).toString());
-			return (Connection)ds.getConnection();
+			return ds.getConnection();
 		} catch (Exception e) {
 			throw e;
 		}
@@ -306,7 +306,7 @@ public class MailBatch {
 		StringTokenizer st = new StringTokenizer(approval_id_buf.toString().trim(), ",");
 		Map approvalMap = new HashMap();
 		while (st.hasMoreElements()) {
-			String str = (String)st.nextToken();
+			String str = st.nextToken();
 			int count = 0;
 			if (approvalMap.containsKey(str)) count = ((Integer)approvalMap.get(str)).intValue();
 			// The first occurrence stores 1, and each repeat adds one.

@@ -560,7 +560,7 @@ private Multipart m_multipart=null;
 private String getCharSet() {
     // Returns null when x-mail.charset is unset. Callers then pass a null charset to JavaMail,
     // which uses its default.
-    return (String)super.session.getProperty("x-mail.charset");
+    return super.session.getProperty("x-mail.charset");
 }
 
 private Address[] parseAddress(String addrList)
@@ -569,7 +569,7 @@ private Address[] parseAddress(String addrList)
     for (int i = 0; i < arr.length; i++) {
         // Re-sets each parsed display name so it is encoded in the session charset, not the one it
         // arrived in.
-        arr[i].setPersonal((String)arr[i].getPersonal(), this.getCharSet());
+        arr[i].setPersonal(arr[i].getPersonal(), this.getCharSet());
     }
     return arr;
 }

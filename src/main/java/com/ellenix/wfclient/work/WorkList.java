@@ -25,7 +25,7 @@ public class WorkList {
   public CacheResultSet findByRequestId(HashMap inHash) throws Exception {
 		String key = "com.ellenix.wfclient.work.findByRequestId";
 		MCommonDAOSingle common = new MCommonDAOSingle();
-		return common.executeQuery(key, (HashMap) inHash);
+		return common.executeQuery(key, inHash);
   }
   
   
@@ -38,7 +38,7 @@ public class WorkList {
   public CacheResultSet findMyWorkHistoryId(HashMap inHash) throws Exception {
 		String key = "com.ellenix.wfclient.work.findMyApproval";
 		MCommonDAOSingle common = new MCommonDAOSingle();
-		return common.executeQuery(key, (HashMap) inHash);
+		return common.executeQuery(key, inHash);
 	}
   
   
@@ -51,7 +51,7 @@ public class WorkList {
 	public CacheResultSet findByApproveId(HashMap inHash) throws Exception {
 		String key = "com.ellenix.wfclient.work.findByApproveId";
 		MCommonDAOSingle common = new MCommonDAOSingle();
-		return common.executeQuery(key, (HashMap) inHash);
+		return common.executeQuery(key, inHash);
 	}
 	
 	
@@ -64,7 +64,7 @@ public class WorkList {
 	public int findByApproveIdCount(HashMap inHash) throws Exception {
 		String key = "com.ellenix.wfclient.work.findByApproveId_Count";
 		MCommonDAOSingle common = new MCommonDAOSingle();
-		CacheResultSet rs = common.executeQuery(key, (HashMap) inHash);
+		CacheResultSet rs = common.executeQuery(key, inHash);
 		// Returns -1 when the count query yields no row, so callers can tell that apart from a
 		// real count of 0.
 		if (rs.next()) return rs.getInt(1); else return -1;
@@ -80,7 +80,7 @@ public class WorkList {
 	public CacheResultSet findWorkListByCR(HashMap inHash) throws Exception {
     String key = "com.ellenix.wfclient.work.findWorkListByAllCR";
     MCommonDAOSingle common = new MCommonDAOSingle();
-    return common.executeQuery(key, (HashMap) inHash);
+    return common.executeQuery(key, inHash);
 	}
 	
 	
@@ -94,7 +94,7 @@ public class WorkList {
 		String key = "com.ellenix.wfclient.work.findByDeployId";
 		CacheResultSet crs = null;
 		MCommonDAOSingle common = new MCommonDAOSingle();
-		crs = common.executeQuery(key, (HashMap) inHash);
+		crs = common.executeQuery(key, inHash);
 		// Copies each row into a map so the STATUS override below can change it before the list is
 		// returned.
 		ArrayList list = new ArrayList();
@@ -108,7 +108,7 @@ public class WorkList {
        // instead of the queried value; other rows keep the database STATUS. The batch key is
        // "DEPLOY_" plus the id, e.g. id 42 gives "DEPLOY_42".
        if (deployBatchService.isScheduled("DEPLOY_"+deployId)) {
-         HashMap deploy = (HashMap) ((DeployTask) deployBatchService.getBatchList().get("DEPLOY_"+deployId)).getStatus();
+         HashMap deploy = ((DeployTask) deployBatchService.getBatchList().get("DEPLOY_"+deployId)).getStatus();
          String  status = (String)deploy.get("STATUS");
          map.put("STATUS", status);
        }
@@ -168,7 +168,7 @@ public class WorkList {
     CacheResultSet crs = null;
     String key = "com.ellenix.wfclient.work.selectChkOutInReqList";
     MCommonDAOSingle common = new MCommonDAOSingle();
-    crs = common.executeQuery(key, (HashMap) inHash);    
+    crs = common.executeQuery(key, inHash);    
     return DBHelper.cacheResultSet2List(crs);
   }
 	
@@ -235,7 +235,7 @@ public class WorkList {
 	public CacheResultSet getDeployListsByCondition(HashMap input) throws Exception {
 		String key = "com.ellenix.wfclient.work.getDeployListsByCondition";
 		MCommonDAOSingle common = new MCommonDAOSingle();
-		return common.executeQuery(key, (HashMap) input);
+		return common.executeQuery(key, input);
 	}
 
 }

@@ -22,7 +22,7 @@ public class TestCaseCRMapAction extends ExpressAction {
 			List<HashMap<String, String>> gridData = super.getGridData(input);
 			
 			for (int i = 0; i < gridData.size(); i++) {
-				HashMap<String, String> temp = (HashMap<String, String>) gridData.get(i);
+				HashMap<String, String> temp = gridData.get(i);
 				input.put("TESTCASE_ID",temp.get("TESTCASE_ID"));
 				// A test case already mapped for this writer is skipped; any other error is reported.
 				if (dao.getTestResult(input).next()) {

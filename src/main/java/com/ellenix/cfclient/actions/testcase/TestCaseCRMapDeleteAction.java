@@ -19,7 +19,7 @@ public class TestCaseCRMapDeleteAction extends ExpressAction {
 
 			List<HashMap<String, String>> gridData = super.getGridData(input);
 			for (int i = 0; i < gridData.size(); i++) {
-				HashMap<String, String> temp = (HashMap<String, String>) gridData.get(i);
+				HashMap<String, String> temp = gridData.get(i);
 				input.put("TESTCASE_ID",temp.get("TESTCASE_ID"));
 				dao.deleteCRMap(input);
 			}

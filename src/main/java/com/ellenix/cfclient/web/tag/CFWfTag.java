@@ -29,7 +29,7 @@ public class CFWfTag extends WfTag {
 				String stepType = (String) pageContext.getRequest().getAttribute("STEP_TYPE");
 				
 				HashSet actInfo = ProjectAuthHandler.getInstance().getAuthInfoByStepType(stepType);
-				HashSet pjInfo = ProjectAuthHandler.getInstance().getAuthInfoByInstId(new BigDecimal((String)pageContext.getRequest().getParameter("INST_ID")));
+				HashSet pjInfo = ProjectAuthHandler.getInstance().getAuthInfoByInstId(new BigDecimal(pageContext.getRequest().getParameter("INST_ID")));
 				// Step-type and project permissions go into one map with value "Y", so a
 				// permission found in either set is granted.
 				if(actInfo != null ) {

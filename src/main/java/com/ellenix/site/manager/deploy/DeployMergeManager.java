@@ -295,7 +295,7 @@ public class DeployMergeManager
 			HashMap checkMap = new HashMap();
 			while (crset.next())
 			{
-				resourceHash = (HashMap) crset.getMap();
+				resourceHash = crset.getMap();
 
 				instId = StringHelper.evl(resourceHash.get("INST_ID"), "");	//INST_ID
 				resId = StringHelper.evl(resourceHash.get("RES_ID"), "");			//RESOURCE_ID 	

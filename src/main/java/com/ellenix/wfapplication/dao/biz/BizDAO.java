@@ -39,7 +39,7 @@ public class BizDAO extends AbstractWorkFlowDataDAO {
 			String queryKey="com.ellenix.cfclient.user.biz.bizdao.findByInstId";
 
 			crset = executeQuery(queryKey,inHashMap);
-			return (HashMap)DBHelper.cacheResultSet2HashMap( crset );
+			return DBHelper.cacheResultSet2HashMap( crset );
 
         } catch (Exception e) {
         	throw e;

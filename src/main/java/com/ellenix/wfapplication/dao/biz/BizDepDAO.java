@@ -41,7 +41,7 @@ public class BizDepDAO extends CommonDAO {
 			//TODO queryKey 수정하면..hashtable 이름도 수정
 			String queryKey="com.ellenix.cfclient.user.biz.findBizDepByBizIdAndDepId";
 			crset = executeQuery(queryKey,inHashMap);
-			return (HashMap)DBHelper.cacheResultSet2HashMap( crset );
+			return DBHelper.cacheResultSet2HashMap( crset );
 
         } catch (Exception e) {
         	throw e;

@@ -284,7 +284,7 @@ public class ResInstMapDAO extends AbstractWorkFlowDataDAO{
 			
 			qHelper.begin();
 			
-			ret = insertUpdate(qHelper, (HashMap) inHashMap);
+			ret = insertUpdate(qHelper, inHashMap);
 
 			qHelper.commit();
 

@@ -58,11 +58,11 @@ public class ProjectAuthManager {
 
 			if (resultList != null && !resultList.isEmpty()) {
 				// Project-level fields come from the first row only.
-				HashMap<String, String> firstRow = (HashMap<String, String>) resultList.get(0);
+				HashMap<String, String> firstRow = resultList.get(0);
 
-				authHash.put("INST_ID"			, (String)firstRow.get("INST_ID"));
-				authHash.put("PROJECT_NO"		, (String)firstRow.get("PROJECT_NO"));
-				authHash.put("MERITS_YN"		, (String)firstRow.get("MERITS_YN"));
+				authHash.put("INST_ID"			, firstRow.get("INST_ID"));
+				authHash.put("PROJECT_NO"		, firstRow.get("PROJECT_NO"));
+				authHash.put("MERITS_YN"		, firstRow.get("MERITS_YN"));
 
 				String authName;
 				String authValue;

@@ -47,7 +47,7 @@ public class ProjectMappingManager {
 		
 		try {		
 			String key = "com.ellenix.cfclient.actions.project.mapping.getProjectMappingList";
-			return (CacheResultSet) dao.executeQuery(key, param);
+			return dao.executeQuery(key, param);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -67,7 +67,7 @@ public class ProjectMappingManager {
 		
 		try {		
 			String key = "com.ellenix.cfclient.actions.project.mapping.searchProjectMappingList";
-			return (CacheResultSet) dao.executeQuery(key, param);
+			return dao.executeQuery(key, param);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -88,7 +88,7 @@ public class ProjectMappingManager {
 		
 		try {		
 			String key = "com.ellenix.cfclient.actions.project.mapping.selectProjectInfo";
-			return (CacheResultSet) dao.executeQuery(key, param);
+			return dao.executeQuery(key, param);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -109,7 +109,7 @@ public class ProjectMappingManager {
 		
 		try {		
 			String key = "com.ellenix.cfclient.actions.project.mapping.searchProjectMappingInfo";
-			return (CacheResultSet) dao.executeQuery(key, param);
+			return dao.executeQuery(key, param);
 		} catch (Exception e) {
 			throw e;
 		}
@@ -130,7 +130,7 @@ public class ProjectMappingManager {
 		
 		try {		
 			String key = "com.ellenix.cfclient.actions.project.mapping.getCollectInfoList";
-			return (CacheResultSet) dao.executeQuery(key, param);
+			return dao.executeQuery(key, param);
 		} catch (Exception e) {
 			throw e;
 		}

@@ -29,7 +29,7 @@ public class SearchProjectMappingListAction extends ExpressAction {
 			// "COL" row, and each Collect points to it through PARENT_ID.
 			while(rs.next()){
 				
-				HashMap map = (HashMap) rs.getMap();
+				HashMap map = rs.getMap();
 				
 				String pjt = (String)map.get("PJT_NAME");
 				

@@ -24,7 +24,7 @@ public class SelectCollectInfoAction extends ExpressAction {
 			// Only the first row becomes the parameter hash. If there are no rows, it stays an
 			// empty map.
 			if(rs.next()){
-				paramHash = (HashMap)rs.getMap();
+				paramHash = rs.getMap();
 			}
 			
 			// The query runs a second time, so the grid output gets a fresh result set rather than

@@ -250,7 +250,7 @@ public class BuildServiceImpl extends AbstractService implements IBuildService {
 			}
 			
 			if(resIds == null || resIds.length == 0) {
-				return MessageHelper.getInstance().getMessage((String)"B159", LocaleHelper.getLangCD(request.getLocale()));
+				return MessageHelper.getInstance().getMessage("B159", LocaleHelper.getLangCD(request.getLocale()));
 			} else {
 				inHash.put("CHECK_RES_ID", resIds);
 				List buildListByResId = BuildService.getInstance().findBuildListByResId(inHash);
@@ -493,7 +493,7 @@ public class BuildServiceImpl extends AbstractService implements IBuildService {
 			}
 			
 			if(resIds == null || resIds.length == 0) {
-				return MessageHelper.getInstance().getMessage((String)"B159", LocaleHelper.getLangCD(request.getLocale()));
+				return MessageHelper.getInstance().getMessage("B159", LocaleHelper.getLangCD(request.getLocale()));
 			} else {
 				inHash.put("CHECK_RES_ID", resIds);
 				List buildListByResId = BuildService.getInstance().findBuildListByResIdNDummyInstId(inHash);

@@ -149,7 +149,7 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 			// Each connection gets a display name for its MACHINE_TYPE code from the
 			// cf.machine.type property, or "" when no name is configured.
 			for(int i = 0; i < connListSize; i++){
-				HashMap map = (HashMap)connectionList.get(i);  
+				HashMap map = connectionList.get(i);  
 				map.put("MACHINE_TYPE_NM", StringHelper.nvl(PropertyService.getInstance().getProperty("cf.machine.type", StringHelper.evl(map.get("MACHINE_TYPE"), "")), ""));
 			}
 			
@@ -284,7 +284,7 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 	        
 	        int connListSize = connectionList.size();
 			for(int i = 0; i < connListSize; i++){
-				HashMap map = (HashMap)connectionList.get(i);  
+				HashMap map = connectionList.get(i);  
 				map.put("MACHINE_TYPE_NM", StringHelper.nvl(PropertyService.getInstance().getProperty("cf.machine.type", StringHelper.evl(map.get("MACHINE_TYPE"), "")), ""));
 			}
 						
@@ -367,7 +367,7 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 	        
 	        int connListSize = connectionList.size();
 			for(int i = 0; i < connListSize; i++){
-				HashMap map = (HashMap)connectionList.get(i);  
+				HashMap map = connectionList.get(i);  
 				map.put("MACHINE_TYPE_NM", StringHelper.nvl(PropertyService.getInstance().getProperty("cf.machine.type", StringHelper.evl(map.get("MACHINE_TYPE"), "")), ""));
 			}
 						
@@ -1307,7 +1307,7 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 						// BigDecimal compareTo ignores scale, so ids such as 1 and 1.0 match. The
 						// first matching performer decides the status: FINISHED only when its
 						// status code is FINISHED, otherwise the entry stays ACTIVE.
-						if(userId.compareTo((BigDecimal)performers[j].getPerformerId()) == 0){
+						if(userId.compareTo(performers[j].getPerformerId()) == 0){
 							if(performers[j].getWorkStatusCd().equals("FINISHED")){
 								userMap.put("WORK_STATUS", "FINISHED");
 							}
@@ -1319,7 +1319,7 @@ public class ConfigServiceImpl extends AbstractService implements IConfigService
 			}
 
 			WorkItem workItem = workService.getProcWork().getWorkItemByWorkId(work_id);
-			WfactModel actModel = (WfactModel)workItem.getActModel();
+			WfactModel actModel = workItem.getActModel();
 			String isMultiApproval = actModel.getAttribute("IS_MULTI_APPROVAL");
 			// In "MOD" mode exactly one replacement participant is chosen, so radio is used even
 			// for multi-approval activities.

@@ -453,8 +453,8 @@ public class DeployServiceImpl extends AbstractService implements IDeployService
 			List buildList = new ArrayList();
 			for (int i = 0; i < buildListSize; i++) {
 				String[] splitValue = buildIds[i].split("@");
-				checkedBuildId[i] = (String) splitValue[0];
-				checkedIsBefore[i] = (String) splitValue[1];
+				checkedBuildId[i] = splitValue[0];
+				checkedIsBefore[i] = splitValue[1];
 				buildHash = new HashMap();
 				buildHash.put("BUILD_ID", checkedBuildId[i]);
 				buildHash.put("IS_BEFORE", checkedIsBefore[i]);
@@ -2354,7 +2354,7 @@ public class DeployServiceImpl extends AbstractService implements IDeployService
 			// Merge RES_IDs from backups and related resources in first-seen order without
 			// duplicates. A missing RES_ID becomes an empty entry.
 			for(int i=0;i<backupList.size();i++){
-				HashMap map = (HashMap)backupList.get(i);
+				HashMap map = backupList.get(i);
 				String resId = StringHelper.evl(map.get("RES_ID"),"");
 				if(!resIdList.contains(resId)){
 					resIdList.add(resId);
@@ -2408,7 +2408,7 @@ public class DeployServiceImpl extends AbstractService implements IDeployService
 			// First pass: register every key that has a DISTINCT_YN=Y row with the value "",
 			// meaning no row kept yet.
 			for(int i=0;i<buildScriptList.size();i++){
-				HashMap map = (HashMap)buildScriptList.get(i);
+				HashMap map = buildScriptList.get(i);
 				String distinctYN = StringHelper.evl(map.get("DISTINCT_YN"),"");
 				if("Y".equals(distinctYN)){
 					String key = StringHelper.evl(map.get("TARGET_IP"),"")+"@"+StringHelper.evl(map.get("BUILD_LOC"),"");
@@ -2423,7 +2423,7 @@ public class DeployServiceImpl extends AbstractService implements IDeployService
 			// shares their key. Rows removed by the job group or CALL_YN filter do not claim the
 			// key.
 			for(int i=buildScriptList.size()-1;i>=0;i--){
-				HashMap map = (HashMap)buildScriptList.get(i);
+				HashMap map = buildScriptList.get(i);
 				String callYN = StringHelper.evl(map.get("CALL_YN"),"N");
 				String jobGroup = StringHelper.evl(map.get("JOB_GROUP"),"");
 				

@@ -541,7 +541,7 @@ public class MainServiceImpl extends AbstractService implements IMainService {
 			HashMap offDate;
 			String delYN = "";
 			while (result.next()) {
-				offDate = (HashMap) result.getMap();
+				offDate = result.getMap();
 				dueDate = (String) offDate.get("OFF_DUTY_DUE_DT");
 				delYN = (String) offDate.get("DEL_YN");
 				if (delYN == null || !delYN.equals("N")) { //삭제된 부재 정보는 넘어간다.
@@ -588,7 +588,7 @@ public class MainServiceImpl extends AbstractService implements IMainService {
 			HashMap offDate = null;
 			String delYN = "";
 			while (result.next()) {
-				offDate = (HashMap) result.getMap();
+				offDate = result.getMap();
 				dueDate = (String) offDate.get("OFF_DUTY_DUE_DT");
 				delYN = (String) offDate.get("DEL_YN");
 				if (delYN == null || !delYN.equals("N")) { //삭제된 부재 정보는 넘어간다.

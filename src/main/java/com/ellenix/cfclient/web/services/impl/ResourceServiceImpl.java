@@ -394,8 +394,8 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
     			int startSize = startList.size();
     			for(int i=0; i<startSize; i++) {
     				
-    				HashMap startMap = (HashMap)startList.get(i);
-    				HashMap endMap = (HashMap)endList.get(i);
+    				HashMap startMap = startList.get(i);
+    				HashMap endMap = endList.get(i);
 
     				String startContent = StringHelper.evl(String.valueOf(startMap.get("LINE")).replaceAll("<", "&lt;"), "&nbsp;");
     				String endContent = StringHelper.evl(String.valueOf(endMap.get("LINE")).replaceAll("<", "&lt;"), "&nbsp;");
@@ -1704,8 +1704,8 @@ public class ResourceServiceImpl extends AbstractService implements IResourceSer
 				//시작버전과 대상버전의 내용을 보여준다.
     			int startSize = startList.size();	
 				for(int i=0; i<startSize; i++) {
-   					HashMap startMap = (HashMap)startList.get(i);
-    				HashMap endMap = (HashMap)endList.get(i);
+   					HashMap startMap = startList.get(i);
+    				HashMap endMap = endList.get(i);
     				state = StringHelper.evl(endMap.get("STATE"), "").toUpperCase(); 
     				char stateCh = state.length() < 1 ? 0 : state.charAt(0);   				
     				

@@ -401,7 +401,7 @@ public class CFTableInsertUpdateApp extends DefaultTableInsertUpdateApp
 		ArrayList repApproveLineList = new ArrayList();
 		for (int i = 0; i < size; i++)
 		{
-			String[] nextUserIds = (String[]) req.getParameterValues("NEXT_USER_ID_" + nextActIds[i]);
+			String[] nextUserIds = req.getParameterValues("NEXT_USER_ID_" + nextActIds[i]);
 			if (nextUserIds != null)
 			{
 				for (int k = 0; k < nextUserIds.length; k++)

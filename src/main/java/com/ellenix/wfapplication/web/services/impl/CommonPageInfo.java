@@ -216,7 +216,7 @@ public class CommonPageInfo implements IPageInfo {
     	
         for(e=req.getParameterNames();e.hasMoreElements();){
             String key = (String) e.nextElement();
-            model.put(key, ((String) req.getParameter(key)));
+            model.put(key, req.getParameter(key));
         }
     	String today=DateHelper.currentTime("yyyyMMdd");
     	model.put("DateHelper_currentTime", today);
@@ -237,7 +237,7 @@ public class CommonPageInfo implements IPageInfo {
     @Override
     public void onAfter(HttpRequestWrapper req, HashMap model,WftableModel tableModel,WfactModel actModel) throws Exception {
     	if(!"INST_VIEW".equals(model.get("INST_CLASS_CD")) && actModel!=null){
-    		String temp=(String)actModel.getAttribute("SPLIT_BY_WRITER");
+    		String temp=actModel.getAttribute("SPLIT_BY_WRITER");
     		if(temp!=null){
     			String[] tbls=StringHelper.split(temp);
     			for(int i=0;i<tbls.length;i++){

@@ -16,18 +16,18 @@ public class NextApprInfo implements INextApprInfo {
 
 	@Override
 	public void setNextApprInfo(MCommonDAO dao, HashMap model, WfactModel actModel) throws Exception {
-		String step=(String)actModel.getAttribute("APPROVE_STEP");
+		String step=actModel.getAttribute("APPROVE_STEP");
 		NextActUtil util = new NextActUtil();	
 		if(step!=null && !step.equals("")){
 			if(step.equals("NEXT_ACT")){
-				WfactModel[] wfactModel =  util.getNextActsByLane((HashMap)model, actModel);
-				List nextUserList = util.getSavedNextUsers((HashMap)model, wfactModel);
+				WfactModel[] wfactModel =  util.getNextActsByLane(model, actModel);
+				List nextUserList = util.getSavedNextUsers(model, wfactModel);
 				model.put("WF_ACT_MODELS", getActNextUserList(dao,model,wfactModel,nextUserList));
 			}else if (step.equals("INPUT") || step.equals("INPUT_MULTI")){
 				
 			}else{
-				WfactModel[] wfactModel =  util.getApprovalLineByApproveStep( (HashMap)model );
-				List nextUserList = util.getSavedNextUsers((HashMap)model, wfactModel);
+				WfactModel[] wfactModel =  util.getApprovalLineByApproveStep( model );
+				List nextUserList = util.getSavedNextUsers(model, wfactModel);
 				model.put("WF_ACT_MODELS",getActNextUserList(dao,model,wfactModel,nextUserList));
 			}
 		}
