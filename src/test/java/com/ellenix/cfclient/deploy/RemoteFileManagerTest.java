@@ -14,10 +14,10 @@ import com.ellenix.cf.rt.connect.ConnectorFactory;
 import com.ellenix.cf.rt.file.FileTransfer;
 import com.ellenix.test.WebTestSupport;
 
-/** Sources pulled from a server (the connection folder RF-67) into a repository folder, with their send history. */
+/** Sources pulled from a server (the connection folder REMOTE-TGT) into a repository folder, with their send history. */
 public class RemoteFileManagerTest extends WebTestSupport {
 
-	private static final String CONN = "RF-67";
+	private static final String CONN = "REMOTE-TGT";
 
 	private static HashMap pull(String repo, String port) {
 		HashMap in = new HashMap();

@@ -19,10 +19,10 @@ public class OrgaTreeHandlerTest extends WebTestSupport {
 	public void theChildrenOfANodeAreNodesOrLeavesAndDepIdsKeepsSome() throws Exception {
 		QueryHelper qh = new QueryHelper();
 		try {
-			qh.executeUpdate("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM) VALUES (7120, 0, 'jm Tree')", new Object[0]);
-			qh.executeUpdate("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM) VALUES (7121, 7120, 'jm A')", new Object[0]);
-			qh.executeUpdate("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM) VALUES (7122, 7120, 'jm B')", new Object[0]);
-			qh.executeUpdate("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM) VALUES (7123, 7121, 'jm A1')", new Object[0]);
+			qh.executeUpdate("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM) VALUES (7120, 0, 'Org Tree')", new Object[0]);
+			qh.executeUpdate("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM) VALUES (7121, 7120, 'Org A')", new Object[0]);
+			qh.executeUpdate("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM) VALUES (7122, 7120, 'Org B')", new Object[0]);
+			qh.executeUpdate("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM) VALUES (7123, 7121, 'Org A1')", new Object[0]);
 		} finally {
 			qh.close();
 		}
@@ -32,7 +32,7 @@ public class OrgaTreeHandlerTest extends WebTestSupport {
 		assertEquals(2, records.size());
 		Map<String, String> a = records.get(0);
 		assertEquals("7121", a.get("id"));
-		assertEquals("jm A", a.get("label"));
+		assertEquals("Org A", a.get("label"));
 		assertEquals("node", a.get("nodetype"));
 		assertEquals("true", a.get("haschildren"));
 		assertEquals("leaf", records.get(1).get("nodetype"));

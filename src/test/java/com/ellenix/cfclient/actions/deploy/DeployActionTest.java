@@ -26,7 +26,7 @@ public class DeployActionTest extends DeployFixture {
 		JSONObject out = express(session, DeployAction.class.getName(), "CALL_TYPE", "SAVE_DEPLOY_GROUP", "GRID_DATA", grid);
 		assertEquals("deployGroupName is null", out.getJSONObject("PARAM").getString("MESSAGE"));
 
-		out = express(session, DeployAction.class.getName(), "CALL_TYPE", "SAVE_DEPLOY_GROUP", "DEPLOY_GROUP_NAME", "dj group 953900", "GRID_DATA", grid);
+		out = express(session, DeployAction.class.getName(), "CALL_TYPE", "SAVE_DEPLOY_GROUP", "DEPLOY_GROUP_NAME", "deploy group 953900", "GRID_DATA", grid);
 		String groupId = out.getJSONObject("PARAM").getString("DEPLOY_GROUP_ID");
 		assertEquals("2", value("SELECT COUNT(*) FROM DEPLOY WHERE DEPLOY_GROUP_ID = ?", groupId));
 

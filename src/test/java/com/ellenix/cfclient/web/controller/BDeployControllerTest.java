@@ -29,10 +29,10 @@ public class BDeployControllerTest extends DeployFixture {
 		MockHttpSession session = signIn("admin", "admin1234");
 		project(953800, CONN);
 		project(953810, CONN);
-		ModelAndView mv = handle(session, "/bDeploy.do", "method", "save_conf", "CONNECT_ID", CONN, "SYS_TYPE", "R", "SERVICE_NAME", "dj batch 953800",
+		ModelAndView mv = handle(session, "/bDeploy.do", "method", "save_conf", "CONNECT_ID", CONN, "SYS_TYPE", "R", "SERVICE_NAME", "deploy batch 953800",
 				"ACTIVE_YN", "N", "NEXT_DEPLOY_DAY", tomorrow(), "NEXT_DEPLOY_HOUR", "23", "NEXT_DEPLOY_MINUTE", "10", "SELECT_COLLECT_LISTS", "953800,953810");
 		assertEquals(String.valueOf(mv.getModel().get("ERROR_MESSAGE")), "config_deploy_conf", mv.getViewName());
-		String confId = value("SELECT MAX(DEPLOY_CONF_ID) FROM DEPLOY_CONF WHERE SERVICE_NAME = 'dj batch 953800'");
+		String confId = value("SELECT MAX(DEPLOY_CONF_ID) FROM DEPLOY_CONF WHERE SERVICE_NAME = 'deploy batch 953800'");
 		assertEquals("2", value("SELECT COUNT(*) FROM DEPLOY_CONF_COLLECT WHERE DEPLOY_CONF_ID = ?", confId));
 
 		mv = handle(session, "/bDeploy.do", "method", "add_conf_form", "DEPLOY_CONF_ID", confId);
@@ -43,7 +43,7 @@ public class BDeployControllerTest extends DeployFixture {
 		DeployConfBatchThreadManager.getInstance().loadBatchThreadFromDatabase();
 
 		JSONArray rows = express(session, DeployConfAction.class.getName(), "CALL_TYPE", "DEPLOY_CONF_LIST").getJSONArray("DATA");
-		assertTrue(rows.toString(), rows.toString().contains("dj batch 953800"));
+		assertTrue(rows.toString(), rows.toString().contains("deploy batch 953800"));
 
 		sql("UPDATE DEPLOY_CONF SET PROGRESS_YN = 'Y' WHERE DEPLOY_CONF_ID = ?", confId);
 		mv = handle(session, "/bDeploy.do", "method", "save_conf", "DEPLOY_CONF_ID", confId, "CONNECT_ID", CONN, "SYS_TYPE", "R", "SERVICE_NAME", "x",
@@ -65,7 +65,7 @@ public class BDeployControllerTest extends DeployFixture {
 		handle(session, "/deploy.do", "method", "op_work", "DEPLOY_ID", deployId, "INST_ID", "953820", "SYS_TYPE", "R", "SCHEDULE_TYPE", "I",
 				"checkedResId", sel[0], "checkedResId", sel[1]);
 		String runStart = value("SELECT START_DT FROM DEPLOY_RESULT WHERE DEPLOY_ID = ?", deployId);
-		sql("INSERT INTO DEPLOY_CONF (DEPLOY_CONF_ID, CONNECT_ID, SYS_TYPE, SERVICE_NAME, ACTIVE_YN, INTERVAL_TIME) VALUES (953820, ?, 'R', 'dj log', 'Y', '60')", CONN);
+		sql("INSERT INTO DEPLOY_CONF (DEPLOY_CONF_ID, CONNECT_ID, SYS_TYPE, SERVICE_NAME, ACTIVE_YN, INTERVAL_TIME) VALUES (953820, ?, 'R', 'deploy log', 'Y', '60')", CONN);
 		sql("INSERT INTO DEPLOY_BATCH_LOG (DEPLOY_CONF_ID, BATCH_START_DT, BATCH_END_DT, SYS_TYPE, STATUS, RESULT, DEPLOY_COUNT) VALUES (953820, '20261201100000', '20261201100500', 'R', 'A', 'S', 1)");
 		sql("INSERT INTO DEPLOY_BATCH_CONFIRM (DEPLOY_ID, INST_ID, SYS_TYPE, DEPLOY_CONF_ID, DEPLOY_DT, RUN_START_DT, IS_DEPLOY, RESULT) VALUES (?, 953820, 'R', 953820, '20261201100000', ?, 'Y', 'S')",
 				deployId, runStart);
@@ -88,7 +88,7 @@ public class BDeployControllerTest extends DeployFixture {
 		project(953830, CONN);
 		String deployId = createDeploy(session, 953830, CONN);
 		sql("INSERT INTO DEPLOY_CONF (DEPLOY_CONF_ID, CONNECT_ID, SYS_TYPE, SERVICE_NAME, ACTIVE_YN, INTERVAL_TIME, NO_DEPLOY_IN_WORKTIME, PROGRESS_YN) "
-				+ "VALUES (953830, ?, 'R', 'dj timer', 'Y', '60', 'N', 'N')", CONN);
+				+ "VALUES (953830, ?, 'R', 'deploy timer', 'Y', '60', 'N', 'N')", CONN);
 		sql("INSERT INTO DEPLOY_CONF_COLLECT (DEPLOY_CONF_ID, COLLECT_ID) VALUES (953830, 953830)");
 		sql("INSERT INTO DEPLOY_BATCH_CONFIRM (DEPLOY_ID, INST_ID, SYS_TYPE, CRE_ID, CRE_DT) VALUES (?, 953830, 'R', '1', '20261201000000')", deployId);
 		HashMap conf = new HashMap();

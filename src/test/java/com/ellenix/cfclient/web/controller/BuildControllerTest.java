@@ -22,12 +22,12 @@ import com.ellenix.test.WebTestSupport;
 
 /**
  * Build scripts, build runs and their logs and build-object loads through /build.do, on a business location
- * whose connection is the folder BLD-62: the scripts run there with /bin/sh, the build objects are loaded from there.
+ * whose connection is the folder BUILD-TGT: the scripts run there with /bin/sh, the build objects are loaded from there.
  */
 public class BuildControllerTest extends WebTestSupport {
 
 	private static final int BASE = 62000;
-	private static final String CONN = "BLD-62";
+	private static final String CONN = "BUILD-TGT";
 	private static boolean ready;
 
 	/** The class of a build parameter as the seed lists it (code group CLASS_BUILD_PARAM). */

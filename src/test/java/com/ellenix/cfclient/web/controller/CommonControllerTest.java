@@ -19,13 +19,13 @@ public class CommonControllerTest extends WebTestSupport {
 
 	@Test
 	public void thePickersShowTheDepartmentsAndTheUsersOfMyDepartment() throws Exception {
-		sql("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM, DEP_FULL_NM) VALUES (7110, 0, 'jm Root', 'jm Root')");
-		sql("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM, DEP_FULL_NM) VALUES (7111, 7110, 'jm Dev', 'jm Root jm Dev')");
-		sql("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM, DEP_FULL_NM) VALUES (7112, 7110, 'jm Ops', 'jm Root jm Ops')");
-		user(7110, "jm_tree1", "pw7110", 7111);
-		user(7111, "jm_tree2", "pw7111", 7111);
-		user(7112, "jm_tree3", "pw7112", 7112);
-		MockHttpSession session = signIn("jm_tree1", "pw7110");
+		sql("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM, DEP_FULL_NM) VALUES (7110, 0, 'Org Root', 'Org Root')");
+		sql("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM, DEP_FULL_NM) VALUES (7111, 7110, 'Org Dev', 'Org Root Org Dev')");
+		sql("INSERT INTO C_DEP (DEP_ID, PAR_DEP_ID, DEP_NM, DEP_FULL_NM) VALUES (7112, 7110, 'Org Ops', 'Org Root Org Ops')");
+		user(7110, "org_tree1", "pw7110", 7111);
+		user(7111, "org_tree2", "pw7111", 7111);
+		user(7112, "org_tree3", "pw7112", 7112);
+		MockHttpSession session = signIn("org_tree1", "pw7110");
 
 		ModelAndView mv = handle(session, "/common.do", "method", "org_tree", "FUNC_NM", "pick", "ONLY_UPPER_DEP", "true");
 		assertEquals("org_tree_view_page", mv.getViewName());
@@ -44,8 +44,8 @@ public class CommonControllerTest extends WebTestSupport {
 		assertEquals("user_tree_dept_view_page", mv.getViewName());
 		List users = (List) mv.getModel().get("DATA_LIST");
 		assertEquals(2, users.size());
-		assertEquals("7110^jm_tree1^Name jm_tree1^jm Dev^7111^jm Root jm Dev", ((Map) users.get(0)).get("KEY_DATA"));
-		assertEquals("Name jm_tree2(jm_tree2/jm Dev)", ((Map) users.get(1)).get("VALUE_DATA"));
+		assertEquals("7110^org_tree1^Name org_tree1^Org Dev^7111^Org Root Org Dev", ((Map) users.get(0)).get("KEY_DATA"));
+		assertEquals("Name org_tree2(org_tree2/Org Dev)", ((Map) users.get(1)).get("VALUE_DATA"));
 
 		assertEquals("pick", handle(session, "/common.do", "method", "user_tree_biz", "FUNC_NM", "pick").getModel().get("FUNC_NM"));
 	}

@@ -30,7 +30,7 @@ public class DeployControllerTest extends DeployFixture {
 		assertEquals("deploy_frame_page", handle(session, "/deploy.do", "method", "frame").getViewName());
 		ModelAndView mv = handle(session, "/deploy.do", "method", "map_op_view", "INST_ID", "953100", "DEPLOY_SYS_TYPE", "R");
 		assertEquals("deploy_map_op_view_page", mv.getViewName());
-		assertTrue(String.valueOf(mv.getModel()), String.valueOf(mv.getModel()).contains("dj deploy 953100"));
+		assertTrue(String.valueOf(mv.getModel()), String.valueOf(mv.getModel()).contains("deploy 953100"));
 		assertNotNull(deployId);
 	}
 
@@ -135,7 +135,7 @@ public class DeployControllerTest extends DeployFixture {
 		String deployId = createDeploy(session, 953600, CONN);
 		ModelAndView mv = handle(session, "/deploy.do", "method", "view", "DEPLOY_ID", deployId, "INST_ID", "953600", "SYS_TYPE", "R");
 		assertEquals(String.valueOf(mv.getModel().get("ERROR_MESSAGE")), "deploy_view_page", mv.getViewName());
-		assertTrue(String.valueOf(mv.getModel()), String.valueOf(mv.getModel()).contains("dj deploy 953600"));
+		assertTrue(String.valueOf(mv.getModel()), String.valueOf(mv.getModel()).contains("deploy 953600"));
 	}
 
 	@Test

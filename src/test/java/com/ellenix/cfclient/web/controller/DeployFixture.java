@@ -16,7 +16,7 @@ import com.ellenix.test.WebTestSupport;
 /** Rows of the deploy tests: a project with two resources in the repository and a target connection; a deploy request. */
 public abstract class DeployFixture extends WebTestSupport {
 
-	public static final String CONN = "DJ-TGT-1";
+	public static final String CONN = "DEPLOY-TGT-1";
 
 	public static void sql(String sql, Object... params) throws Exception {
 		ConfigControllerTest.sql(sql, params);
@@ -30,9 +30,9 @@ public abstract class DeployFixture extends WebTestSupport {
 	public static void project(int base, String conn) throws Exception {
 		if (value("SELECT CONNECT_ID FROM CF_CONNECT WHERE CONNECT_ID = ?", conn) == null)
 			sql("INSERT INTO CF_CONNECT (CONNECT_ID, CONNECT_NAME, MACHINE_TYPE, CONNECT_TYPE, TARGET_IP) VALUES (?, ?, 'U', 'L', ?)", conn, conn, conn + "-host");
-		sql("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, ?, ?)", base, "dj-collect-" + base, base);
+		sql("INSERT INTO CF_COLLECT (COLLECT_ID, COLLECT_NAME, BIZ_ID) VALUES (?, ?, ?)", base, "deploy-collect-" + base, base);
 		sql("INSERT INTO CF_BIZ_LOC (BIZ_LOC_ID, BIZ_ID, COLLECT_ID, CONNECT_ID, SYS_TYPE, TARGET_PATH) VALUES (?, ?, ?, ?, 'R', ?)", base, base, base, conn, "/app" + base);
-		sql("INSERT INTO WF_INST (INST_ID, PROC_ID, INST_NAME, START_USER_ID, START_DT) VALUES (?, 1, ?, 1, '20260101000000')", base, "dj-inst-" + base);
+		sql("INSERT INTO WF_INST (INST_ID, PROC_ID, INST_NAME, START_USER_ID, START_DT) VALUES (?, 1, ?, 1, '20260101000000')", base, "deploy-inst-" + base);
 		for (int i = 1; i <= 2; i++) {
 			int src = base + i;
 			String name = (i == 1 ? "A" : "B") + base + ".java";
@@ -63,7 +63,7 @@ public abstract class DeployFixture extends WebTestSupport {
 
 	protected String createDeploy(MockHttpSession session, int base, String conn) throws Exception {
 		String[] sel = resSel(base, conn);
-		ModelAndView mv = handle(session, "/deploy.do", "method", "create", "INST_ID", String.valueOf(base), "SYS_TYPE", "R", "DEPLOY_NAME", "dj deploy " + base,
+		ModelAndView mv = handle(session, "/deploy.do", "method", "create", "INST_ID", String.valueOf(base), "SYS_TYPE", "R", "DEPLOY_NAME", "deploy " + base,
 				"SCHEDULE_TYPE", "I", "checkedResId", sel[0], "checkedResId", sel[1]);
 		assertEquals("deploy_create_page", mv.getViewName());
 		return value("SELECT MAX(DEPLOY_ID) FROM DEPLOY WHERE INST_ID = ?", base);

@@ -49,18 +49,18 @@ public class MainControllerTest extends WebTestSupport {
 
 	@Test
 	public void aUserWithoutGroupIsRefusedAndLeftSignedOut() throws Exception {
-		user(7150, "jm_nogroup", "pw7150", 1);
+		user(7150, "main_nogroup", "pw7150", 1);
 		sql("DELETE FROM C_USER_GROUP_ROLE WHERE USER_ID = 7150");
 		MockHttpSession session = new MockHttpSession();
-		assertEquals("NOGROUP", login(session, "login", "jm_nogroup", "pw7150").getModelAndView().getModel().get("error_msg"));
+		assertEquals("NOGROUP", login(session, "login", "main_nogroup", "pw7150").getModelAndView().getModel().get("error_msg"));
 		assertEquals("error_page", handle(session, "/main.do", "method", "top").getViewName());
 	}
 
 	@Test
 	public void aUserOfAGroupWithoutARoleSignsIn() throws Exception {
-		user(7152, "jm_norole", "pw7152", 1);
+		user(7152, "main_norole", "pw7152", 1);
 		sql("UPDATE C_USER_GROUP_ROLE SET ROLE_ID = NULL WHERE USER_ID = 7152");
-		assertEquals("index_page", handle(signIn("jm_norole", "pw7152"), "/main.do").getViewName());
+		assertEquals("index_page", handle(signIn("main_norole", "pw7152"), "/main.do").getViewName());
 	}
 
 	@Test
@@ -72,17 +72,17 @@ public class MainControllerTest extends WebTestSupport {
 
 	@Test
 	public void anAbsentUserGetsAbsentWithHisAbsenceAndNoStartPage() throws Exception {
-		user(7101, "jm_absent", "pw7101", 1);
-		user(7102, "jm_deputy1", "pw7102", 1);
+		user(7101, "main_absent", "pw7101", 1);
+		user(7102, "main_deputy1", "pw7102", 1);
 		sql("INSERT INTO C_OFF_DUTY (OFF_DUTY_ID, USER_ID, AGENT_USER_ID, OFF_DUTY_START_DT, OFF_DUTY_EXPECT_DT, DEL_YN) VALUES (7101, 7101, 7102, ?, ?, 'N')",
 				time(-3600), time(3600));
 		MockHttpSession session = new MockHttpSession();
-		ModelAndView mv = login(session, "login", "jm_absent", "pw7101").getModelAndView();
+		ModelAndView mv = login(session, "login", "main_absent", "pw7101").getModelAndView();
 		assertEquals("login_page", mv.getViewName());
 		assertEquals("ABSENT", mv.getModel().get("error_msg"));
 		Map offDuty = (Map) mv.getModel().get("USER_OFFDUTY");
-		assertEquals("jm_absent", ((Map) mv.getModel().get("USER_INFO")).get("LOGIN_ID"));
-		assertEquals("Name jm_deputy1", offDuty.get("AGENT_USER_NM"));
+		assertEquals("main_absent", ((Map) mv.getModel().get("USER_INFO")).get("LOGIN_ID"));
+		assertEquals("Name main_deputy1", offDuty.get("AGENT_USER_NM"));
 		assertEquals(time(-3600).substring(0, 4) + "-", ((String) offDuty.get("OFF_DUTY_START_DT")).substring(0, 5));
 		assertEquals("login_page", handle(session, "/main.do").getViewName());
 		// releasing the absence from that page ends it now
@@ -106,15 +106,15 @@ public class MainControllerTest extends WebTestSupport {
 		ModelAndView mv = login(new MockHttpSession(), "loginOnly", "admin", "admin1234").getModelAndView();
 		assertEquals("login_only_after_page", mv.getViewName());
 		assertEquals("", mv.getModel().get("error_msg"));
-		assertEquals("NO_USER", login(new MockHttpSession(), "loginOnly", "jm_nobody", "x").getModelAndView().getModel().get("error_msg"));
+		assertEquals("NO_USER", login(new MockHttpSession(), "loginOnly", "main_nobody", "x").getModelAndView().getModel().get("error_msg"));
 	}
 
 	// ---- frame and menus
 
 	@Test
 	public void theFrameShowsOnlyTheMenusOfTheUsersGroup() throws Exception {
-		user(7103, "jm_menu", "pw7103", 1);
-		MockHttpSession session = signIn("jm_menu", "pw7103");
+		user(7103, "main_menu", "pw7103", 1);
+		MockHttpSession session = signIn("main_menu", "pw7103");
 		ModelAndView mv = handle(session, "/main.do", "method", "top");
 		assertEquals("top_page", mv.getViewName());
 		String menus = mv.getModel().get("menuList").toString();
@@ -135,10 +135,10 @@ public class MainControllerTest extends WebTestSupport {
 
 	@Test
 	public void aTopMenuWhoseIdBeginsAnAllowedOnesStaysUnusable() throws Exception {
-		user(7153, "jm_menu2", "pw7153", 1);
+		user(7153, "main_menu2", "pw7153", 1);
 		sql("INSERT INTO CF_MENU (MENU_ACT_ID, PAR_MENU_ACT_ID, MENU_NAME, MENU_URL, MENU_ORDER, MENU_LOCATION_CD) VALUES ('CF_WEB_WORK', 'CF_WEB_ROOT', 'Work', '/main.do', 8, '4203')");
 		try {
-			ModelAndView mv = handle(signIn("jm_menu2", "pw7153"), "/main.do", "method", "top");
+			ModelAndView mv = handle(signIn("main_menu2", "pw7153"), "/main.do", "method", "top");
 			assertEquals("Y", menu((List) mv.getModel().get("menuListAll"), "CF_WEB_WORKFLOW").get("CAN_USE"));
 			assertEquals("N", menu((List) mv.getModel().get("menuListAll"), "CF_WEB_WORK").get("CAN_USE"));
 		} finally {
@@ -158,18 +158,18 @@ public class MainControllerTest extends WebTestSupport {
 	@Test
 	public void aNewUserRegistersAndTheIdIsTakenAfterwards() throws Exception {
 		MockHttpSession session = new MockHttpSession();
-		assertEquals("0", handle(session, "/main.do", "method", "check_user", "ID", "jm_new").getModel().get("RESULT"));
-		ModelAndView mv = handle(session, "/main.do", "method", "user_register", "LOGIN_ID", "jm_new", "USER_NM", "Jm New",
-				"USER_PWD", "secret1", "DEP_ID", "1", "EMAIL", "jm_new@localhost", "MAIL_REC_YN", "Y");
+		assertEquals("0", handle(session, "/main.do", "method", "check_user", "ID", "main_new").getModel().get("RESULT"));
+		ModelAndView mv = handle(session, "/main.do", "method", "user_register", "LOGIN_ID", "main_new", "USER_NM", "Main New",
+				"USER_PWD", "secret1", "DEP_ID", "1", "EMAIL", "main_new@localhost", "MAIL_REC_YN", "Y");
 		assertEquals("user_register_page", mv.getViewName());
 		assertEquals("1", mv.getModel().get("RESULT"));
-		assertEquals("1", handle(session, "/main.do", "method", "check_user", "ID", "jm_new").getModel().get("RESULT"));
-		assertEquals(Cipher.parseCipher("secret1"), value("SELECT USER_PWD FROM C_USER WHERE LOGIN_ID = 'jm_new'"));
-		assertEquals("Y", value("SELECT DETAIL FROM C_USER_DETAIL D JOIN C_USER U ON U.USER_ID = D.USER_ID WHERE U.LOGIN_ID = 'jm_new' AND DETAIL_CD = 'MAIL_REC_YN'"));
+		assertEquals("1", handle(session, "/main.do", "method", "check_user", "ID", "main_new").getModel().get("RESULT"));
+		assertEquals(Cipher.parseCipher("secret1"), value("SELECT USER_PWD FROM C_USER WHERE LOGIN_ID = 'main_new'"));
+		assertEquals("Y", value("SELECT DETAIL FROM C_USER_DETAIL D JOIN C_USER U ON U.USER_ID = D.USER_ID WHERE U.LOGIN_ID = 'main_new' AND DETAIL_CD = 'MAIL_REC_YN'"));
 		// the same id again with another password changes nothing; with the user's password it edits the profile
-		assertEquals("0", handle(session, "/main.do", "method", "user_register", "LOGIN_ID", "jm_new", "USER_NM", "Taken", "USER_PWD", "other").getModel().get("RESULT"));
-		assertEquals("1", handle(session, "/main.do", "method", "user_register", "LOGIN_ID", "jm_new", "USER_NM", "Jm Renamed", "USER_PWD", "secret1").getModel().get("RESULT"));
-		assertEquals("Jm Renamed", value("SELECT USER_NM FROM C_USER WHERE LOGIN_ID = 'jm_new'"));
+		assertEquals("0", handle(session, "/main.do", "method", "user_register", "LOGIN_ID", "main_new", "USER_NM", "Taken", "USER_PWD", "other").getModel().get("RESULT"));
+		assertEquals("1", handle(session, "/main.do", "method", "user_register", "LOGIN_ID", "main_new", "USER_NM", "Main Renamed", "USER_PWD", "secret1").getModel().get("RESULT"));
+		assertEquals("Main Renamed", value("SELECT USER_NM FROM C_USER WHERE LOGIN_ID = 'main_new'"));
 	}
 
 	@Test
@@ -179,40 +179,40 @@ public class MainControllerTest extends WebTestSupport {
 
 	@Test
 	public void theProfileFormShowsTheUserCodesAndBusinesses() throws Exception {
-		user(7104, "jm_edit", "pw7104", 1);
-		sql("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (7104, 'jm biz')");
+		user(7104, "main_edit", "pw7104", 1);
+		sql("INSERT INTO CF_BIZ (BIZ_ID, BIZ_NM) VALUES (7104, 'main biz')");
 		sql("INSERT INTO CF_USER_BIZ (USER_ID, BIZ_ID) VALUES (7104, 7104)");
-		ModelAndView mv = handle(signIn("jm_edit", "pw7104"), "/main.do", "method", "user_edit");
+		ModelAndView mv = handle(signIn("main_edit", "pw7104"), "/main.do", "method", "user_edit");
 		assertEquals("user_edit_page", mv.getViewName());
 		Map info = (Map) mv.getModel().get("USER_INFO");
-		assertEquals("jm_edit", info.get("LOGIN_ID"));
+		assertEquals("main_edit", info.get("LOGIN_ID"));
 		assertEquals("Head Office", info.get("DEP_NAME"));
 		assertEquals("010", info.get("CELL_PHONE_PREFIX"));
 		assertEquals(2, ((List) mv.getModel().get("CODE_LIST")).size());
-		assertEquals("jm biz", ((Map) ((List) mv.getModel().get("USER_BIZ")).get(0)).get("BIZ_NM"));
+		assertEquals("main biz", ((Map) ((List) mv.getModel().get("USER_BIZ")).get(0)).get("BIZ_NM"));
 	}
 
 	@Test
 	public void anIdIsFoundByNameAndTheApprovalPasswordIsReset() throws Exception {
-		user(7105, "jm_find", "pw7105", 1);
-		List found = (List) handle(new MockHttpSession(), "/main.do", "method", "searchId", "ID", "Name jm_find").getModel().get("RESULT");
+		user(7105, "main_find", "pw7105", 1);
+		List found = (List) handle(new MockHttpSession(), "/main.do", "method", "searchId", "ID", "Name main_find").getModel().get("RESULT");
 		assertEquals(1, found.size());
-		assertEquals("jm_find", ((Map) found.get(0)).get("LOGIN_ID"));
+		assertEquals("main_find", ((Map) found.get(0)).get("LOGIN_ID"));
 
-		ModelAndView mv = handle(new MockHttpSession(), "/main.do", "method", "clearPass", "LOGIN_ID", "jm_find");
+		ModelAndView mv = handle(new MockHttpSession(), "/main.do", "method", "clearPass", "LOGIN_ID", "main_find");
 		assertEquals("1", mv.getModel().get("USER_CNT"));
 		assertEquals(Cipher.parseCipher((String) mv.getModel().get("USER_PWD")), value("SELECT APPROVAL_PWD FROM C_USER WHERE USER_ID = 7105"));
-		assertEquals("0", handle(new MockHttpSession(), "/main.do", "method", "clearPass", "LOGIN_ID", "jm_nobody").getModel().get("USER_CNT"));
-		signIn("jm_find", "pw7105"); // the sign-in password stays
+		assertEquals("0", handle(new MockHttpSession(), "/main.do", "method", "clearPass", "LOGIN_ID", "main_nobody").getModel().get("USER_CNT"));
+		signIn("main_find", "pw7105"); // the sign-in password stays
 	}
 
 	// ---- absence and deputy
 
 	@Test
 	public void anAbsenceIsSetShownRefusedWhenOverlappingAndReleased() throws Exception {
-		user(7106, "jm_off", "pw7106", 1);
-		user(7107, "jm_deputy2", "pw7107", 1);
-		MockHttpSession session = signIn("jm_off", "pw7106");
+		user(7106, "main_off", "pw7106", 1);
+		user(7107, "main_deputy2", "pw7107", 1);
+		MockHttpSession session = signIn("main_off", "pw7106");
 		ModelAndView mv = handle(session, "/main.do", "method", "set_off_duty", "FN", "regist", "AGENT_USER_ID", "7107",
 				"OFF_DUTY_START_DT", "2031-01-10", "OFF_DUTY_START_DT_HOUR", "09", "OFF_DUTY_START_DT_MINUTE", "30",
 				"OFF_DUTY_EXPECT_DT", "2031-01-12", "OFF_DUTY_EXPECT_DT_HOUR", "--", "OFF_DUTY_EXPECT_DT_MINUTE", "--", "OFF_DUTY_REASON", "trip");
@@ -223,7 +223,7 @@ public class MainControllerTest extends WebTestSupport {
 		mv = handle(session, "/main.do", "method", "set_off_duty", "FN", "regist", "AGENT_USER_ID", "7107",
 				"OFF_DUTY_START_DT", "2031-01-11", "OFF_DUTY_START_DT_HOUR", "00", "OFF_DUTY_START_DT_MINUTE", "00",
 				"OFF_DUTY_EXPECT_DT", "2031-01-13", "OFF_DUTY_EXPECT_DT_HOUR", "10", "OFF_DUTY_EXPECT_DT_MINUTE", "00");
-		assertEquals("Name jm_deputy2", mv.getModel().get("ALREADY_AGENT"));
+		assertEquals("Name main_deputy2", mv.getModel().get("ALREADY_AGENT"));
 		assertEquals("1", value("SELECT COUNT(*) FROM C_OFF_DUTY WHERE USER_ID = 7106"));
 		// editing that absence itself is no overlap
 		String offDutyId = value("SELECT OFF_DUTY_ID FROM C_OFF_DUTY WHERE USER_ID = 7106");
@@ -246,9 +246,9 @@ public class MainControllerTest extends WebTestSupport {
 
 	@Test
 	public void theEditFormShowsNoHoursOfAnAbsenceThatIsOver() throws Exception {
-		user(7108, "jm_off2", "pw7108", 1);
+		user(7108, "main_off2", "pw7108", 1);
 		sql("INSERT INTO C_OFF_DUTY (OFF_DUTY_ID, USER_ID, AGENT_USER_ID, OFF_DUTY_START_DT, OFF_DUTY_EXPECT_DT, DEL_YN) VALUES (7108, 7108, 1, '20310301083000', '20310302170000', 'Y')");
-		ModelAndView mv = handle(signIn("jm_off2", "pw7108"), "/main.do", "method", "offduty_edit");
+		ModelAndView mv = handle(signIn("main_off2", "pw7108"), "/main.do", "method", "offduty_edit");
 		assertEquals("offduty_edit_page", mv.getViewName());
 		assertNull(mv.getModel().get("OFF_DUTY"));
 		assertEquals("", mv.getModel().get("ST_HOUR"));
@@ -257,8 +257,8 @@ public class MainControllerTest extends WebTestSupport {
 
 	@Test
 	public void aDocumentSentToAnAbsentUserReachesTheDeputy() throws Exception {
-		user(7121, "jm_off3", "pw7121", 1);
-		user(7122, "jm_deputy3", "pw7122", 1);
+		user(7121, "main_off3", "pw7121", 1);
+		user(7122, "main_deputy3", "pw7122", 1);
 		sql("INSERT INTO C_OFF_DUTY (OFF_DUTY_ID, USER_ID, AGENT_USER_ID, OFF_DUTY_START_DT, OFF_DUTY_EXPECT_DT, DEL_YN) VALUES (7121, 7121, 7122, ?, ?, 'N')",
 				time(-3600), time(3600));
 		com.ellenix.wfapplication.WorkHost host = new com.ellenix.wfapplication.WorkHost(context.getServletContext());
@@ -275,8 +275,8 @@ public class MainControllerTest extends WebTestSupport {
 
 	@Test
 	public void aMenuIsAddedOnceListedAndDeleted() throws Exception {
-		user(7109, "jm_mymenu", "pw7109", 1);
-		MockHttpSession session = signIn("jm_mymenu", "pw7109");
+		user(7109, "main_mymenu", "pw7109", 1);
+		MockHttpSession session = signIn("main_mymenu", "pw7109");
 		ModelAndView mv = handle(session, "/main.do", "method", "create_my_menu", "MENU_ACT_ID", "CF_WEB_TAG");
 		assertEquals("my_menu_create_page", mv.getViewName());
 		assertEquals("false", mv.getModel().get("EXIST_MY_MENU"));

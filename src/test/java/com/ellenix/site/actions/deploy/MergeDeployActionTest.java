@@ -27,7 +27,7 @@ public class MergeDeployActionTest extends DeployFixture {
 		project(954000, CONN);
 		project(954010, CONN);
 		String action = MergeDeployAction.class.getName();
-		JSONObject out = express(session, action, "CALL_TYPE", "SAVE_MASTER", "DEPLOY_TITLE", "dj merge 954000");
+		JSONObject out = express(session, action, "CALL_TYPE", "SAVE_MASTER", "DEPLOY_TITLE", "deploy merge 954000");
 		assertEquals(out.toString(), "", out.getJSONObject("PARAM").getString("MESSAGE"));
 		String dummy = dummyId(out);
 
@@ -35,7 +35,7 @@ public class MergeDeployActionTest extends DeployFixture {
 		assertEquals("", out.getJSONObject("PARAM").getString("MESSAGE"));
 		assertEquals(2, express(session, action, "CALL_TYPE", "GET_CR_MAP", "DUMMY_INST_ID", dummy).getJSONArray("DATA").length());
 		assertEquals(4, express(session, action, "CALL_TYPE", "GET_DEVELOP_LIST", "DUMMY_INST_ID", dummy).getJSONArray("DATA").length());
-		assertTrue(express(session, action, "CALL_TYPE", "MERGE_DEPLOY_LIST", "DEPLOY_TITLE", "dj merge 954000").toString().contains(dummy));
+		assertTrue(express(session, action, "CALL_TYPE", "MERGE_DEPLOY_LIST", "DEPLOY_TITLE", "deploy merge 954000").toString().contains(dummy));
 
 		// a request mapped twice: the whole mapping is refused and rolled back
 		out = express(session, action, "CALL_TYPE", "SAVE_CR_MAP", "DUMMY_INST_ID", dummy, "MAP_INST_ID", "954020,954000");
@@ -51,7 +51,7 @@ public class MergeDeployActionTest extends DeployFixture {
 
 		String[] a = resSel(954000, CONN);
 		String[] b = resSel(954010, CONN);
-		mv = handle(session, "/deploy.do", "method", "create", "INST_ID", dummy, "DUMMY_INST_YN", "Y", "SYS_TYPE", "R", "DEPLOY_NAME", "dj merged",
+		mv = handle(session, "/deploy.do", "method", "create", "INST_ID", dummy, "DUMMY_INST_YN", "Y", "SYS_TYPE", "R", "DEPLOY_NAME", "deploy merged",
 				"SCHEDULE_TYPE", "I", "checkedResId", a[0], "checkedResId", a[1], "checkedResId", b[0], "checkedResId", b[1]);
 		assertEquals("deploy_create_page", mv.getViewName());
 		String deployId = value("SELECT MAX(DEPLOY_ID) FROM DEPLOY WHERE INST_ID = ?", dummy);
@@ -66,17 +66,17 @@ public class MergeDeployActionTest extends DeployFixture {
 		express(session, action, "CALL_TYPE", "DELETE_CR_MAP", "DUMMY_INST_ID", dummy, "MAP_INST_ID", "954010");
 		assertEquals("1", value("SELECT COUNT(*) FROM DEPLOY_MULTI_CR_MAP WHERE DUMMY_INST_ID = ?", dummy));
 		express(session, action, "CALL_TYPE", "DELETE_MASTER", "DUMMY_INST_ID", dummy);
-		assertFalse(express(session, action, "CALL_TYPE", "MERGE_DEPLOY_LIST", "DEPLOY_TITLE", "dj merge 954000").toString().contains(dummy));
+		assertFalse(express(session, action, "CALL_TYPE", "MERGE_DEPLOY_LIST", "DEPLOY_TITLE", "deploy merge 954000").toString().contains(dummy));
 	}
 
 	@Test
 	public void theFilesOfARequestAreFoundInItsDevelopmentSubInstance() throws Exception {
 		MockHttpSession session = signIn("admin", "admin1234");
 		project(954041, CONN);
-		sql("INSERT INTO WF_INST (INST_ID, PROC_ID, INST_NAME, START_USER_ID, START_DT) VALUES (954040, 1, 'dj request 954040', 1, '20260101000000')");
+		sql("INSERT INTO WF_INST (INST_ID, PROC_ID, INST_NAME, START_USER_ID, START_DT) VALUES (954040, 1, 'deploy request 954040', 1, '20260101000000')");
 		sql("UPDATE WF_INST SET PROC_ID = 2, PAR_INST_ID = 954040 WHERE INST_ID = 954041");
 		String action = MergeDeployAction.class.getName();
-		String dummy = dummyId(express(session, action, "CALL_TYPE", "SAVE_MASTER", "DEPLOY_TITLE", "dj merge 954040"));
+		String dummy = dummyId(express(session, action, "CALL_TYPE", "SAVE_MASTER", "DEPLOY_TITLE", "deploy merge 954040"));
 		express(session, action, "CALL_TYPE", "SAVE_CR_MAP", "DUMMY_INST_ID", dummy, "MAP_INST_ID", "954040");
 		assertEquals(2, express(session, action, "CALL_TYPE", "GET_DEVELOP_LIST", "DUMMY_INST_ID", dummy).getJSONArray("DATA").length());
 		ModelAndView mv = handle(session, "/deploy.do", "method", "create_form", "INST_ID", dummy, "DUMMY_INST_YN", "Y", "SYS_TYPE", "R");
