@@ -50,11 +50,7 @@ public class MainFrameDeployTest extends WebTestSupport {
 		// only PGM1 was deployed to the mainframe: its compile ends with RC 00, PGM2's with RC 08
 		FileTransfer.writeFile(new File(ConnectorFactory.getConnectDir(CONN), "cobol/PGM1.cbl"), "       IDENTIFICATION DIVISION.\n".getBytes());
 
-		HashMap ctx = new HashMap();
-		ctx.put("DEPLOY_ID", String.valueOf(BASE));
-		ctx.put("INST_ID", String.valueOf(BASE));
-		ctx.put("USER_ID", "1");
-		HashMap log = BuildService.getInstance().runBuild(null, BuildService.getInstance().findBuild(String.valueOf(BASE)), ctx, null);
+		HashMap log = runDeployBuild(BASE);
 		assertEquals("F", log.get("RESULT"));
 
 		assertEquals("S", value("SELECT RESULT FROM DEPLOY_RES_HISTORY WHERE DEPLOY_ID = ? AND RES_ID = ?", BASE, BASE + 1));
@@ -78,13 +74,18 @@ public class MainFrameDeployTest extends WebTestSupport {
 		// ONLINE has no JCL procedure in MF_DEPLOY_PROC, so its job can't be submitted
 		sql("INSERT INTO BUILD_PARAM (BUILD_ID, PARAM_SEQ, PARAM_NAME, PARAM_VALUE) VALUES (?, 1, 'BUILD_OPTION', 'ONLINE')", id);
 
+		HashMap log = runDeployBuild(id);
+		assertEquals("F", log.get("RESULT"));
+		assertEquals("F", value("SELECT RESULT FROM DEPLOY_RES_HISTORY WHERE DEPLOY_ID = ? AND RES_ID = ?", id, id + 1));
+	}
+
+	/** Runs build id's hook as the deploy id (with the same instance) does for user 1. */
+	private static HashMap runDeployBuild(int id) throws Exception {
 		HashMap ctx = new HashMap();
 		ctx.put("DEPLOY_ID", String.valueOf(id));
 		ctx.put("INST_ID", String.valueOf(id));
 		ctx.put("USER_ID", "1");
-		HashMap log = BuildService.getInstance().runBuild(null, BuildService.getInstance().findBuild(String.valueOf(id)), ctx, null);
-		assertEquals("F", log.get("RESULT"));
-		assertEquals("F", value("SELECT RESULT FROM DEPLOY_RES_HISTORY WHERE DEPLOY_ID = ? AND RES_ID = ?", id, id + 1));
+		return BuildService.getInstance().runBuild(null, BuildService.getInstance().findBuild(String.valueOf(id)), ctx, null);
 	}
 
 	@Test
