@@ -2,6 +2,7 @@ package com.ellenix.cfclient.web.controller;
 
 import com.ellenix.cf.rt.deploy.DeployHistoryDAO;
 import com.ellenix.cf.util.AttachFileHelper;
+import com.ellenix.cf.util.PathHelper;
 import com.ellenix.cf.util.WebHelper;
 import com.ellenix.cfclient.web.services.IDownLoadService;
 import com.ellenix.express.server.helper.MessageHelper;
@@ -40,8 +41,10 @@ public class DownloadController extends MultiActionController {
 		String viewName;
 		String filePath = request.getParameter("filePath");
 		String fileName = request.getParameter("fileName");
+		String baseDir = PathHelper.findBuildResultRoot();	// a folder given as filePath: the build logs
 		
 		if(filePath == null || "".equals(filePath)){
+			baseDir = PathHelper.findAttachRoot();
 			String instId     = request.getParameter("INST_ID");
 			String writeDate  = request.getParameter("WRITE_DATE");
 			if(writeDate.length()==8) writeDate += "000000";
@@ -73,7 +76,7 @@ public class DownloadController extends MultiActionController {
 		model.put("MESSAGE", "");
 		if(filePath.length() > 0 && fileName.length() > 0) {
 			File downFile = new File(filePath + "/" + fileName);
-			if(isWithinDir(new File(filePath), downFile) && downFile.exists()){
+			if(isWithinDir(new File(baseDir), downFile) && isWithinDir(new File(filePath), downFile) && downFile.exists()){
 					request.setAttribute("SRC",      downFile);
 				if(downName == null || downName.equals("")) {
 					request.setAttribute("FILENAME", new String(fileName.getBytes(),"ISO8859_1"));

@@ -1,6 +1,10 @@
 package com.ellenix.cfclient.web.controller;
 
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.sql;
+import static com.ellenix.cfclient.web.controller.ConfigControllerTest.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.File;
@@ -15,12 +19,12 @@ import com.ellenix.cf.util.PathHelper;
 import com.ellenix.cfclient.web.servlet.DownLoadServlet;
 import com.ellenix.test.WebTestSupport;
 
-/** An attached file downloaded through /download.do and /DownLoadServlet. */
+/** A build log and an attached file downloaded through /download.do and /DownLoadServlet. */
 public class DownloadControllerTest extends WebTestSupport {
 
 	@Test
 	public void aFileIsSentUnderItsDownloadName() throws Exception {
-		File dir = new File(PathHelper.findAttachRoot(), "dl-test");
+		File dir = new File(PathHelper.findBuildResultRoot(), "dl-test");
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, "log.txt"));
 		out.write("build ok".getBytes("UTF-8"));
@@ -37,13 +41,40 @@ public class DownloadControllerTest extends WebTestSupport {
 
 	@Test
 	public void aPathOutsideTheFolderIsNotSent() throws Exception {
-		File dir = new File(PathHelper.findAttachRoot(), "dl-test2");
+		File dir = new File(PathHelper.findBuildResultRoot(), "dl-test2");
 		dir.mkdirs();
 		MockHttpSession session = signIn("admin", "admin1234");
 		MvcResult result = mvc.perform(post("/download.do").session(session).param("filePath", dir.getPath())
 				.param("fileName", "../../../cf.properties")).andReturn();
 		assertEquals("download_page", result.getModelAndView().getViewName());
 		assertEquals("File Not Found", result.getModelAndView().getModel().get("MESSAGE"));
+		result = mvc.perform(post("/download.do").session(session).param("filePath", new File("src/main/webapp/WEB-INF").getAbsolutePath())
+				.param("fileName", "web.xml")).andReturn();
+		assertEquals("File Not Found", result.getModelAndView().getModel().get("MESSAGE"));
+	}
+
+	@Test
+	public void aRequestAttachmentIsSentOnlyToThoseWhoTakePartInTheRequest() throws Exception {
+		String dir = com.ellenix.cf.util.AttachFileHelper.getFilePath("REQUEST_SITE", "20260106", "880002", "REQ", "1");
+		new File(dir).mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "plan.txt"));
+		out.write("plan".getBytes("UTF-8"));
+		out.close();
+		MockHttpSession user1 = signIn("user1", "user1234");
+		try {
+			mvc.perform(post("/download.do").session(user1).param("INST_ID", "880002").param("WRITE_DATE", "20260106").param("USER_ID", "1")
+					.param("KUBUN", "REQ").param("fileName", "plan.txt"));
+			fail("user1 has no part in the request");
+		} catch (Exception e) {
+			assertTrue(String.valueOf(e.getCause()), String.valueOf(e.getCause()).contains("no permission"));
+		}
+		String work = value("SELECT WF_WORK_SEQ.NEXTVAL FROM DUAL");
+		sql("INSERT INTO WF_INST (INST_ID, PROC_ID) VALUES (880002, 1)");
+		sql("INSERT INTO WF_WORKLIST (WORK_ID, INST_ID, ACT_ID) VALUES (?, 880002, 1)", work);
+		sql("INSERT INTO WF_WORKPARTICIPANT (WORK_ID, PARTICIPANT_ID) VALUES (?, 2)", work);
+		MvcResult result = mvc.perform(post("/download.do").session(user1).param("INST_ID", "880002").param("WRITE_DATE", "20260106")
+				.param("USER_ID", "1").param("KUBUN", "REQ").param("fileName", "plan.txt")).andReturn();
+		assertEquals("/DownLoadServlet", result.getModelAndView().getViewName());
 	}
 
 	@Test

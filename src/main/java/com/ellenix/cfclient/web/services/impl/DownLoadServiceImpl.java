@@ -12,11 +12,19 @@ import jspeed.base.jdbc.CacheResultSet;
 
 public class DownLoadServiceImpl implements IDownLoadService {
 	/**
-	 * 다운로드 권한 체크 ( 항상 허용 )
+	 * 다운로드 권한 체크 ( 게시판 첨부(ATTACH_GROUP)는 허용, 요청 첨부는 작성자와 참여자만 )
 	 */
 	public boolean isDownLoadable(HttpServletRequest req, SessionHelper helper, String instId, String writer, String kubun,
 							String fileName, HashMap model) {
-		return true;
+		if (req.getParameter("ATTACH_GROUP") != null) return true;
+		MCommonDAO dao = new MCommonDAO();
+		try {
+			return isParticipant(dao, instId, writer, helper);
+		} catch (Exception e) {
+			return false;
+		} finally {
+			dao.close();
+		}
 	}
 
 	protected boolean isParticipant(MCommonDAO dao, String instId, String writer, SessionHelper sessionHelper) throws Exception {
