@@ -43,6 +43,14 @@ import jspeed.base.log.Logger;
 	}
 
 	/**
+	 * NEXT_URL only as a page of the board folder; any other path (or none) gives the board list.
+	 */
+	private static String boardPage(String url) {
+		String path = url == null ? "" : url.split("\\?")[0];
+		return path.startsWith("/changeflow/bbs/") && path.indexOf("..") < 0 ? url : "/changeflow/bbs/bbsList.jsp";
+	}
+
+	/**
 	 * NEXT_URL 로 포워딩
 	 * @param request HttpServletRequest
 	 * @param response HttpServletResponse
@@ -60,7 +68,7 @@ import jspeed.base.log.Logger;
 			}
 			log.println(128, "Board.Svl.getList()====parameter list display end");
 					
-			forwardJsp(request, response, NEXT_URL);
+			forwardJsp(request, response, boardPage(NEXT_URL));
 			
 		} catch(Exception e) {
 			PageContext pageContext = JspFactory.getDefaultFactory().
@@ -100,7 +108,7 @@ import jspeed.base.log.Logger;
 				log.println(128, "Board.Svl.doInsert()====parameter list display end");
 				
 				NEXT_URL += nextParam.toString();
-				forwardJsp(req.getHttpServletRequest(), response, NEXT_URL);
+				forwardJsp(req.getHttpServletRequest(), response, boardPage(NEXT_URL));
 			} else {
 				throw new ServletException("Board insert failed");
 			}
@@ -127,7 +135,7 @@ import jspeed.base.log.Logger;
 			inHash.put("BBS_NO", bbsNo);
 			BoardMgr boardMgr = new BoardMgr();
 			if(boardMgr.doErase(inHash)){
-				forwardJsp(request, response, NEXT_URL);
+				forwardJsp(request, response, boardPage(NEXT_URL));
 			} else {
 				throw new ServletException("Board erase failed");
 			}

@@ -89,4 +89,12 @@ public class BoardSvlTest extends WebTestSupport {
 		String page = run(request(signIn("admin", "admin1234"), "GET")).getForwardedUrl();
 		assertTrue(page, page != null && page.endsWith("/bbs/bbsList.jsp"));
 	}
+
+	@Test
+	public void aNextPageOutsideTheBoardGivesTheList() throws Exception {
+		MockHttpServletRequest list = request(signIn("admin", "admin1234"), "GET");
+		list.addParameter("MODE", "LIST");
+		list.addParameter("NEXT_URL", "/changeflow/error.jsp");
+		assertEquals("/changeflow/bbs/bbsList.jsp", run(list).getForwardedUrl());
+	}
 }
