@@ -7,6 +7,7 @@ import com.ellenix.express.util.DateUtil;
 import com.itplus.common.dao.CuserdetailDAO;
 import com.itplus.common.server.common.CodeHandler;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,7 +82,7 @@ public class UserDAO extends CFCommonDAO {
 			if (j > 0) {
 				sb.append(",");
 			}
-			sb.append(ids.get(j));
+			sb.append("?");
 		}
 		sb.append(")");
 
@@ -91,7 +92,7 @@ public class UserDAO extends CFCommonDAO {
 		
 		String sql = jspeed.base.query.QueryService.getInstance().getSQL(queryKey, params);
 
-		return executeQuery(queryKey, sql, params);
+		return executeQuery(queryKey, sql, ids.toArray());
 	}
 
 	
@@ -161,24 +162,35 @@ public class UserDAO extends CFCommonDAO {
 		}
 	}
 
+	/** A comma-separated id list (ROLE_IDS, GROUP_IDS, DEP_IDS) written as numbers only. */
+	private static String numberList(Object ids) {
+		String[] parts = String.valueOf(ids).split(",");
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0) sb.append(",");
+			sb.append(new BigDecimal(parts[i].trim()));
+		}
+		return sb.toString();
+	}
+
 	private List getList(String key, HashMap inHashMap) throws Exception {
 		HashMap dynaSql = new HashMap();
 
 		if(!StringHelper.isNull((String)inHashMap.get("ROLE_IDS")))
 		{
-			dynaSql.put("C_USER_GROUP_ROLE_TBL", new StringBuilder(", ( SELECT DISTINCT USER_ID FROM   C_USER_GROUP_ROLE WHERE ROLE_ID IN (").append(inHashMap.get("ROLE_IDS")).append(")) ugr ").toString());
+			dynaSql.put("C_USER_GROUP_ROLE_TBL", new StringBuilder(", ( SELECT DISTINCT USER_ID FROM   C_USER_GROUP_ROLE WHERE ROLE_ID IN (").append(numberList(inHashMap.get("ROLE_IDS"))).append(")) ugr ").toString());
 			dynaSql.put("C_USER_GROUP_ROLE_WHERE", " AND u.USER_ID=ugr.USER_ID");
-			dynaSql.put("GROUP_ROLE_IDS", new StringBuilder(" AND  G.ROLE_ID IN (").append(inHashMap.get("ROLE_IDS")).append(")").toString());
+			dynaSql.put("GROUP_ROLE_IDS", new StringBuilder(" AND  G.ROLE_ID IN (").append(numberList(inHashMap.get("ROLE_IDS"))).append(")").toString());
 		}
 		if(!StringHelper.isNull((String)inHashMap.get("GROUP_IDS")))
 		{
-			dynaSql.put("C_USER_GROUP_ROLE_TBL", new StringBuilder(", ( SELECT DISTINCT USER_ID FROM   C_USER_GROUP_ROLE WHERE GROUP_ID IN (").append(inHashMap.get("GROUP_IDS")).append(")) ugr ").toString());
+			dynaSql.put("C_USER_GROUP_ROLE_TBL", new StringBuilder(", ( SELECT DISTINCT USER_ID FROM   C_USER_GROUP_ROLE WHERE GROUP_ID IN (").append(numberList(inHashMap.get("GROUP_IDS"))).append(")) ugr ").toString());
 			dynaSql.put("C_USER_GROUP_ROLE_WHERE", " AND u.USER_ID=ugr.USER_ID");
-			dynaSql.put("GROUP_ROLE_IDS", new StringBuilder(" AND  G.GROUP_ID IN (").append(inHashMap.get("GROUP_IDS")).append(")").toString());
+			dynaSql.put("GROUP_ROLE_IDS", new StringBuilder(" AND  G.GROUP_ID IN (").append(numberList(inHashMap.get("GROUP_IDS"))).append(")").toString());
 		}
 		if(!StringHelper.isNull((String)inHashMap.get("DEP_IDS")))
 		{
-			dynaSql.put("DEP_IDS", new StringBuilder(" AND  U.DEP_ID IN (").append(inHashMap.get("DEP_IDS")).append(")").toString());
+			dynaSql.put("DEP_IDS", new StringBuilder(" AND  U.DEP_ID IN (").append(numberList(inHashMap.get("DEP_IDS"))).append(")").toString());
 		}
 		
 		String query = jspeed.base.query.QueryService.getInstance().getSQL(key, dynaSql);
@@ -358,11 +370,11 @@ public class UserDAO extends CFCommonDAO {
 
 			if(!StringHelper.isNull((String)inHashMap.get("ROLE_IDS")))
 			{
-				inHashMap.put("GROUP_ROLE_IDS", new StringBuilder(" AND  R.ROLE_ID IN (").append(inHashMap.get("ROLE_IDS")).append(")").toString());
+				inHashMap.put("GROUP_ROLE_IDS", new StringBuilder(" AND  R.ROLE_ID IN (").append(numberList(inHashMap.get("ROLE_IDS"))).append(")").toString());
 			}
 			if(!StringHelper.isNull((String)inHashMap.get("GROUP_IDS")))
 			{
-				inHashMap.put("GROUP_ROLE_IDS", new StringBuilder(" AND  R.GROUP_ID IN (").append(inHashMap.get("GROUP_IDS")).append(")").toString());
+				inHashMap.put("GROUP_ROLE_IDS", new StringBuilder(" AND  R.GROUP_ID IN (").append(numberList(inHashMap.get("GROUP_IDS"))).append(")").toString());
 			}
 			
 			String sql = jspeed.base.query.QueryService.getInstance().getSQL(queryKey, inHashMap);
