@@ -56,6 +56,8 @@ public class MainFrameDeploy implements IDeployHook {
      * bounds how many times a failed compile is resubmitted.
      */
     private static final int MAX_RETRY_CNT = 2;
+    /** Wait before the next spool read while the job has no output yet. */
+    private static final long SPOOL_WAIT_MS = 3000;
 
 	@Override
 	public HashMap executeHook(CommonDAO commonDAO, HashMap inHash) throws Exception {
@@ -591,6 +593,7 @@ public class MainFrameDeploy implements IDeployHook {
 				if(replyString.indexOf("550 No spool files available for") >= 0 || replyString.indexOf("550 JES cannot find output for") >= 0) {
 					//아직 결과가 없으므로 다음 조회 때 다시 확인한다.
 					if(spoolCnt < MAX_SPOOL_CNT) {
+						Thread.sleep(SPOOL_WAIT_MS);
 						return jobHash;
 					}
 				}
