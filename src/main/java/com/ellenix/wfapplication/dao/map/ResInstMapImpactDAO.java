@@ -155,7 +155,7 @@ public class ResInstMapImpactDAO extends AbstractWorkFlowDataDAO{
 	public void insertImpactedResIds(List list) throws Exception{
 		
 		try {
-			String queryKey = "com.ellenix.cfclient.user.map.resinstimpact.findByResIdForImpactedResIds";
+			String queryKey = "com.ellenix.cfclient.user.map.resinstimpact.insertImpactedResIds";
 
 			// All items are written between begin and commit. An exception skips the commit.
 			begin();

@@ -196,7 +196,7 @@ public class ResInstQualityResultDAO extends AbstractWorkFlowDataDAO{
 	public void insertImpactedResIds(List list) throws Exception {
 
 		try {
-			String queryKey = "com.ellenix.cfclient.user.map.resinstimpact.findByResIdForImpactedResIds";
+			String queryKey = "com.ellenix.cfclient.user.map.resinstimpact.insertImpactedResIds";
 			
 			begin();
 			
