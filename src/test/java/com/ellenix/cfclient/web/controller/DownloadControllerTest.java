@@ -14,7 +14,9 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
+import com.ellenix.cf.rt.file.FileTransfer;
 import com.ellenix.cf.util.PathHelper;
 import com.ellenix.cfclient.web.servlet.DownLoadServlet;
 import com.ellenix.test.WebTestSupport;
@@ -56,14 +58,11 @@ public class DownloadControllerTest extends WebTestSupport {
 	@Test
 	public void aRequestAttachmentIsSentOnlyToThoseWhoTakePartInTheRequest() throws Exception {
 		String dir = com.ellenix.cf.util.AttachFileHelper.getFilePath("REQUEST_SITE", "20260106", "880002", "REQ", "1");
-		new File(dir).mkdirs();
-		FileOutputStream out = new FileOutputStream(new File(dir, "plan.txt"));
-		out.write("plan".getBytes("UTF-8"));
-		out.close();
-		MockHttpSession user1 = signIn("user1", "user1234");
+		FileTransfer.writeFile(new File(dir, "plan.txt"), "plan".getBytes("UTF-8"));
+		MockHttpServletRequestBuilder download = post("/download.do").session(signIn("user1", "user1234")).param("INST_ID", "880002")
+				.param("WRITE_DATE", "20260106").param("USER_ID", "1").param("KUBUN", "REQ").param("fileName", "plan.txt");
 		try {
-			mvc.perform(post("/download.do").session(user1).param("INST_ID", "880002").param("WRITE_DATE", "20260106").param("USER_ID", "1")
-					.param("KUBUN", "REQ").param("fileName", "plan.txt"));
+			mvc.perform(download);
 			fail("user1 has no part in the request");
 		} catch (Exception e) {
 			assertTrue(String.valueOf(e.getCause()), String.valueOf(e.getCause()).contains("no permission"));
@@ -72,9 +71,7 @@ public class DownloadControllerTest extends WebTestSupport {
 		sql("INSERT INTO WF_INST (INST_ID, PROC_ID) VALUES (880002, 1)");
 		sql("INSERT INTO WF_WORKLIST (WORK_ID, INST_ID, ACT_ID) VALUES (?, 880002, 1)", work);
 		sql("INSERT INTO WF_WORKPARTICIPANT (WORK_ID, PARTICIPANT_ID) VALUES (?, 2)", work);
-		MvcResult result = mvc.perform(post("/download.do").session(user1).param("INST_ID", "880002").param("WRITE_DATE", "20260106")
-				.param("USER_ID", "1").param("KUBUN", "REQ").param("fileName", "plan.txt")).andReturn();
-		assertEquals("/DownLoadServlet", result.getModelAndView().getViewName());
+		assertEquals("/DownLoadServlet", mvc.perform(download).andReturn().getModelAndView().getViewName());
 	}
 
 	@Test
